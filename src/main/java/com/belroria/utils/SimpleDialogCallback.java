@@ -1,0 +1,5 @@
+package com.belroria.utils;
+
+public interface SimpleDialogCallback {
+    void onClosed();
+}
