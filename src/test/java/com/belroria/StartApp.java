@@ -1,0 +1,45 @@
+package com.belroria;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.belroria.ui.LoginScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import belroria.mywifi.R;
+
+/**
+ * The README's start command (not one of the tests): launches the manifest's launcher activity,
+ * lets the app run its own course and prints what the screen shows. With -Dpassword=... it types
+ * that admin password into the login screen and presses Connect.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	@Test
+	public void start() {
+		final long runMs = Long.getLong("seconds", 8) * 1000;
+		final String password = System.getProperty("password");
+		final Application app = RuntimeEnvironment.getApplication();
+		final Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		System.out.println("Application: " + app.getClass().getName());
+
+		AppDriver driver = new AppDriver();
+		driver.launch(launcher);
+		driver.runFor(runMs);
+		if (password != null && driver.current() instanceof LoginScreen) {
+			System.out.println(driver.describe());
+			Activity login = driver.current();
+			((EditText) login.findViewById(R.id.password)).setText(password);
+			login.findViewById(R.id.connect).performClick();
+			driver.runFor(runMs);
+		}
+		System.out.println(driver.describe());
+	}
+}

@@ -1,0 +1,104 @@
+// Part of the router stand-in that runs and tests use in place of a real router.
+// The in-memory state of the one router this process plays: its model, family, password,
+// firmware, start time, and the values the app reads and sets.
+package router;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class Router {
+
+    /** Which set of pages or methods the router answers. */
+    enum Family { WEBPROC, M7600, API }
+
+    /**
+     * Where a webproc Hom_status page puts its model facts (ConnectThread tries them in order):
+     * DEFAULT: the 6th script has G_ModelName and G_SoftwareVersion, the title the description;
+     * M4700: no title, the 6th script also has G_ModelDescription;
+     * WLR3100: the 8th script has G_ModelName and G_ModemFirmwareVersion, the title the description.
+     */
+    enum Layout { DEFAULT, M4700, WLR3100 }
+
+    static final List<String> WEBPROC_MODELS = List.of(
+            "WLM-2600v1001", "WLM-2600v1002", "WLM-2601v1001", "WLM-3600v1002", "WLM-4601v1001");
+    static final List<String> WEBPROC_4700_MODELS = List.of("WLM-4700v1001");
+    static final List<String> WEBPROC_3100_MODELS = List.of("WLR-3100v2002", "WLR-3100v2003", "WLR-3100v3001");
+
+    /** The webproc key that Too_firmware shows as G_AutoUpg (AutoFWupgradeSetter posts it). */
+    static final String IGD_AUTO_UPGRADE = "InternetGatewayDevice.X_SITCOM-COM_AUTOUPGRADE.Enable";
+
+    final String model;
+    final Family family;
+    final Layout layout;
+    final String description;
+    final long startMillis = System.currentTimeMillis();
+
+    volatile String password;
+    volatile String firmware;
+    /** Auto firmware upgrade flag of the WLM-7600 and API families (webproc keeps it in igd). */
+    volatile boolean autoUpgrade;
+
+    /** Webproc values by InternetGatewayDevice path (without the leading ':' of the forms). */
+    final Map<String, String> igd = new LinkedHashMap<>();
+
+    /** The WLM-7600's session key, shown on its pages and required on its actions. */
+    final String sessionKey = Long.toHexString(Double.doubleToLongBits(Math.random())).substring(0, 8);
+
+    Router(String model, String password, String firmware, String description) {
+        this.model = model;
+        this.password = password;
+        this.firmware = firmware;
+        if (WEBPROC_MODELS.contains(model)) {
+            family = Family.WEBPROC;
+            layout = Layout.DEFAULT;
+        } else if (WEBPROC_4700_MODELS.contains(model)) {
+            family = Family.WEBPROC;
+            layout = Layout.M4700;
+        } else if (WEBPROC_3100_MODELS.contains(model)) {
+            family = Family.WEBPROC;
+            layout = Layout.WLR3100;
+        } else if (model.startsWith("WLM-7600")) {
+            family = Family.M7600;
+            layout = null;
+        } else {
+            family = Family.API;
+            layout = null;
+        }
+        this.description = description != null ? description : defaultDescription(model);
+        igd.put(IGD_AUTO_UPGRADE, "0");
+    }
+
+    /** Made-up descriptions in the forms the app expects ("Belroria Wireless" becomes "Wi-Fi"). */
+    static String defaultDescription(String model) {
+        if (model.startsWith("WLM-2600") || model.startsWith("WLM-2601")) return "Belroria Wireless Modem Router X2 N300";
+        if (model.startsWith("WLM-3600")) return "Belroria Wireless Modem Router X3 N300";
+        if (model.startsWith("WLM-4601")) return "Belroria Wireless Modem Router X4 N300";
+        if (model.startsWith("WLM-4700")) return "VDSL2/ADSL Modem Router Wi-Fi AC750";
+        if (model.startsWith("WLM-7600")) return "Wi-Fi Modem Router X7 AC1600";
+        if (model.startsWith("WLR-3100")) return "Belroria Wireless Router X3 N300";
+        if (model.startsWith("WLR-4100")) return "Wi-Fi Router X4 N300";
+        if (model.startsWith("WLR-6100")) return "Wi-Fi Router X6 AC1200";
+        if (model.startsWith("WLR-8100")) return "Wi-Fi Router X8 AC1750";
+        return "Wi-Fi Router";
+    }
+
+    /** "WLM-2600v1001" gives {"WLM-2600", "v1001"}; a name without a revision gives {name, ""}. */
+    String[] modelBaseAndRevision() {
+        int v = model.lastIndexOf('v');
+        if (v <= 0) return new String[] {model, ""};
+        return new String[] {model.substring(0, v), model.substring(v)};
+    }
+
+    long uptimeSeconds() {
+        return (System.currentTimeMillis() - startMillis) / 1000;
+    }
+
+    synchronized String igd(String path) {
+        return igd.getOrDefault(path, "");
+    }
+
+    synchronized void setIgd(String path, String value) {
+        igd.put(path, value);
+    }
+}
