@@ -6,6 +6,7 @@ package router;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 final class Router {
 
@@ -43,7 +44,7 @@ final class Router {
     final Map<String, String> igd = new LinkedHashMap<>();
 
     /** The WLM-7600's session key, shown on its pages and required on its actions. */
-    final String sessionKey = Long.toHexString(Double.doubleToLongBits(Math.random())).substring(0, 8);
+    final String sessionKey = String.valueOf(100000000 + new Random().nextInt(900000000));
 
     Router(String model, String password, String firmware, String description) {
         this.model = model;
@@ -92,6 +93,18 @@ final class Router {
 
     long uptimeSeconds() {
         return (System.currentTimeMillis() - startMillis) / 1000;
+    }
+
+    /** Every value the router holds, for the "state" command. */
+    synchronized Map<String, String> state() {
+        Map<String, String> state = new LinkedHashMap<>();
+        state.put("model", model);
+        state.put("password", password);
+        state.put("firmware", firmware);
+        state.put("autoUpgrade", String.valueOf(autoUpgrade));
+        state.put("uptime", String.valueOf(uptimeSeconds()));
+        state.putAll(igd);
+        return state;
     }
 
     synchronized String igd(String path) {

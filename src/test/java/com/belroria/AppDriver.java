@@ -3,6 +3,7 @@ package com.belroria;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -154,6 +155,16 @@ public class AppDriver {
 			context = ((ContextWrapper) context).getBaseContext();
 		}
 		return context == current() ? dialog : null;
+	}
+
+	/** The message of the current activity's alert dialog, or null. */
+	public String dialogMessage() {
+		Dialog dialog = dialog();
+		if (!(dialog instanceof AlertDialog)) {
+			return null;
+		}
+		CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
+		return message == null ? null : message.toString();
 	}
 
 	/** The current activity, its dialog if one is up, and their visible texts. */

@@ -16,14 +16,22 @@ import belroria.mywifi.R;
 
 /**
  * The README's start command (not one of the tests): launches the manifest's launcher activity,
- * lets the app run its own course and prints what the screen shows. With -Dpassword=... it types
- * that admin password into the login screen and presses Connect.
+ * lets the app run its own course and prints what the screen shows. With -Dmodel=... it first
+ * starts the router stand-in as that model (admin password RouterStandIn.PASSWORD); with
+ * -Dpassword=... it types that admin password into the login screen and presses Connect.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
 	@Test
-	public void start() {
+	public void start() throws Exception {
+		final String model = System.getProperty("model");
+		try (RouterStandIn router = model == null ? null : new RouterStandIn(model).start()) {
+			run();
+		}
+	}
+
+	private void run() {
 		final long runMs = Long.getLong("seconds", 8) * 1000;
 		final String password = System.getProperty("password");
 		final Application app = RuntimeEnvironment.getApplication();

@@ -1,0 +1,121 @@
+// Part of the router stand-in that runs and tests use in place of a real router.
+// The WLM-7600 family: its own pages (/info.html, /firmware.html, ...) behind HTTP Basic auth;
+// actions are GETs that carry sessionKey=<key> taken from a page fetched before.
+// To add a page or action: write a Page and put it in PAGES under its path.
+package router;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+final class M7600Pages {
+
+    interface Page {
+        void serve(HttpExchange ex, Router router, Map<String, String> query) throws IOException;
+    }
+
+    /** Pages and actions by path. */
+    private static final Map<String, Page> PAGES = new LinkedHashMap<>();
+    static {
+        PAGES.put("/info.html", (ex, r, q) -> Http.html(ex, info(r)));
+        PAGES.put("/firmware.html", (ex, r, q) -> Http.html(ex, firmware(r)));
+        PAGES.put("/autoupgrade.cgi", M7600Pages::autoUpgrade);
+    }
+
+    private M7600Pages() {}
+
+    static void handle(HttpExchange ex, Router router) throws IOException {
+        Page page = PAGES.get(ex.getRequestURI().getPath());
+        if (page == null) {
+            Http.notFound(ex);
+            return;
+        }
+        if (!Http.authorized(ex, router)) {
+            Http.challenge(ex);
+            return;
+        }
+        Map<String, String> query = Http.query(ex);
+        if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
+            query.putAll(Http.parseForm(Http.readBody(ex, StandardCharsets.ISO_8859_1), StandardCharsets.ISO_8859_1));
+        }
+        page.serve(ex, router, query);
+    }
+
+    // ---- pages ----
+
+    /**
+     * The device info. ConnectThread splits obj1Items (in the 4th script) on '}', '-' and '{':
+     * token 3 is the model without "WLM-", token 11 the firmware; AutoFWupgradeGetter_m7600 reads
+     * the firmware that follows "{WLM-7600}-{" up to "}-". Both hold for this layout as long as the
+     * firmware has no '-', '{', '}' or quote.
+     */
+    static String info(Router r) {
+        String revision = r.modelBaseAndRevision()[1];
+        String items = "{Vendor}-{Belroria}-{" + r.model + "}-{Serial}-{S7600000001}-{Hardware}-{"
+                + (revision.isEmpty() ? "v1" : revision) + "}-{Firmware}-{WLM-7600}-{" + r.firmware + "}-{Uptime}-{"
+                + r.uptimeSeconds() + "}";
+        return page("Device Info",
+                "  var pageName = 'info';\n",
+                "  var lang = 'en';\n",
+                "  var refreshTime = '0';\n",
+                "  var obj1Items = '" + items + "';\n");
+    }
+
+    /** The auto firmware upgrade flag (var enbleAutoUpgrade = '0|1') and the action's session key. */
+    static String firmware(Router r) {
+        return page("Firmware Upgrade",
+                "  var enbleAutoUpgrade = '" + (r.autoUpgrade ? "1" : "0") + "';\n"
+                + sessionKeyVar(r)
+                + "  function applyAutoUpgrade(enable) {\n"
+                + "    var loc = 'autoupgrade.cgi?enblAutoUpgrade=' + enable;\n"
+                + locSessionKey(r)
+                + "    window.location.href = loc;\n"
+                + "  }\n");
+    }
+
+    // ---- actions ----
+
+    /** GET /autoupgrade.cgi?enblAutoUpgrade=0|1&sessionKey=K: stores the flag, answers the firmware page. */
+    static void autoUpgrade(HttpExchange ex, Router r, Map<String, String> q) throws IOException {
+        if (!sessionOk(ex, r, q)) return;
+        r.autoUpgrade = "1".equals(q.get("enblAutoUpgrade"));
+        Http.html(ex, firmware(r));
+    }
+
+    // ---- session key, in the three forms the m7600 classes parse ----
+
+    static String sessionKeyVar(Router r) {
+        return "  var sessionKey='" + r.sessionKey + "';\n";
+    }
+
+    static String locSessionKey(Router r) {
+        return "    loc += '&sessionKey=" + r.sessionKey + "';\n";
+    }
+
+    static String locationQuerySessionKey(Router r) {
+        return "  var locationQuery = \"sessionKey=" + r.sessionKey + "\";\n";
+    }
+
+    /** Answers 403 and returns false when the action's sessionKey is not the one the pages show. */
+    static boolean sessionOk(HttpExchange ex, Router r, Map<String, String> q) throws IOException {
+        if (r.sessionKey.equals(q.get("sessionKey"))) return true;
+        Http.send(ex, 403, "text/html", "<html><body>Invalid session key</body></html>", StandardCharsets.ISO_8859_1);
+        return false;
+    }
+
+    // ---- page frame ----
+
+    /** A page whose inline scripts come in the given order; the text contains WLM-7600. */
+    static String page(String title, String... scripts) {
+        StringBuilder b = new StringBuilder();
+        b.append("<html>\n<head>\n<title>WLM-7600 ").append(Http.text(title)).append("</title>\n");
+        for (String script : scripts) {
+            b.append("<script language=\"javascript\">\n").append(script).append("</script>\n");
+        }
+        b.append("</head>\n<body>\n</body>\n</html>\n");
+        return b.toString();
+    }
+}
