@@ -5,7 +5,7 @@
 //
 //   java -cp <classes> router.RouterStub --model WLM-4700v1001 --password <adminpw>
 //        --web-port 18080 --api-port 19091 --keystore <file.p12> --storepass <pw>
-//        [--firmware 1.02] [--description "<text>"]
+//        [--firmware 1.02] [--description "<text>"] [--sites-port 80]
 //
 // The web port listens for every model; it answers only the pages of the model's family
 // (webproc or WLM-7600) and 404 to everything else, so an API router answers 404 there. The API
@@ -67,8 +67,17 @@ public final class RouterStub {
             api.setExecutor(Executors.newCachedThreadPool());
         }
 
+        // The web sites the app fetches by host name (update portal, help site, cloud provider).
+        HttpServer sites = null;
+        if (args.containsKey("--sites-port")) {
+            sites = HttpServer.create(new InetSocketAddress(loopback, Integer.parseInt(args.get("--sites-port"))), 50);
+            sites.createContext("/", ex -> serve(ex, () -> Sites.handle(ex, router, args)));
+            sites.setExecutor(Executors.newCachedThreadPool());
+        }
+
         web.start();
         if (api != null) api.start();
+        if (sites != null) sites.start();
         System.err.println("[router] " + router.model + " (" + router.family + ") web port " + webPort
                 + (api != null ? ", API port " + api.getAddress().getPort() : ""));
         System.out.println("READY");

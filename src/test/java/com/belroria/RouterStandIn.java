@@ -51,7 +51,7 @@ public class RouterStandIn extends ExternalResource implements AutoCloseable {
 				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
 				"-cp", System.getProperty("stubs.classes"), "router.RouterStub",
 				"--web-port", String.valueOf(Config.getWebPort()), "--api-port", String.valueOf(Config.getApiPort()),
-				"--keystore", System.getProperty("router.keystore"), "--storepass", "changeit"));
+				"--keystore", System.getProperty("router.keystore"), "--storepass", "changeit", "--sites-port", "80"));
 		command.addAll(mArgs);
 		mProcess = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		mOut = new BufferedReader(new InputStreamReader(mProcess.getInputStream(), StandardCharsets.UTF_8));
