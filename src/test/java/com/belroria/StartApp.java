@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.belroria.ui.LoginScreen;
+import com.icegreen.greenmail.util.GreenMail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,8 @@ import belroria.mywifi.R;
  * The README's start command (not one of the tests): launches the manifest's launcher activity,
  * lets the app run its own course and prints what the screen shows. With -Dmodel=... it first
  * starts the router stand-in as that model (admin password RouterStandIn.PASSWORD); with
- * -Dpassword=... it types that admin password into the login screen and presses Connect.
+ * -Dpassword=... it types that admin password into the login screen and presses Connect. An SMTP
+ * server for issue reports runs meanwhile (ReportIssueTest.startSmtp).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -26,8 +28,11 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		final String model = System.getProperty("model");
+		GreenMail smtp = ReportIssueTest.startSmtp();
 		try (RouterStandIn router = model == null ? null : new RouterStandIn(model).start()) {
 			run();
+		} finally {
+			smtp.stop();
 		}
 	}
 
