@@ -23,6 +23,11 @@ final class M7600Pages {
         PAGES.put("/info.html", (ex, r, q) -> Http.html(ex, info(r)));
         PAGES.put("/firmware.html", (ex, r, q) -> Http.html(ex, firmware(r)));
         PAGES.put("/autoupgrade.cgi", M7600Pages::autoUpgrade);
+        PAGES.put("/cloudsecurity.html", (ex, r, q) -> Http.html(ex, cloudSecurity(r)));
+        PAGES.put("/cloudsecurity.cgi", M7600Pages::cloudSecuritySet);
+        PAGES.put("/dlnacfg.html", (ex, r, q) -> Http.html(ex, dlna(r)));
+        PAGES.put("/dlnacfg.cmd", M7600Pages::dlnaSet);
+        PAGES.put("/storageuseraccountcfg.cmd", M7600Pages::samba);
     }
 
     private M7600Pages() {}
@@ -76,7 +81,102 @@ final class M7600Pages {
                 + "  }\n");
     }
 
+    /** Cloud security (var enbleUtm = '0|1';) and the session key in a loc line, as SCSGetter_m7600 reads them. */
+    static String cloudSecurity(Router r) {
+        return page("Cloud Security",
+                "  var enbleUtm = '" + (r.scs ? "1" : "0") + "';\n"
+                + "  function applyUtm(enable) {\n"
+                + "    var loc = 'cloudsecurity.cgi?enblUtmproxy=' + enable;\n"
+                + locSessionKey(r)
+                + "    window.location.href = loc;\n"
+                + "  }\n");
+    }
+
+    /**
+     * DLNA, read by M7600NoApiService from the 4th script: var enable, dmsMediaPath.value,
+     * dmsUpdateInterval.value and the session key as '&sessionKey=K'.
+     */
+    static String dlna(Router r) {
+        return page("DLNA", FILLER[0], FILLER[1], FILLER[2],
+                "  var enable = '" + r.usb("dlna.enabled") + "';\n"
+                + "  function frmLoad() {\n"
+                + "    document.forms[0].dmsMediaPath.value = '" + Http.js(r.usb("dlna.mediaPath")) + "';\n"
+                + "    document.forms[0].dmsUpdateInterval.value = '" + r.usb("dlna.updateInterval") + "';\n"
+                + "  }\n"
+                + "  function btnApply() {\n"
+                + "    var loc = 'dlnacfg.cmd?action=savapply&dmsBrName=Default';\n"
+                + locSessionKey(r)
+                + "  }\n");
+    }
+
+    /**
+     * Samba, read by M7600NoApiService from the 4th script: var sambaEnable, the users as
+     * -{name}-{password}-{7 read-write|1 read-only}-{}- and var locationQuery with the session key.
+     */
+    static String sambaPage(Router r) {
+        StringBuilder users = new StringBuilder();
+        synchronized (r) {
+            r.usb.forEach((key, value) -> {
+                if (key.startsWith("sambaUser.")) {
+                    String[] pwRight = value.split("/", 2);
+                    users.append("-{").append(key.substring("sambaUser.".length())).append("}-{")
+                            .append(pwRight[0]).append("}-{").append(pwRight[1]).append("}-{}-");
+                }
+            });
+        }
+        return page("Storage User Accounts", FILLER[0], FILLER[1], FILLER[2],
+                "  var sambaEnable = '" + r.usb("samba.enabled") + "';\n"
+                + "  var users = '" + Http.js(users.toString()) + "';\n"
+                + locationQuerySessionKey(r));
+    }
+
+    /** Three scripts before a page's own, so that it is the 4th (select("script").get(3)). */
+    static final String[] FILLER = {"  var lang = 'en';\n", "  var refreshTime = '0';\n", "  var helpPage = '';\n"};
+
     // ---- actions ----
+
+    /** GET /cloudsecurity.cgi?enblUtmproxy=0|1&sessionKey=K: stores the flag, answers the page. */
+    static void cloudSecuritySet(HttpExchange ex, Router r, Map<String, String> q) throws IOException {
+        if (!sessionOk(ex, r, q)) return;
+        r.setScs("1".equals(q.get("enblUtmproxy")));
+        Http.html(ex, cloudSecurity(r));
+    }
+
+    /** GET /dlnacfg.cmd?action=savapply&dmsEnabled=0|1&dmsMediaPath=P&dmsUpdateInterval=N&sessionKey=K. */
+    static void dlnaSet(HttpExchange ex, Router r, Map<String, String> q) throws IOException {
+        if (!sessionOk(ex, r, q)) return;
+        if ("savapply".equals(q.get("action"))) {
+            r.setUsb("dlna.enabled", "1".equals(q.get("dmsEnabled")) ? "1" : "0");
+            if (q.containsKey("dmsMediaPath")) r.setUsb("dlna.mediaPath", q.get("dmsMediaPath"));
+            if (q.containsKey("dmsUpdateInterval")) r.setUsb("dlna.updateInterval", q.get("dmsUpdateInterval"));
+        }
+        Http.html(ex, dlna(r));
+    }
+
+    /**
+     * /storageuseraccountcfg.cmd: ?view shows the page; action=savapply&smbEnabled=0|1,
+     * action=remove&rmLst=NAME and action=add&userName=N&Password=P&AccessRight=7|1 change it
+     * (with sessionKey=K) and answer the page.
+     */
+    static void samba(HttpExchange ex, Router r, Map<String, String> q) throws IOException {
+        String action = q.get("action");
+        if (action != null) {
+            if (!sessionOk(ex, r, q)) return;
+            switch (action) {
+                case "savapply": r.setUsb("samba.enabled", "1".equals(q.get("smbEnabled")) ? "1" : "0"); break;
+                case "remove": r.setUsb("sambaUser." + q.get("rmLst"), null); break;
+                case "add":
+                    r.setUsb("sambaUser." + q.get("userName"), q.get("Password") + "/" + ("7".equals(q.get("AccessRight")) ? "7" : "1"));
+                    break;
+                default: Http.notFound(ex); return;
+            }
+        } else if (!q.containsKey("view")) {
+            Http.notFound(ex);
+            return;
+        }
+        Http.html(ex, sambaPage(r));
+    }
+
 
     /** GET /autoupgrade.cgi?enblAutoUpgrade=0|1&sessionKey=K: stores the flag, answers the firmware page. */
     static void autoUpgrade(HttpExchange ex, Router r, Map<String, String> q) throws IOException {

@@ -28,6 +28,10 @@ final class Router {
 
     /** The webproc key that Too_firmware shows as G_AutoUpg (AutoFWupgradeSetter posts it). */
     static final String IGD_AUTO_UPGRADE = "InternetGatewayDevice.X_SITCOM-COM_AUTOUPGRADE.Enable";
+    /** The webproc key that Too_belroria shows as G_SCSEnable (SCSSetter posts it). */
+    static final String IGD_SCS = "InternetGatewayDevice.X_SITCOM-COM_CLOUD.Enable";
+    /** The webproc USB keys that Adv_samba shows (USBSettingsSetter posts them), after this prefix. */
+    static final String IGD_SAMBA = "InternetGatewayDevice.X_TWSZ-COM_KC_SAMBA.";
 
     final String model;
     final Family family;
@@ -39,6 +43,14 @@ final class Router {
     volatile String firmware;
     /** Auto firmware upgrade flag of the WLM-7600 and API families (webproc keeps it in igd). */
     volatile boolean autoUpgrade;
+    /** Cloud security flag of the WLM-7600 and API families (webproc keeps it in igd). */
+    volatile boolean scs;
+
+    /**
+     * USB settings of the API family ("USB1."/"USB2." + the method's field) and of the WLM-7600
+     * ("dlna.*", "samba.enabled", "sambaUser.NAME" = password/access right); webproc keeps them in igd.
+     */
+    final Map<String, String> usb = new LinkedHashMap<>();
 
     /** Webproc values by InternetGatewayDevice path (without the leading ':' of the forms). */
     final Map<String, String> igd = new LinkedHashMap<>();
@@ -68,6 +80,33 @@ final class Router {
         }
         this.description = description != null ? description : defaultDescription(model);
         igd.put(IGD_AUTO_UPGRADE, "0");
+        if (family == Family.WEBPROC) {
+            igd.put(IGD_SCS, "0");
+            igd.put(IGD_SAMBA + "USBMode", "Server");
+            igd.put(IGD_SAMBA + "NetbiosName", "router");
+            igd.put(IGD_SAMBA + "Workgroup", "WORKGROUP");
+            igd.put(IGD_SAMBA + "Newpassword", "share1");
+        } else if (family == Family.API) {
+            for (String port : List.of("USB1.", "USB2.")) {
+                usb.put(port + "Mode", "1");
+                usb.put(port + "ServerName", "router");
+                usb.put(port + "WorkGroup", "WORKGROUP");
+                usb.put(port + "Description", "Router share");
+                usb.put(port + "UserName", "admin");
+                usb.put(port + "Password", "share1");
+            }
+        } else {
+            usb.put("dlna.enabled", "0");
+            usb.put("dlna.mediaPath", "/mnt/usb0_1");
+            usb.put("dlna.updateInterval", "3600");
+            usb.put("samba.enabled", "0");
+        }
+    }
+
+    /** Sets the cloud security flag where the router's family keeps it. */
+    synchronized void setScs(boolean on) {
+        scs = on;
+        if (family == Family.WEBPROC) igd.put(IGD_SCS, on ? "1" : "0");
     }
 
     /** Made-up descriptions in the forms the app expects ("Belroria Wireless" becomes "Wi-Fi"). */
@@ -103,6 +142,8 @@ final class Router {
         state.put("firmware", firmware);
         state.put("autoUpgrade", String.valueOf(autoUpgrade));
         state.put("uptime", String.valueOf(uptimeSeconds()));
+        if (family != Family.WEBPROC) state.put("scs", String.valueOf(scs));
+        state.putAll(usb);
         state.putAll(igd);
         return state;
     }
@@ -113,5 +154,15 @@ final class Router {
 
     synchronized void setIgd(String path, String value) {
         igd.put(path, value);
+    }
+
+    synchronized String usb(String key) {
+        return usb.getOrDefault(key, "");
+    }
+
+    /** Sets a USB value; a null value removes it. */
+    synchronized void setUsb(String key, String value) {
+        if (value == null) usb.remove(key);
+        else usb.put(key, value);
     }
 }

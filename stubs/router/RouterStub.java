@@ -5,12 +5,16 @@
 //
 //   java -cp <classes> router.RouterStub --model WLM-4700v1001 --password <adminpw>
 //        --web-port 18080 --api-port 19091 --keystore <file.p12> --storepass <pw>
-//        [--firmware 1.02] [--description "<text>"] [--sites-port 80]
+//        [--firmware 1.02] [--description "<text>"] [--sites-port 80] [--scs 0|1]
+//        [--cloud-subscription active|expired] [--cloud-days N] [--cloud-services 111111]
+//        [--cloud-counters MALICIOUS,UNSAFE]
 //
 // The web port listens for every model; it answers only the pages of the model's family
 // (webproc or WLM-7600) and 404 to everything else, so an API router answers 404 there. The API
 // port (HTTPS, keystore needed) listens only for an API model: for the other families a refused
 // connection is what the app expects (LoginScreen shows check_credentials on "refused").
+// --scs is the router's cloud security flag at start; the --cloud-* options are what the cloud
+// provider's site tells of the subscription (see CloudSite).
 package router;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -42,6 +46,7 @@ public final class RouterStub {
         String password = required(args, "--password");
         int webPort = Integer.parseInt(required(args, "--web-port"));
         Router router = new Router(model, password, args.getOrDefault("--firmware", "1.02"), args.get("--description"));
+        router.setScs("1".equals(args.get("--scs")));
         if (router.family == Router.Family.M7600 && !router.firmware.matches("[^-{}'\"|]+")) {
             throw new IllegalArgumentException("a WLM-7600 firmware must not contain - { } or quotes: " + router.firmware);
         }

@@ -23,6 +23,8 @@ final class WebprocPages {
     static {
         PAGES.put("Hom_status", WebprocPages::homStatus);
         PAGES.put("Too_firmware", WebprocPages::tooFirmware);
+        PAGES.put("Too_belroria", WebprocPages::tooBelroria);
+        PAGES.put("Adv_samba", WebprocPages::advSamba);
     }
 
     private WebprocPages() {}
@@ -90,6 +92,28 @@ final class WebprocPages {
     static String tooFirmware(Router r) {
         List<String> scripts = frameScripts("toolbox", "Too_firmware");
         scripts.add(var("G_AutoUpg", Http.js(r.igd(Router.IGD_AUTO_UPGRADE))));
+        return page(r.description, scripts);
+    }
+
+    /** Cloud security, read by SCSGetter/SCSSetter as exactly: var G_SCSEnable, a space, two tabs, = "0|1";. */
+    static String tooBelroria(Router r) {
+        List<String> scripts = frameScripts("toolbox", "Too_belroria");
+        scripts.add("  var G_SCSEnable \t\t= \"" + Http.js(r.igd(Router.IGD_SCS)) + "\";\n");
+        return page(r.description, scripts);
+    }
+
+    /**
+     * USB sharing, read by USBSettingsGetter line by line (the value between the first and last
+     * quote; G_SambaEnable holds the mode, Server or NetUSB). USBSettingsSetter takes the answer to
+     * its POST as saved when it has var G_Error, a tab, = "0";.
+     */
+    static String advSamba(Router r) {
+        List<String> scripts = frameScripts("advanced", "Adv_samba");
+        scripts.add(var("G_SambaEnable", Http.js(r.igd(Router.IGD_SAMBA + "USBMode")))
+                + var("G_NetbiosName", Http.js(r.igd(Router.IGD_SAMBA + "NetbiosName")))
+                + var("G_Workgroup", Http.js(r.igd(Router.IGD_SAMBA + "Workgroup")))
+                + var("G_Newpassword", Http.js(r.igd(Router.IGD_SAMBA + "Newpassword")))
+                + "  var G_Error\t= \"0\";\n");
         return page(r.description, scripts);
     }
 
