@@ -23,6 +23,7 @@ final class M7600Pages {
         PAGES.put("/info.html", (ex, r, q) -> Http.html(ex, info(r)));
         PAGES.put("/firmware.html", (ex, r, q) -> Http.html(ex, firmware(r)));
         PAGES.put("/autoupgrade.cgi", M7600Pages::autoUpgrade);
+        PAGES.put("/upload.cgi", M7600Pages::upload);
     }
 
     private M7600Pages() {}
@@ -38,7 +39,8 @@ final class M7600Pages {
             return;
         }
         Map<String, String> query = Http.query(ex);
-        if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if ("POST".equalsIgnoreCase(ex.getRequestMethod()) && (type == null || !type.startsWith("multipart/"))) {
             query.putAll(Http.parseForm(Http.readBody(ex, StandardCharsets.ISO_8859_1), StandardCharsets.ISO_8859_1));
         }
         page.serve(ex, router, query);
@@ -83,6 +85,11 @@ final class M7600Pages {
         if (!sessionOk(ex, r, q)) return;
         r.autoUpgrade = "1".equals(q.get("enblAutoUpgrade"));
         Http.html(ex, firmware(r));
+    }
+
+    /** POST /upload.cgi, a multipart upload (part upfilename) of a firmware image; no session key. */
+    static void upload(HttpExchange ex, Router r, Map<String, String> q) throws IOException {
+        Http.html(ex, WebprocPages.upgradeAnswer(r.install(ex.getRequestBody().readAllBytes())));
     }
 
     // ---- session key, in the three forms the m7600 classes parse ----

@@ -39,6 +39,10 @@ final class Router {
     volatile String firmware;
     /** Auto firmware upgrade flag of the WLM-7600 and API families (webproc keeps it in igd). */
     volatile boolean autoUpgrade;
+    /** An API router's firmware download (UpgradeFW): NONE, DOWNLOADING, FINISH or DOWNLOAD_FAIL. */
+    volatile String downloadStatus = "NONE";
+    /** The image it downloaded, installed by UpgradeFW Install. */
+    volatile byte[] downloaded;
 
     /** Webproc values by InternetGatewayDevice path (without the leading ':' of the forms). */
     final Map<String, String> igd = new LinkedHashMap<>();
@@ -102,9 +106,21 @@ final class Router {
         state.put("password", password);
         state.put("firmware", firmware);
         state.put("autoUpgrade", String.valueOf(autoUpgrade));
+        state.put("downloadStatus", downloadStatus);
         state.put("uptime", String.valueOf(uptimeSeconds()));
         state.putAll(igd);
         return state;
+    }
+
+    /**
+     * Installs a firmware image (UpdatePortal.image; an upload may wrap it): true, and the router
+     * reports the image's version from then on, when it is an image for this model.
+     */
+    synchronized boolean install(byte[] data) {
+        String[] image = data == null ? null : UpdatePortal.readImage(data);
+        if (image == null || !image[0].equals(model)) return false;
+        firmware = image[1];
+        return true;
     }
 
     synchronized String igd(String path) {

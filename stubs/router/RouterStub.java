@@ -5,7 +5,12 @@
 //
 //   java -cp <classes> router.RouterStub --model WLM-4700v1001 --password <adminpw>
 //        --web-port 18080 --api-port 19091 --keystore <file.p12> --storepass <pw>
-//        [--firmware 1.02] [--description "<text>"] [--sites-port 80]
+//        [--firmware 1.02] [--description "<text>"] [--sites-port 80] [--offer MODEL=VERSION[,...]]
+//        [--auto-upgrade 1]
+//
+// --auto-upgrade 1 starts the router with its automatic firmware upgrade flag on.
+// --offer is the firmware the update portal (UpdatePortal) offers for each model. An API router
+// fetches firmware from the portal by its host name, so give this JVM -Djdk.net.hosts.file.
 //
 // The web port listens for every model; it answers only the pages of the model's family
 // (webproc or WLM-7600) and 404 to everything else, so an API router answers 404 there. The API
@@ -44,6 +49,11 @@ public final class RouterStub {
         Router router = new Router(model, password, args.getOrDefault("--firmware", "1.02"), args.get("--description"));
         if (router.family == Router.Family.M7600 && !router.firmware.matches("[^-{}'\"|]+")) {
             throw new IllegalArgumentException("a WLM-7600 firmware must not contain - { } or quotes: " + router.firmware);
+        }
+
+        if ("1".equals(args.get("--auto-upgrade"))) {
+            router.autoUpgrade = true;
+            router.setIgd(Router.IGD_AUTO_UPGRADE, "1");
         }
 
         InetAddress loopback = InetAddress.getByName("127.0.0.1");

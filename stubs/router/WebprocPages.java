@@ -17,6 +17,8 @@ import java.util.function.Function;
 final class WebprocPages {
 
     static final String PATH = "/cgi-bin/webproc";
+    /** FWUploader's multipart firmware upload (parts firmware, type, btn). */
+    static final String UPLOAD_PATH = "/cgi-bin/webupg";
 
     /** Pages by var:page name (or by getpage when a request has no var:page). */
     private static final Map<String, Function<Router, String>> PAGES = new LinkedHashMap<>();
@@ -28,12 +30,17 @@ final class WebprocPages {
     private WebprocPages() {}
 
     static void handle(HttpExchange ex, Router router) throws IOException {
-        if (!PATH.equals(ex.getRequestURI().getPath())) {
+        String path = ex.getRequestURI().getPath();
+        if (!PATH.equals(path) && !UPLOAD_PATH.equals(path)) {
             Http.notFound(ex);
             return;
         }
         if (!Http.authorized(ex, router)) {
             Http.challenge(ex);
+            return;
+        }
+        if (UPLOAD_PATH.equals(path)) {
+            Http.html(ex, upgradeAnswer(router.install(ex.getRequestBody().readAllBytes())));
             return;
         }
         Map<String, String> params = Http.query(ex);
@@ -91,6 +98,11 @@ final class WebprocPages {
         List<String> scripts = frameScripts("toolbox", "Too_firmware");
         scripts.add(var("G_AutoUpg", Http.js(r.igd(Router.IGD_AUTO_UPGRADE))));
         return page(r.description, scripts);
+    }
+
+    /** The answer to a firmware upload, in the words FWUploader and FWUploader_m7600 look for. */
+    static String upgradeAnswer(boolean installed) {
+        return "<html><body>" + (installed ? "Firmware upgrade confirmed" : "Upgrade fail!") + "</body></html>\n";
     }
 
     // ---- page frame ----

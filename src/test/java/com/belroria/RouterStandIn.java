@@ -49,6 +49,7 @@ public class RouterStandIn extends ExternalResource implements AutoCloseable {
 	protected void before() throws IOException {
 		List<String> command = new ArrayList<>(Arrays.asList(
 				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file", ""),
 				"-cp", System.getProperty("stubs.classes"), "router.RouterStub",
 				"--web-port", String.valueOf(Config.getWebPort()), "--api-port", String.valueOf(Config.getApiPort()),
 				"--keystore", System.getProperty("router.keystore"), "--storepass", "changeit", "--sites-port", "80"));

@@ -87,6 +87,7 @@ public class FWUploader_m7600 extends AsyncTask<Boolean, Integer, Long> {
 					
 					Log.e(LOG_PREFIX + "Not enough space to save fw");
 					sendMessageToUI(7, String.valueOf(Utils.bytesToMB(fileSize)));
+					httpget.abort(); // frees the shared client's connection
 					return 1L;
 				}
 			}

@@ -53,7 +53,7 @@ public class AutoFWupgradeGetter extends Thread {
 				basket.putBoolean("AutoFWUpgrade", false);
 			} else if (resStr.contains("var G_AutoUpdate = \"1\"")) {
 				basket.putBoolean("AutoFWUpgrade", true);
-			} else if (resStr.contains("var G_AutoUpg = \"0\"")) {
+			} else if (resStr.contains("var G_AutoUpdate = \"0\"")) {
 				basket.putBoolean("AutoFWUpgrade", false);
 			} else {
 				basket.putString("GetAutoFWupgradeStatusResult", "ERROR");

@@ -116,6 +116,7 @@ public class FWUploader extends AsyncTask<Boolean, Integer, Long> {
 				Log.e(LOG_PREFIX + "Not enough space to save fw");
 				sendMessageToUI(MSG_TYPE_MORE_SPACE_REQUIRED,
 						String.valueOf(Utils.bytesToMB(fileSize)));
+				httpget.abort(); // frees the shared client's connection
 				return (long) 1;
 			} else {
 
@@ -168,6 +169,7 @@ public class FWUploader extends AsyncTask<Boolean, Integer, Long> {
 			Log.e(e);
 			sendMessageToUI(MSG_TYPE_DOWNLOAD_FAIL, null);
 			clearAndStop();
+			return null;
 		}
 
 		sendMessageToUI(MSG_TYPE_FINISH, null);

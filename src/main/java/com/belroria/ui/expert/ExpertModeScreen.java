@@ -98,7 +98,7 @@ public class ExpertModeScreen extends BaseFragmentActivity implements
 		}
 
 		// When this preference is set, the firmware upgrade screen opens on top.
-		if (getPreferences().getBoolean("RedirectToUpdate", false)) {
+		if (getSharedPreferences("autoFWupgradeSP", MODE_MULTI_PROCESS).getBoolean("RedirectToUpdate", false)) {
 
 			startActivity(new Intent(this, FirmwareUpgradeScreen.class));
 
