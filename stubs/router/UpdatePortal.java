@@ -43,10 +43,12 @@ final class UpdatePortal {
             byte[] image = image(model, version);
             ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
             ex.sendResponseHeaders(200, image.length);
+            System.err.println("[portal] GET " + ex.getRequestURI() + " -> 200 (" + image.length + " bytes)");
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(image);
+            } catch (IOException e) {
+                System.err.println("[portal] the app stopped the download: " + e.getMessage()); // e.g. too little space
             }
-            System.err.println("[portal] GET " + ex.getRequestURI() + " -> 200 (" + image.length + " bytes)");
         } else {
             Http.notFound(ex);
         }

@@ -1,6 +1,7 @@
 // Part of the router stand-in that runs and tests use in place of a real router.
 // The "webproc" family: GET/POST /cgi-bin/webproc?getpage=html/index.html&var:page=NAME, behind
-// HTTP Basic auth. Each page is written from what the app's parsers read, not from a real router.
+// HTTP Basic auth, and the firmware upload POST /cgi-bin/webupg. Each page is written from what the
+// app's parsers read, not from a real router.
 // To add a page: write a method that returns its HTML from the Router and put it in PAGES.
 package router;
 

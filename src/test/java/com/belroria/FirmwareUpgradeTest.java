@@ -2,6 +2,7 @@ package com.belroria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,6 @@ import android.widget.TextView;
 import com.belroria.ui.FirmwareUpgradeScreen;
 import com.belroria.ui.HomeScreen;
 import com.belroria.ui.LoginScreen;
-import com.belroria.ui.SplashScreen;
 import com.belroria.ui.common.GridItemViewHolder;
 
 import org.junit.Before;
@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 import belroria.mywifi.R;
@@ -90,6 +91,14 @@ public class FirmwareUpgradeTest {
 		assertTrue(driver.describe(), driver.runUntil(() -> app.getString(R.string.new_fw_msg).equals(driver.dialogMessage())
 				|| app.getString(R.string.no_update_available).equals(ShadowToast.getTextOfLatestToast()), 20000));
 		return driver.dialogMessage() == null ? null : (AlertDialog) driver.dialog();
+	}
+
+	private static String firmware(RouterStandIn router) {
+		try {
+			return router.get("firmware");
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static boolean autoUpgradeOn(RouterStandIn router) throws Exception {
@@ -194,7 +203,7 @@ public class FirmwareUpgradeTest {
 	@Test
 	public void olderFirmwareOnThePortalIsNoUpdate() throws Exception {
 		try (RouterStandIn router = new RouterStandIn(WEBPROC, "--offer", WEBPROC + "=0.99").start()) {
-			assertEquals(null, check(mDriver, open(mDriver)));
+			assertNull(check(mDriver, open(mDriver)));
 		}
 	}
 
@@ -204,13 +213,7 @@ public class FirmwareUpgradeTest {
 		try (RouterStandIn router = new RouterStandIn(model, "--offer", model + "=1.10").start()) {
 			FirmwareUpgradeScreen screen = open(mDriver);
 			check(mDriver, screen).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			assertTrue(mDriver.describe(), mDriver.runUntil(() -> {
-				try {
-					return "1.10".equals(router.get("firmware"));
-				} catch (Exception e) {
-					throw new AssertionError(e);
-				}
-			}, 60000));
+			assertTrue(mDriver.describe(), mDriver.runUntil(() -> "1.10".equals(firmware(router)), 60000));
 			assertTrue(mDriver.dialog() instanceof ProgressDialog);
 			// The progress ticks every 2 s up to 100 before the app restarts: run them faster.
 			Field thread = FirmwareUpgradeScreen.class.getDeclaredField("mSimpleProgressThread");
@@ -218,12 +221,11 @@ public class FirmwareUpgradeTest {
 			Field delay = thread.getType().getDeclaredField("delay");
 			delay.setAccessible(true);
 			delay.setInt(thread.get(screen), 10);
-			mDriver.runUntil(() -> mDriver.current() instanceof LoginScreen, 30000);
-			assertTrue(mDriver.describe(), mDriver.current() instanceof LoginScreen);
+			mDriver.runUntilShown(LoginScreen.class, 30000);
 
 			FirmwareUpgradeScreen again = open(mDriver);
 			assertEquals("1.10", text(again, R.id.currentFW));
-			assertEquals(null, check(mDriver, again));
+			assertNull(check(mDriver, again));
 		}
 	}
 
@@ -267,7 +269,7 @@ public class FirmwareUpgradeTest {
 			onOff.performClick();
 			((AlertDialog) mDriver.dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 			assertTrue(mDriver.runUntil(() -> !onOff.isChecked(), 5000));
-			assertEquals(null, mDriver.dialog());
+			assertNull(mDriver.dialog());
 			assertFalse(autoUpgradeOn(router));
 		}
 	}
