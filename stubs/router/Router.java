@@ -52,6 +52,11 @@ final class Router {
      */
     final Map<String, String> usb = new LinkedHashMap<>();
 
+    /** An API router's firmware download (UpgradeFW): NONE, DOWNLOADING, FINISH or DOWNLOAD_FAIL. */
+    volatile String downloadStatus = "NONE";
+    /** The image it downloaded, installed by UpgradeFW Install. */
+    volatile byte[] downloaded;
+
     /** Webproc values by InternetGatewayDevice path (without the leading ':' of the forms). */
     final Map<String, String> igd = new LinkedHashMap<>();
 
@@ -141,11 +146,23 @@ final class Router {
         state.put("password", password);
         state.put("firmware", firmware);
         state.put("autoUpgrade", String.valueOf(autoUpgrade));
+        state.put("downloadStatus", downloadStatus);
         state.put("uptime", String.valueOf(uptimeSeconds()));
         if (family != Family.WEBPROC) state.put("scs", String.valueOf(scs));
         state.putAll(usb);
         state.putAll(igd);
         return state;
+    }
+
+    /**
+     * Installs a firmware image (UpdatePortal.image; an upload may wrap it): true, and the router
+     * reports the image's version from then on, when it is an image for this model.
+     */
+    synchronized boolean install(byte[] data) {
+        String[] image = data == null ? null : UpdatePortal.readImage(data);
+        if (image == null || !image[0].equals(model)) return false;
+        firmware = image[1];
+        return true;
     }
 
     synchronized String igd(String path) {

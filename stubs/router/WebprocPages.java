@@ -1,6 +1,7 @@
 // Part of the router stand-in that runs and tests use in place of a real router.
 // The "webproc" family: GET/POST /cgi-bin/webproc?getpage=html/index.html&var:page=NAME, behind
-// HTTP Basic auth. Each page is written from what the app's parsers read, not from a real router.
+// HTTP Basic auth, and the firmware upload POST /cgi-bin/webupg. Each page is written from what the
+// app's parsers read, not from a real router.
 // To add a page: write a method that returns its HTML from the Router and put it in PAGES.
 package router;
 
@@ -17,6 +18,8 @@ import java.util.function.Function;
 final class WebprocPages {
 
     static final String PATH = "/cgi-bin/webproc";
+    /** FWUploader's multipart firmware upload (parts firmware, type, btn). */
+    static final String UPLOAD_PATH = "/cgi-bin/webupg";
 
     /** Pages by var:page name (or by getpage when a request has no var:page). */
     private static final Map<String, Function<Router, String>> PAGES = new LinkedHashMap<>();
@@ -30,12 +33,17 @@ final class WebprocPages {
     private WebprocPages() {}
 
     static void handle(HttpExchange ex, Router router) throws IOException {
-        if (!PATH.equals(ex.getRequestURI().getPath())) {
+        String path = ex.getRequestURI().getPath();
+        if (!PATH.equals(path) && !UPLOAD_PATH.equals(path)) {
             Http.notFound(ex);
             return;
         }
         if (!Http.authorized(ex, router)) {
             Http.challenge(ex);
+            return;
+        }
+        if (UPLOAD_PATH.equals(path)) {
+            Http.html(ex, upgradeAnswer(router.install(ex.getRequestBody().readAllBytes())));
             return;
         }
         Map<String, String> params = Http.query(ex);
@@ -115,6 +123,11 @@ final class WebprocPages {
                 + var("G_Newpassword", Http.js(r.igd(Router.IGD_SAMBA + "Newpassword")))
                 + "  var G_Error\t= \"0\";\n");
         return page(r.description, scripts);
+    }
+
+    /** The answer to a firmware upload, in the words FWUploader and FWUploader_m7600 look for. */
+    static String upgradeAnswer(boolean installed) {
+        return "<html><body>" + (installed ? "Firmware upgrade confirmed" : "Upgrade fail!") + "</body></html>\n";
     }
 
     // ---- page frame ----
