@@ -23,7 +23,18 @@ final class M7600Pages {
         PAGES.put("/info.html", (ex, r, q) -> Http.html(ex, info(r)));
         PAGES.put("/firmware.html", (ex, r, q) -> Http.html(ex, firmware(r)));
         PAGES.put("/autoupgrade.cgi", M7600Pages::autoUpgrade);
+        PAGES.put("/statistics.cmd", (ex, r, q) -> Http.html(ex, statistics(r)));
+        PAGES.put("/isplist.js", (ex, r, q) -> Http.html(ex, M7600Pages.ISP_LIST));
+        PAGES.put("/wzselectisp.html", (ex, r, q) -> Http.html(ex, page("Select ISP",
+                "  function apply() {\n    var loc = 'wizard.cmd?action=savapply';\n" + locSessionKey(r) + "  }\n")));
+        PAGES.put("/wizard.cmd", M7600Pages::wizard);
     }
+
+    /** Two ISPs of one country with different encapsulations, as Utils.parseISPList_m7600 reads them. */
+    static final String ISP_LIST = "var ispList = new Array();\n"
+            + "ISPitem(\"Netherlands\", \"Gamma Telecom\", 8, 35, \"PPPoE\", \"LLC\");\n"
+            + "ISPitem(\"UK\", \"Alpha Broadband\", 0, 38, \"PPPoA\", \"VCMUX\");\n"
+            + "ISPitem(\"UK\", \"Beta Net\", 8, 35, \"DHCP\", \"LLC\");\n";
 
     private M7600Pages() {}
 
@@ -76,7 +87,48 @@ final class M7600Pages {
                 + "  }\n");
     }
 
+    /**
+     * The WAN info table. WizardWANStatusReader_m7600 reads the 8th line after the MAC Address
+     * header (the Status cell); IPAddressAndStatusGetter_m7600 the 4th and 6th cells of the 2nd row
+     * of the form's 4th child.
+     */
+    static String statistics(Router r) {
+        String status;
+        String type;
+        synchronized (r) {
+            status = r.wan.getOrDefault("status", "Disconnected");
+            type = r.wan.getOrDefault("connType", "");
+        }
+        boolean up = "Connected".equals(status);
+        return "<html>\n<head>\n<title>WLM-7600 WAN Info</title>\n</head>\n<body>\n<blockquote>\n<form>\n"
+                + "<b>WAN Info</b>\n<br>\n<br>\n<table border='1' cellpadding='4' cellspacing='0'>\n<tr>\n"
+                + "<th class='hd'>Interface</th>\n<th class='hd'>Description</th>\n"
+                + "<th class='hd' id='strMacAddress'>MAC Address</th>\n<th class='hd'>Status</th>\n"
+                + "<th class='hd'>Type</th>\n<th class='hd'>IPv4 Address</th>\n</tr>\n"
+                + "<tr><td>" + (up ? "ppp0.1" : "atm0") + "</td>\n<td>" + Http.text(r.wan.getOrDefault("isp", "")) + "</td>\n"
+                + "<td>00:0c:f6:76:00:01</td>\n<td>" + status + "</td>\n<td>" + Http.text(type) + "</td>\n"
+                + "<td>" + (up ? "10.64.0.2" : "0.0.0.0") + "</td>\n</tr>\n</table>\n</form>\n</blockquote>\n</body>\n</html>\n";
+    }
+
     // ---- actions ----
+
+    /** GET /wizard.cmd?action=savapply&country=..&isp=..&vpi=..&vci=..&connType=..&encap=..[&username=..&password=..]&sessionKey=K. */
+    static void wizard(HttpExchange ex, Router r, Map<String, String> q) throws IOException {
+        if (!sessionOk(ex, r, q)) return;
+        if (!"savapply".equals(q.get("action"))) {
+            Http.notFound(ex);
+            return;
+        }
+        synchronized (r) {
+            r.wan.clear();
+            for (String key : new String[] {"country", "isp", "vpi", "vci", "connType", "encap", "username", "password"}) {
+                if (q.containsKey(key)) r.wan.put(key, q.get(key));
+            }
+            r.wan.put("status", "Connected");
+        }
+        Http.html(ex, page("Wizard", "  var msg = 'Changes saved';\n"));
+    }
+
 
     /** GET /autoupgrade.cgi?enblAutoUpgrade=0|1&sessionKey=K: stores the flag, answers the firmware page. */
     static void autoUpgrade(HttpExchange ex, Router r, Map<String, String> q) throws IOException {

@@ -43,6 +43,11 @@ final class Router {
     /** Webproc values by InternetGatewayDevice path (without the leading ':' of the forms). */
     final Map<String, String> igd = new LinkedHashMap<>();
 
+    /** The WLM-7600's WAN connection as its wizard stores it (webproc keeps its connections in igd). */
+    final Map<String, String> wan = new LinkedHashMap<>();
+    /** The PVC that the automatic search finds ("8/35"), or "none" (option --pvc). */
+    volatile String scanPvc = "8/35";
+
     /** The WLM-7600's session key, shown on its pages and required on its actions. */
     final String sessionKey = String.valueOf(100000000 + new Random().nextInt(900000000));
 
@@ -104,6 +109,7 @@ final class Router {
         state.put("autoUpgrade", String.valueOf(autoUpgrade));
         state.put("uptime", String.valueOf(uptimeSeconds()));
         state.putAll(igd);
+        wan.forEach((key, value) -> state.put("wan." + key, value));
         return state;
     }
 
@@ -113,5 +119,25 @@ final class Router {
 
     synchronized void setIgd(String path, String value) {
         igd.put(path, value);
+    }
+
+    /** Removes the object at the given path (ending in '.') with everything under it. */
+    synchronized void delIgd(String prefix) {
+        igd.keySet().removeIf(path -> path.startsWith(prefix));
+    }
+
+    /** The WAN connection the router has at start (option --wan Connected|Disconnected|none). */
+    synchronized void presetWan(String status) {
+        if ("none".equals(status)) return;
+        if (family == Family.M7600) {
+            wan.putAll(Map.of("isp", "Old ISP", "vpi", "0", "vci", "38", "connType", "PPPoA", "encap", "VCMUX"));
+            wan.put("status", status);
+        } else if (family == Family.WEBPROC) {
+            String device = WebprocPages.WAN + "1.";
+            igd.put(device + "WANDSLLinkConfig.DestinationAddress", "PVC:0/38");
+            igd.put(device + "WANPPPConnection.1.Name", "PPPoA_0_38");
+            igd.put(device + "WANPPPConnection.1.Username", "old-user");
+            igd.put(device + "WANPPPConnection.1.ConnectionStatus", status);
+        }
     }
 }

@@ -6,6 +6,7 @@
 //   java -cp <classes> router.RouterStub --model WLM-4700v1001 --password <adminpw>
 //        --web-port 18080 --api-port 19091 --keystore <file.p12> --storepass <pw>
 //        [--firmware 1.02] [--description "<text>"] [--sites-port 80]
+//        [--wan Connected|Disconnected|none] [--pvc 8/35|none]
 //
 // The web port listens for every model; it answers only the pages of the model's family
 // (webproc or WLM-7600) and 404 to everything else, so an API router answers 404 there. The API
@@ -45,6 +46,8 @@ public final class RouterStub {
         if (router.family == Router.Family.M7600 && !router.firmware.matches("[^-{}'\"|]+")) {
             throw new IllegalArgumentException("a WLM-7600 firmware must not contain - { } or quotes: " + router.firmware);
         }
+        router.presetWan(args.getOrDefault("--wan", "Disconnected"));
+        router.scanPvc = args.getOrDefault("--pvc", router.scanPvc);
 
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         HttpServer web = HttpServer.create(new InetSocketAddress(loopback, webPort), 50);

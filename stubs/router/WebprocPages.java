@@ -13,6 +13,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class WebprocPages {
 
@@ -23,17 +25,29 @@ final class WebprocPages {
     static {
         PAGES.put("Hom_status", WebprocPages::homStatus);
         PAGES.put("Too_firmware", WebprocPages::tooFirmware);
+        PAGES.put("Bas_wansum", WebprocPages::basWansum);
+        PAGES.put("html/page/Wiz_wizard.ajax.js", WebprocPages::wizScan);
+        PAGES.put("Wiz_wizard", WebprocPages::wizFinish);
+        PAGES.put("html/page/Country_ISP.js", r -> WebprocPages.COUNTRY_ISP);
     }
+
+    /** Files outside PATH by their path (the WLM-3600 reads its ISP list from here). */
+    private static final Map<String, Function<Router, String>> FILES = Map.of("/html/js/Country_ISP.js", r -> WebprocPages.COUNTRY_ISP);
 
     private WebprocPages() {}
 
     static void handle(HttpExchange ex, Router router) throws IOException {
-        if (!PATH.equals(ex.getRequestURI().getPath())) {
+        Function<Router, String> file = FILES.get(ex.getRequestURI().getPath());
+        if (!PATH.equals(ex.getRequestURI().getPath()) && file == null) {
             Http.notFound(ex);
             return;
         }
         if (!Http.authorized(ex, router)) {
             Http.challenge(ex);
+            return;
+        }
+        if (file != null) {
+            Http.html(ex, file.apply(router));
             return;
         }
         Map<String, String> params = Http.query(ex);
@@ -45,10 +59,14 @@ final class WebprocPages {
                         router.setIgd(field.getKey().substring(1), field.getValue());
                     }
                 }
+            } else if ("del".equals(form.get("obj-action"))) {
+                router.delIgd(form.get("del-obj"));
             }
             params.putAll(form); // the form's getpage / var:page name the page that answers
         }
-        String name = params.containsKey("var:page") ? params.get("var:page") : params.get("getpage");
+        // a getpage that is a page of its own answers (html/page/...), else var:page names it
+        String name = PAGES.containsKey(params.get("getpage")) ? params.get("getpage")
+                : params.containsKey("var:page") ? params.get("var:page") : params.get("getpage");
         Function<Router, String> page = name == null ? null : PAGES.get(name);
         if (page == null) {
             Http.notFound(ex);
@@ -90,6 +108,95 @@ final class WebprocPages {
     static String tooFirmware(Router r) {
         List<String> scripts = frameScripts("toolbox", "Too_firmware");
         scripts.add(var("G_AutoUpg", Http.js(r.igd(Router.IGD_AUTO_UPGRADE))));
+        return page(r.description, scripts);
+    }
+
+    // ---- internet set-up wizard ----
+
+    /** WAN connections live in igd under WAN + "<device>.WANPPPConnection|WANIPConnection.<n>."; device 0 is a set's new one. */
+    static final String WAN = "InternetGatewayDevice.WANDevice.1.WANConnectionDevice.";
+    private static final Pattern CONNECTION = Pattern.compile("(" + Pattern.quote(WAN) + "(\\d+)\\.WAN(?:PPP|IP)Connection\\.\\d+)\\..*");
+    private static final Pattern DEVICE = Pattern.compile(Pattern.quote(WAN) + "(\\d+)\\..*");
+
+    /** Two ISPs of one country with different encapsulations; Utils.parseISPList reads the [..] entries. */
+    static final String COUNTRY_ISP = "var Country_ISP = [\n"
+            + "  [\"Netherlands\",\"Gamma Telecom\",\"8\",\"35\",\"PPPoE LLC\"],\n"
+            + "  [\"UK\",\"Alpha Broadband\",\"0\",\"38\",\"PPPoA VCMUX\"],\n"
+            + "  [\"UK\",\"Beta Net\",\"8\",\"35\",\"DHCP LLC\"]\n"
+            + "];\n";
+
+    /**
+     * The WAN summary. WizardWANStatusReader takes the G_WANConn[m][0] lines as the connections
+     * (WizardEraser deletes them), and the status from the third line after the first line that
+     * holds G_DefaultRouter's value: the connected connection, else the first one.
+     */
+    static String basWansum(Router r) {
+        StringBuilder list = new StringBuilder("  var G_WANConn = [];\n  var m = 0;\n");
+        String defaultRouter = "";
+        synchronized (r) {
+            for (String conn : connections(r)) {
+                String status = r.igd(conn + ".ConnectionStatus");
+                list.append("  G_WANConn[m] = [];\n")
+                        .append("  G_WANConn[m][0] = \"").append(conn).append("\";\n")
+                        .append("  G_WANConn[m][1] = \"").append(Http.js(r.igd(conn + ".Name"))).append("\";\n")
+                        .append("  G_WANConn[m][2] = \"").append(Http.js(r.igd(conn.substring(0, conn.indexOf(".WAN", WAN.length()))
+                                + ".WANDSLLinkConfig.DestinationAddress"))).append("\";\n")
+                        .append("  G_WANConn[m][3] = \"").append(Http.js(status)).append("\";\n")
+                        .append("  m++;\n");
+                if (defaultRouter.isEmpty() || "Connected".equals(status) && !"Connected".equals(r.igd(defaultRouter + ".ConnectionStatus"))) {
+                    defaultRouter = conn;
+                }
+            }
+        }
+        List<String> scripts = frameScripts("basic", "Bas_wansum");
+        scripts.set(4, "  var G_Error\t= \"0\";\n"); // WizardEraser's success test wants the tab
+        scripts.add(list + var("G_DefaultRouter", defaultRouter));
+        return page(r.description, scripts);
+    }
+
+    static List<String> connections(Router r) {
+        List<String> result = new ArrayList<>();
+        for (String path : r.igd.keySet()) {
+            Matcher m = CONNECTION.matcher(path);
+            if (m.matches() && !"0".equals(m.group(2)) && !result.contains(m.group(1))) result.add(m.group(1));
+        }
+        return result;
+    }
+
+    /** The automatic PVC search that WizardScanner's set of AutoPVCSearch.Enable asks for. */
+    static String wizScan(Router r) {
+        boolean found = !"none".equals(r.scanPvc);
+        return var("G_ScannStatus", found ? "SUCCESS" : "FAIL") + var("G_Encapsulation", found ? "LLC" : "")
+                + var("G_FoundPVC", found ? r.scanPvc : "") + var("G_FoundLinkType", found ? "PPPoE" : "")
+                + var("G_Error", "0") + var("G_Error_Msg", found ? "" : "No PVC found");
+    }
+
+    /**
+     * The answer to the wizard's settings (WizardSetter, WizardVdsl_m4700): the connection set
+     * under device 0 becomes the next device's connection 1, and it comes up.
+     */
+    static String wizFinish(Router r) {
+        synchronized (r) {
+            int next = 1;
+            for (String path : r.igd.keySet()) {
+                Matcher m = DEVICE.matcher(path);
+                if (m.matches()) next = Math.max(next, Integer.parseInt(m.group(1)) + 1);
+            }
+            Map<String, String> added = new LinkedHashMap<>();
+            for (Map.Entry<String, String> e : r.igd.entrySet()) {
+                if (e.getKey().startsWith(WAN + "0.")) {
+                    added.put(WAN + next + e.getKey().substring(WAN.length() + 1).replace("Connection.0.", "Connection.1."), e.getValue());
+                }
+            }
+            r.delIgd(WAN + "0.");
+            r.igd.putAll(added);
+            for (String conn : connections(r)) {
+                if (conn.startsWith(WAN + next + ".")) r.setIgd(conn + ".ConnectionStatus", "Connected");
+            }
+        }
+        List<String> scripts = frameScripts("wizard", "Wiz_wizard");
+        scripts.set(4, "  var G_Error\t= \"0\";\n"); // WizardVdsl_m4700's success test wants the tab
+        scripts.add(var("G_Message", "Changes saved"));
         return page(r.description, scripts);
     }
 

@@ -286,11 +286,11 @@ public class WizardCheckingInternetEndScreen extends Fragment {
 				@Override
 				public void handleMessage(Message msg) {
 					// Every reply, blank or not, sets mDoAccelerate. Only a body with "OK" and
-					// ConnectionStatus 1 counts as connected.
+					// ConnectionStatus Connected counts as connected.
 					String res = msg.getData().getString("RESPONSEBODY");
 					if (!StringUtils.isBlank(res)) {
 						if (res.contains("OK")) {
-							if (res.contains("\"ConnectionStatus\"=\"1\"")) {
+							if (res.contains("\"ConnectionStatus\"=\"Connected\"")) {
 								mDoAccelerate = true;
 								mIsConnected = true;
 							} else {
