@@ -124,7 +124,7 @@ final class M7600Pages {
             for (String key : new String[] {"country", "isp", "vpi", "vci", "connType", "encap", "username", "password"}) {
                 if (q.containsKey(key)) r.wan.put(key, q.get(key));
             }
-            r.wan.put("status", "Connected");
+            r.wan.put("status", r.newWanStatus);
         }
         Http.html(ex, page("Wizard", "  var msg = 'Changes saved';\n"));
     }

@@ -47,6 +47,8 @@ final class Router {
     final Map<String, String> wan = new LinkedHashMap<>();
     /** The PVC that the automatic search finds ("8/35"), or "none" (option --pvc). */
     volatile String scanPvc = "8/35";
+    /** The status a connection that the wizard sets gets (option --new-wan Connected|Disconnected). */
+    volatile String newWanStatus = "Connected";
 
     /** The WLM-7600's session key, shown on its pages and required on its actions. */
     final String sessionKey = String.valueOf(100000000 + new Random().nextInt(900000000));

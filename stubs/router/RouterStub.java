@@ -6,7 +6,7 @@
 //   java -cp <classes> router.RouterStub --model WLM-4700v1001 --password <adminpw>
 //        --web-port 18080 --api-port 19091 --keystore <file.p12> --storepass <pw>
 //        [--firmware 1.02] [--description "<text>"] [--sites-port 80]
-//        [--wan Connected|Disconnected|none] [--pvc 8/35|none]
+//        [--wan Connected|Disconnected|none] [--pvc 8/35|none] [--new-wan Connected|Disconnected]
 //
 // The web port listens for every model; it answers only the pages of the model's family
 // (webproc or WLM-7600) and 404 to everything else, so an API router answers 404 there. The API
@@ -48,6 +48,7 @@ public final class RouterStub {
         }
         router.presetWan(args.getOrDefault("--wan", "Disconnected"));
         router.scanPvc = args.getOrDefault("--pvc", router.scanPvc);
+        router.newWanStatus = args.getOrDefault("--new-wan", router.newWanStatus);
 
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         HttpServer web = HttpServer.create(new InetSocketAddress(loopback, webPort), 50);

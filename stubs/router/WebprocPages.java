@@ -163,8 +163,13 @@ final class WebprocPages {
         return result;
     }
 
-    /** The automatic PVC search that WizardScanner's set of AutoPVCSearch.Enable asks for. */
+    /** The automatic PVC search that WizardScanner's set of AutoPVCSearch.Enable asks for; it takes 3 s. */
     static String wizScan(Router r) {
+        try {
+            Thread.sleep(3000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         boolean found = !"none".equals(r.scanPvc);
         return var("G_ScannStatus", found ? "SUCCESS" : "FAIL") + var("G_Encapsulation", found ? "LLC" : "")
                 + var("G_FoundPVC", found ? r.scanPvc : "") + var("G_FoundLinkType", found ? "PPPoE" : "")
@@ -173,7 +178,7 @@ final class WebprocPages {
 
     /**
      * The answer to the wizard's settings (WizardSetter, WizardVdsl_m4700): the connection set
-     * under device 0 becomes the next device's connection 1, and it comes up.
+     * under device 0 becomes the next device's connection 1, with the status newWanStatus.
      */
     static String wizFinish(Router r) {
         synchronized (r) {
@@ -191,7 +196,7 @@ final class WebprocPages {
             r.delIgd(WAN + "0.");
             r.igd.putAll(added);
             for (String conn : connections(r)) {
-                if (conn.startsWith(WAN + next + ".")) r.setIgd(conn + ".ConnectionStatus", "Connected");
+                if (conn.startsWith(WAN + next + ".")) r.setIgd(conn + ".ConnectionStatus", r.newWanStatus);
             }
         }
         List<String> scripts = frameScripts("wizard", "Wiz_wizard");
