@@ -129,7 +129,6 @@ final class M7600Pages {
         Http.html(ex, page("Wizard", "  var msg = 'Changes saved';\n"));
     }
 
-
     /** GET /autoupgrade.cgi?enblAutoUpgrade=0|1&sessionKey=K: stores the flag, answers the firmware page. */
     static void autoUpgrade(HttpExchange ex, Router r, Map<String, String> q) throws IOException {
         if (!sessionOk(ex, r, q)) return;

@@ -154,6 +154,7 @@ final class WebprocPages {
         return page(r.description, scripts);
     }
 
+    /** The paths of the connections in igd, in order (the caller holds the Router's lock). */
     static List<String> connections(Router r) {
         List<String> result = new ArrayList<>();
         for (String path : r.igd.keySet()) {
@@ -163,7 +164,11 @@ final class WebprocPages {
         return result;
     }
 
-    /** The automatic PVC search that WizardScanner's set of AutoPVCSearch.Enable asks for; it takes 3 s. */
+    /**
+     * The automatic PVC search that WizardScanner's set of AutoPVCSearch.Enable asks for. It takes
+     * 3 s, as a search of the line does: the scanning page's bar, sped up by a quarter of its value
+     * once the answer is in, would stay below 4 for good after a quicker answer.
+     */
     static String wizScan(Router r) {
         try {
             Thread.sleep(3000);
