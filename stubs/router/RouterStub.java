@@ -8,6 +8,7 @@
 //        [--firmware 1.02] [--description "<text>"] [--sites-port 80] [--scs 0|1]
 //        [--cloud-subscription active|expired] [--cloud-days N] [--cloud-services 111111]
 //        [--cloud-counters MALICIOUS,UNSAFE] [--offer MODEL=VERSION[,...]] [--auto-upgrade 1]
+//        [--wan Connected|Disconnected|none] [--pvc 8/35|none] [--new-wan Connected|Disconnected]
 //
 // --auto-upgrade 1 starts the router with its automatic firmware upgrade flag on.
 // --offer is the firmware the update portal (UpdatePortal) offers for each model. An API router
@@ -54,6 +55,9 @@ public final class RouterStub {
         if (router.family == Router.Family.M7600 && !router.firmware.matches("[^-{}'\"|]+")) {
             throw new IllegalArgumentException("a WLM-7600 firmware must not contain - { } or quotes: " + router.firmware);
         }
+        router.presetWan(args.getOrDefault("--wan", "Disconnected"));
+        router.scanPvc = args.getOrDefault("--pvc", router.scanPvc);
+        router.newWanStatus = args.getOrDefault("--new-wan", router.newWanStatus);
 
         if ("1".equals(args.get("--auto-upgrade"))) {
             router.autoUpgrade = true;
