@@ -26,13 +26,23 @@ final class Router {
     static final List<String> WEBPROC_4700_MODELS = List.of("WLM-4700v1001");
     static final List<String> WEBPROC_3100_MODELS = List.of("WLR-3100v2002", "WLR-3100v2003", "WLR-3100v3001");
 
+    /** Descriptions of the dual-band models (the app's Config.DUALBAND): one of them in the description. */
+    static final List<String> DUALBAND = List.of(
+            "Belroria Wireless Modem Router X5", "Belroria Wireless Modem Router X6", "Belroria Wireless Modem Router X7",
+            "Wi-Fi Modem Router X5", "Wi-Fi Modem Router X6", "Wi-Fi Modem Router X7", "VDSL2/ADSL Modem Router Wi-Fi AC750");
+
     /** The webproc key that Too_firmware shows as G_AutoUpg (AutoFWupgradeSetter posts it). */
     static final String IGD_AUTO_UPGRADE = "InternetGatewayDevice.X_SITCOM-COM_AUTOUPGRADE.Enable";
+
+    /** The webproc path prefix of the wireless entries. */
+    static final String WLAN_CONFIG = "InternetGatewayDevice.LANDevice.1.WLANConfiguration.";
 
     final String model;
     final Family family;
     final Layout layout;
     final String description;
+    /** A 5 GHz radio besides the 2.4 GHz one (by the description, as the app decides). */
+    final boolean dualBand;
     final long startMillis = System.currentTimeMillis();
 
     volatile String password;
@@ -42,6 +52,12 @@ final class Router {
 
     /** Webproc values by InternetGatewayDevice path (without the leading ':' of the forms). */
     final Map<String, String> igd = new LinkedHashMap<>();
+
+    /**
+     * The Wi-Fi networks of the API and WLM-7600 families as "ID.Field": ID 1 and 2 are the 2.4 GHz
+     * main and guest networks, 3 and 4 the 5 GHz ones (dual band only), as the API's SSIDID counts.
+     */
+    final Map<String, String> wlan = new LinkedHashMap<>();
 
     /** The WLM-7600's session key, shown on its pages and required on its actions. */
     final String sessionKey = String.valueOf(100000000 + new Random().nextInt(900000000));
@@ -67,7 +83,41 @@ final class Router {
             layout = null;
         }
         this.description = description != null ? description : defaultDescription(model);
+        dualBand = DUALBAND.stream().anyMatch(this.description::contains);
         igd.put(IGD_AUTO_UPGRADE, "0");
+        for (int id = 1; id <= (dualBand ? 4 : 2); id++) {
+            addNetwork(id);
+        }
+    }
+
+    /** A network with made-up values: the main ones on and protected, the guest ones off and open. */
+    private void addNetwork(int id) {
+        boolean guest = id % 2 == 0;
+        String band = id <= 2 ? "2.4G" : "5G";
+        String ssid = "Belroria-" + band + (guest ? "-Guest" : "");
+        String key = guest ? "" : "main-key-" + band;
+        if (family == Family.WEBPROC) {
+            String path = WLAN_CONFIG + webprocConfig(id) + ".";
+            igd.put(path + "Enable", guest ? "0" : "1");
+            igd.put(path + "SSID", ssid);
+            igd.put(path + "BeaconType", guest ? "None" : "11i");
+            igd.put(path + "PreSharedKey.1.KeyPassphrase", key);
+            igd.put("InternetGatewayDevice.X_TWSZ-COM_Radio." + (id <= 2 ? 1 : 2) + ".Enable", "1");
+            return;
+        }
+        String[] fields = {
+                "Enabled", String.valueOf(!guest), "SSID", ssid, "SSIDBroadcast", "true",
+                "Mode", id <= 2 ? "b/g/n" : "a/n/ac", "Channel", "0", "ChannelWidth", id <= 2 ? "40" : "80",
+                "AuthenticationEnabled", String.valueOf(!guest), "Type", "WPA2-PSK", "Encryption", "AES", "Key", key,
+                "Enable802.1x", "false", "RadiusIP", "", "RadiusPort", "1812", "RadiusPassword", ""};
+        for (int i = 0; i < fields.length; i += 2) {
+            wlan.put(id + "." + fields[i], fields[i + 1]);
+        }
+    }
+
+    /** The webproc WLANConfiguration number of network ID 1-4: 1, 2 on 2.4 GHz, 5, 6 on 5 GHz. */
+    static int webprocConfig(int id) {
+        return id <= 2 ? id : id + 2;
     }
 
     /** Made-up descriptions in the forms the app expects ("Belroria Wireless" becomes "Wi-Fi"). */
@@ -79,6 +129,7 @@ final class Router {
         if (model.startsWith("WLM-7600")) return "Wi-Fi Modem Router X7 AC1600";
         if (model.startsWith("WLR-3100")) return "Belroria Wireless Router X3 N300";
         if (model.startsWith("WLR-4100")) return "Wi-Fi Router X4 N300";
+        if (model.startsWith("WLM-6600")) return "Wi-Fi Modem Router X6 AC1600";
         if (model.startsWith("WLR-6100")) return "Wi-Fi Router X6 AC1200";
         if (model.startsWith("WLR-8100")) return "Wi-Fi Router X8 AC1750";
         return "Wi-Fi Router";
@@ -104,7 +155,21 @@ final class Router {
         state.put("autoUpgrade", String.valueOf(autoUpgrade));
         state.put("uptime", String.valueOf(uptimeSeconds()));
         state.putAll(igd);
+        wlan.forEach((key, value) -> state.put("wlan." + key, value));
         return state;
+    }
+
+    /** True when the network ID (1-4) exists on this router's bands. */
+    synchronized boolean hasNetwork(int id) {
+        return wlan.containsKey(id + ".SSID");
+    }
+
+    synchronized String wlan(int id, String field) {
+        return wlan.getOrDefault(id + "." + field, "");
+    }
+
+    synchronized void setWlan(int id, String field, String value) {
+        wlan.put(id + "." + field, value);
     }
 
     synchronized String igd(String path) {
