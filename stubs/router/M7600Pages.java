@@ -23,6 +23,11 @@ final class M7600Pages {
         PAGES.put("/info.html", (ex, r, q) -> Http.html(ex, info(r)));
         PAGES.put("/firmware.html", (ex, r, q) -> Http.html(ex, firmware(r)));
         PAGES.put("/autoupgrade.cgi", M7600Pages::autoUpgrade);
+        PAGES.put("/wlswitchinterface0.wl", (ex, r, q) -> Http.html(ex, wlanSwitch(r, 1)));
+        PAGES.put("/wlswitchinterface1.wl", (ex, r, q) -> Http.html(ex, wlanSwitch(r, 3)));
+        PAGES.put("/wlsecrefresh.wl", M7600Pages::wlanSecurityPage);
+        PAGES.put("/wlcfg.wl", M7600Pages::wlanConfig);
+        PAGES.put("/wlsecurity.wl", M7600Pages::wlanSecurityAction);
     }
 
     private M7600Pages() {}
@@ -76,7 +81,92 @@ final class M7600Pages {
                 + "  }\n");
     }
 
+    /**
+     * A band's main (network 1 or 3) and guest network, read by WiFiGetter_2dot4_m7600,
+     * WiFiGetter_5_m7600 and M7600NoApiService line by line: "var ssid = '...'" with the enable flag
+     * on the next line; the guest's checkbox line (CHECKED when on) with its value='SSID' on the next.
+     */
+    static String wlanSwitch(Router r, int main) {
+        String guestIf = main == 1 ? "wl0v1" : "wl1v5";
+        String html = page("Wireless " + (main == 1 ? "2.4GHz" : "5GHz"),
+                "  var ssid = '" + Http.js(r.wlan(main, "SSID")) + "';\n"
+                + "  var enbl = '" + (Boolean.parseBoolean(r.wlan(main, "Enabled")) ? "1" : "0") + "';\n"
+                + sessionKeyVar(r));
+        return html.replace("<body>\n", "<body>\n<table>\n"
+                + "<tr><td><input type='checkbox' name='wlEnbl_" + guestIf + "'"
+                + (Boolean.parseBoolean(r.wlan(main + 1, "Enabled")) ? " CHECKED" : "") + "></td>\n"
+                + "<td><input type='text' name='wlSsid_" + guestIf + "' value='" + Http.js(r.wlan(main + 1, "SSID")) + "'></td></tr>\n"
+                + "</table>\n");
+    }
+
+    /** The network (1-4) of a wlSsidIdx (1, 2 on 2.4 GHz, 5, 6 on 5 GHz), or 0. */
+    static int network(Router r, String wlSsidIdx) {
+        int id = "1".equals(wlSsidIdx) || "2".equals(wlSsidIdx) ? Integer.parseInt(wlSsidIdx)
+                : "5".equals(wlSsidIdx) || "6".equals(wlSsidIdx) ? Integer.parseInt(wlSsidIdx) - 2 : 0;
+        return id > 0 && r.hasNetwork(id) ? id : 0;
+    }
+
+    /**
+     * GET /wlsecrefresh.wl?wlSsidIdx=N: one network's security and the session key. The key is
+     * "var wpaPskKey" five lines below "var mode = 'psk2'" ('open' for none), where the app reads it.
+     */
+    static void wlanSecurityPage(HttpExchange ex, Router r, Map<String, String> q) throws IOException {
+        int id = network(r, q.get("wlSsidIdx"));
+        if (id == 0) {
+            Http.notFound(ex);
+            return;
+        }
+        Http.html(ex, wlanSecurity(r, id));
+    }
+
+    static String wlanSecurity(Router r, int id) {
+        boolean psk = Boolean.parseBoolean(r.wlan(id, "AuthenticationEnabled"));
+        return page("Wireless Security",
+                sessionKeyVar(r)
+                + "  var mode = '" + (psk ? "psk2" : "open") + "';\n"
+                + "  var wep = 'disabled';\n"
+                + "  var wpa = 'aes';\n"
+                + "  var wpaGtkRekey = '0';\n"
+                + "  var wpaPskRefresh = '0';\n"
+                + "  var wpaPskKey = '" + (psk ? Http.js(r.wlan(id, "Key")) : "") + "';\n");
+    }
+
     // ---- actions ----
+
+    /**
+     * GET /wlcfg.wl?wlEnbl=1|0&wlSsid=..&wlEnbl_G=1|0&wlSsid_G=..&sessionKey=K (G is wl0v1 on
+     * 2.4 GHz, wl1v5 on 5 GHz; WiFiSSIDSetter_m7600): a band's main and guest status and SSID.
+     */
+    static void wlanConfig(HttpExchange ex, Router r, Map<String, String> q) throws IOException {
+        if (!sessionOk(ex, r, q)) return;
+        int main = q.containsKey("wlEnbl_wl1v5") && r.hasNetwork(3) ? 3 : 1;
+        String guestIf = main == 1 ? "wl0v1" : "wl1v5";
+        setNetwork(r, main, q.get("wlEnbl"), q.get("wlSsid"));
+        setNetwork(r, main + 1, q.get("wlEnbl_" + guestIf), q.get("wlSsid_" + guestIf));
+        Http.html(ex, wlanSwitch(r, main));
+    }
+
+    private static void setNetwork(Router r, int id, String enabled, String ssid) {
+        if (enabled != null) r.setWlan(id, "Enabled", String.valueOf("1".equals(enabled)));
+        if (ssid != null) r.setWlan(id, "SSID", ssid);
+    }
+
+    /**
+     * GET /wlsecurity.wl?wlSsidIdx=N&mode=psk2&wpaPskKey=..&sessionKey=K (mode=open without a key;
+     * WiFiPwSetter_m7600): one network's security.
+     */
+    static void wlanSecurityAction(HttpExchange ex, Router r, Map<String, String> q) throws IOException {
+        if (!sessionOk(ex, r, q)) return;
+        int id = network(r, q.get("wlSsidIdx"));
+        if (id == 0) {
+            Http.notFound(ex);
+            return;
+        }
+        boolean psk = "psk2".equals(q.get("mode"));
+        r.setWlan(id, "AuthenticationEnabled", String.valueOf(psk));
+        if (psk) r.setWlan(id, "Key", q.getOrDefault("wpaPskKey", ""));
+        Http.html(ex, wlanSecurity(r, id));
+    }
 
     /** GET /autoupgrade.cgi?enblAutoUpgrade=0|1&sessionKey=K: stores the flag, answers the firmware page. */
     static void autoUpgrade(HttpExchange ex, Router r, Map<String, String> q) throws IOException {

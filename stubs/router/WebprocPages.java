@@ -23,6 +23,10 @@ final class WebprocPages {
     static {
         PAGES.put("Hom_status", WebprocPages::homStatus);
         PAGES.put("Too_firmware", WebprocPages::tooFirmware);
+        PAGES.put("24G_basic", r -> wlanBasic(r, 1));
+        PAGES.put("5G_basic", r -> wlanBasic(r, 2));
+        PAGES.put("24G_security", r -> wlanSecurity(r, 1));
+        PAGES.put("5G_security", r -> wlanSecurity(r, 2));
     }
 
     private WebprocPages() {}
@@ -42,7 +46,7 @@ final class WebprocPages {
             if ("set".equals(form.get("obj-action"))) {
                 for (Map.Entry<String, String> field : form.entrySet()) {
                     if (field.getKey().startsWith(":InternetGatewayDevice")) {
-                        router.setIgd(field.getKey().substring(1), field.getValue());
+                        router.setIgd(arrayEntry(field.getKey().substring(1), form.get("var:arrayid")), field.getValue());
                     }
                 }
             }
@@ -50,11 +54,22 @@ final class WebprocPages {
         }
         String name = params.containsKey("var:page") ? params.get("var:page") : params.get("getpage");
         Function<Router, String> page = name == null ? null : PAGES.get(name);
-        if (page == null) {
+        String html = page == null ? null : page.apply(router);
+        if (html == null) {
             Http.notFound(ex);
         } else {
-            Http.html(ex, page.apply(router));
+            Http.html(ex, html);
         }
+    }
+
+    /**
+     * A form's var:arrayid (the security forms send one) selects the wireless entry it writes,
+     * WLANConfiguration.(arrayid + 1), whatever number its field names carry (Config's note on
+     * PATH_WIFI_SECURITY_SETTER_2DOT4).
+     */
+    static String arrayEntry(String path, String arrayid) {
+        if (arrayid == null || !path.startsWith(Router.WLAN_CONFIG)) return path;
+        return Router.WLAN_CONFIG + (Integer.parseInt(arrayid) + 1) + path.substring(path.indexOf('.', Router.WLAN_CONFIG.length()));
     }
 
     // ---- pages ----
@@ -90,6 +105,62 @@ final class WebprocPages {
     static String tooFirmware(Router r) {
         List<String> scripts = frameScripts("toolbox", "Too_firmware");
         scripts.add(var("G_AutoUpg", Http.js(r.igd(Router.IGD_AUTO_UPGRADE))));
+        return page(r.description, scripts);
+    }
+
+    /** The WLANConfiguration numbers of a radio's main and guest network: 1, 2 (2.4 GHz) or 5, 6 (5 GHz). */
+    static int[] wlanConfigs(int radio) {
+        return radio == 1 ? new int[] {1, 2} : new int[] {5, 6};
+    }
+
+    /**
+     * The main and guest network of radio 1 (2.4 GHz) or 2 (5 GHz; none on a single-band model),
+     * read line by line by WiFiGetter_2dot4/_5 and NoApiService: the line after a config's
+     * G_Wireless[m] line holds its Enable, the next its SSID, each between the first and last single
+     * quote. The G_Enable line (the radio's switch) comes after them, so that "0" turns both off.
+     */
+    static String wlanBasic(Router r, int radio) {
+        if (radio == 2 && !r.dualBand) return null;
+        List<String> scripts = frameScripts(radio == 1 ? "24gwlan" : "5gwlan", radio == 1 ? "24G_basic" : "5G_basic");
+        StringBuilder b = new StringBuilder("  var G_Wireless = [];\n  var m = 0;\n");
+        for (int config : wlanConfigs(radio)) {
+            String path = Router.WLAN_CONFIG + config + ".";
+            b.append("  G_Wireless[m] = ['").append(path).append("',\n")
+                    .append("    '").append(Http.js(r.igd(path + "Enable"))).append("',\n")
+                    .append("    '").append(Http.js(r.igd(path + "SSID"))).append("'];\n")
+                    .append("  m++;\n");
+        }
+        String radioEnable = r.igd("InternetGatewayDevice.X_TWSZ-COM_Radio." + radio + ".Enable");
+        b.append("  var G_Enable                      = \"").append(Http.js(radioEnable)).append("\";\n");
+        scripts.add(b.toString());
+        return page(r.description, scripts);
+    }
+
+    /**
+     * The lines after a config's Path line on the security page: the app reads the 2nd (BeaconType,
+     * "None" for an open network) and the 12th (the key); it reads the main block 18 lines deep,
+     * so the closing line is the 18th.
+     */
+    static final List<String> SECURITY_FIELDS = List.of("Enable", "BeaconType", "BasicEncryptionModes",
+            "BasicAuthenticationMode", "WPAEncryptionModes", "WPAAuthenticationMode", "IEEE11iEncryptionModes",
+            "IEEE11iAuthenticationMode", "X_TWSZ-COM_WPAGroupRekey", "WEPKeyIndex", "X_TWSZ-COM_PSKExpression",
+            "PreSharedKey.1.KeyPassphrase", "PreSharedKey.1.PreSharedKey", "X_TWSZ-COM_RadiusServerIP",
+            "X_TWSZ-COM_RadiusServerPort", "X_TWSZ-COM_RadiusSecret", "WEPEncryptionLevel");
+
+    /** The security of radio 1 or 2's main and guest network, read by the same classes as wlanBasic. */
+    static String wlanSecurity(Router r, int radio) {
+        if (radio == 2 && !r.dualBand) return null;
+        List<String> scripts = frameScripts(radio == 1 ? "24gwlan" : "5gwlan", radio == 1 ? "24G_security" : "5G_security");
+        StringBuilder b = new StringBuilder("  var G_WLANSecurity = [];\n  var m = 0;\n");
+        for (int config : wlanConfigs(radio)) {
+            String path = Router.WLAN_CONFIG + config;
+            b.append("  G_WLANSecurity[m] = [\":").append(path).append("\", //Path\n");
+            for (String field : SECURITY_FIELDS) {
+                b.append("    '").append(Http.js(r.igd(path + "." + field))).append("', // ").append(field).append('\n');
+            }
+            b.append("  ];\n  m++;\n");
+        }
+        scripts.add(b.toString());
         return page(r.description, scripts);
     }
 

@@ -73,7 +73,7 @@ public class WiFiPwSetter extends AsyncTask<String, Integer, Long> {
             POST_URL_SET = webBaseUrl + "/cgi-bin/webproc?getpage=html/index.html&errorpage=html/index.html&var:language=en_us&var:menu=24gwlan&var:page=24G_security&var:errorpage=24G_security&var:arrayid=1";
             var_menu = "24gwlan";
             var_page = "24G_security";
-            length_OR = 0;
+            length_OR = 1;
             wlanConfigNumber = 2;
             AuthMode = "PSKAuthentication";
             Encryption = "AESEncryption";

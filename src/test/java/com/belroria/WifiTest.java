@@ -1,0 +1,268 @@
+package com.belroria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.belroria.ui.HomeScreen;
+import com.belroria.ui.wifi.WiFiScreen;
+import com.belroria.ui.wifi.WiFiScreen_noapi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import belroria.mywifi.R;
+
+/**
+ * The Wi-Fi and guest Wi-Fi screens on the three router families (dual-band models): viewing,
+ * changing both bands, the guest network, the input checks, and a single-band API router.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WifiTest {
+
+	static final String WEBPROC = "WLM-4700v1001";
+	static final String M7600 = "WLM-7600v1001";
+	static final String API = "WLM-6600v1001";
+
+	private final AppDriver mDriver = new AppDriver();
+	private RouterStandIn mRouter;
+
+	/** Starts the router stand-in of the model and logs in to it. */
+	private RouterStandIn login(String model) throws IOException {
+		mRouter = new RouterStandIn(model).start();
+		LoginTest.login(mDriver, RouterStandIn.PASSWORD, false);
+		mDriver.runUntilShown(HomeScreen.class, 20000);
+		return mRouter;
+	}
+
+	/**
+	 * Closes the screen on top (when it is not the home screen) and opens the one that the Wi-Fi
+	 * (page 0) or guest Wi-Fi (page 1) tile opens; waits until it shows the router's values.
+	 */
+	private Activity open(int page) {
+		if (!(mDriver.current() instanceof HomeScreen)) {
+			mDriver.current().finish();
+		}
+		Activity home = mDriver.runUntilShown(HomeScreen.class, 10000);
+		boolean api = PreferenceManager.getDefaultSharedPreferences(home).getBoolean("USEAPI", false);
+		Class<? extends Activity> cls = api ? WiFiScreen.class : WiFiScreen_noapi.class;
+		home.startActivity(new Intent(home, cls).putExtra("PAGE_INDEX", page));
+		Activity screen = mDriver.runUntilShown(cls, 10000);
+		assertTrue(mDriver.describe(), mDriver.runUntil(() -> !"- - - -".equals(text(screen, R.id.SSID)), 30000));
+		return screen;
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Types into an edit field. */
+	private static void type(Activity screen, int id, String value) {
+		((TextView) screen.findViewById(id)).setText(value);
+	}
+
+	/** Presses the save button and confirms the dialog that asks before the router restarts its Wi-Fi. */
+	private void save(Activity screen, int saveButton) {
+		screen.findViewById(saveButton).performClick();
+		assertTrue(mDriver.runUntil(() -> mDriver.dialog() instanceof AlertDialog, 5000));
+		((AlertDialog) mDriver.dialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+	}
+
+	/** Waits until the router holds the value under the key. */
+	private void awaitRouter(String key, String value) {
+		assertTrue(key + " = " + value, mDriver.runUntil(() -> {
+			try {
+				return value.equals(mRouter.get(key));
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		}, 15000));
+	}
+
+	/** The stand-in's key of a network's field: network 1-4 (2.4 GHz main, guest, 5 GHz main, guest). */
+	private static String key(String model, int network, String field) {
+		if (!WEBPROC.equals(model)) {
+			return "wlan." + network + "." + field;
+		}
+		String path = "InternetGatewayDevice.LANDevice.1.WLANConfiguration." + (network <= 2 ? network : network + 2) + ".";
+		switch (field) {
+			case "Enabled": return path + "Enable";
+			case "Key": return path + "PreSharedKey.1.KeyPassphrase";
+			default: return path + field;
+		}
+	}
+
+	// ---- View Wi-Fi ----
+
+	private void viewWifi(String model) throws IOException {
+		try (RouterStandIn router = login(model)) {
+			Activity screen = open(0);
+			String on = screen.getString(R.string.On);
+			assertEquals("Belroria-2.4G", text(screen, R.id.SSID));
+			assertEquals(on, text(screen, R.id.status));
+			assertEquals(on, text(screen, R.id.wifi_authentication_status));
+			assertEquals("main-key-2.4G", text(screen, R.id.wifi_password));
+			assertEquals("Belroria-5G", text(screen, R.id.SSID_5));
+			assertEquals(on, text(screen, R.id.status_5));
+			assertEquals("main-key-5G", text(screen, R.id.wifi_password_5));
+			assertEquals(View.VISIBLE, screen.findViewById(R.id.title_5).getVisibility());
+		}
+	}
+
+	@Test
+	public void viewWifiApi() throws IOException {
+		viewWifi(API);
+	}
+
+	@Test
+	public void viewWifiWebproc() throws IOException {
+		viewWifi(WEBPROC);
+	}
+
+	@Test
+	public void viewWifiM7600() throws IOException {
+		viewWifi(M7600);
+	}
+
+	// ---- Change Wi-Fi ----
+
+	/** Edits the SSID and password of both bands (API: one save a band) and reopens the screen. */
+	private void changeWifi(String model) throws IOException {
+		try (RouterStandIn router = login(model)) {
+			boolean api = API.equals(model);
+			Activity screen = open(0);
+			for (int band = 0; band < 2; band++) {
+				String ssid = band == 0 ? "Home-24" : "Home-5";
+				String pw = band == 0 ? "new-pass-24" : "new-pass-5";
+				int network = band == 0 ? 1 : 3;
+				int ssidField = band == 0 ? R.id.SSID_new : R.id.SSID_new_5;
+				int pwField = band == 0 ? R.id.wifi_password_new : R.id.wifi_password_new_5;
+				if (api) {
+					screen.findViewById(band == 0 ? R.id.editButton_2dot4 : R.id.editButton_5).performClick();
+					type(screen, ssidField, ssid);
+					type(screen, pwField, pw);
+					save(screen, band == 0 ? R.id.saveButton_2dot4 : R.id.saveButton_5);
+				} else {
+					screen.findViewById(band == 0 ? R.id.editButton_2dot4_table1 : R.id.editButton_5_table1).performClick();
+					type(screen, ssidField, ssid);
+					save(screen, band == 0 ? R.id.saveButton_2dot4_table1 : R.id.saveButton_5_table1);
+					awaitRouter(key(model, network, "SSID"), ssid);
+					screen = open(0);
+					screen.findViewById(band == 0 ? R.id.editButton_2dot4_table2 : R.id.editButton_5_table2).performClick();
+					type(screen, pwField, pw);
+					save(screen, band == 0 ? R.id.saveButton_2dot4_table2 : R.id.saveButton_5_table2);
+				}
+				awaitRouter(key(model, network, "SSID"), ssid);
+				awaitRouter(key(model, network, "Key"), pw);
+				screen = open(0);
+			}
+			assertEquals("Home-24", text(screen, R.id.SSID));
+			assertEquals("new-pass-24", text(screen, R.id.wifi_password));
+			assertEquals("Home-5", text(screen, R.id.SSID_5));
+			assertEquals("new-pass-5", text(screen, R.id.wifi_password_5));
+		}
+	}
+
+	@Test
+	public void changeWifiApi() throws IOException {
+		changeWifi(API);
+	}
+
+	@Test
+	public void changeWifiWebproc() throws IOException {
+		changeWifi(WEBPROC);
+	}
+
+	@Test
+	public void changeWifiM7600() throws IOException {
+		changeWifi(M7600);
+	}
+
+	/** An empty SSID and a short password are refused with their messages, and nothing is sent. */
+	@Test
+	public void invalidInputIsRefused() throws IOException {
+		try (RouterStandIn router = login(API)) {
+			Activity screen = open(0);
+			screen.findViewById(R.id.editButton_2dot4).performClick();
+			type(screen, R.id.SSID_new, "");
+			screen.findViewById(R.id.saveButton_2dot4).performClick();
+			assertEquals(Config.MANDATORY_SSID, mDriver.dialogMessage());
+			mDriver.dialog().dismiss();
+			type(screen, R.id.SSID_new, "Home-24");
+			type(screen, R.id.wifi_password_new, "short");
+			screen.findViewById(R.id.saveButton_2dot4).performClick();
+			assertEquals(Config.PW_LIMITS, mDriver.dialogMessage());
+			mDriver.runFor(1000);
+			assertEquals("Belroria-2.4G", router.get("wlan.1.SSID"));
+			assertEquals("main-key-2.4G", router.get("wlan.1.Key"));
+		}
+	}
+
+	// ---- Guest Wi-Fi ----
+
+	/** Turns the 2.4 GHz guest network on with an SSID and a password (webproc, WLM-7600: two saves). */
+	private void guestWifi(String model) throws IOException {
+		try (RouterStandIn router = login(model)) {
+			Activity screen = open(1);
+			assertEquals(screen.getString(R.string.Off), text(screen, R.id.status));
+			boolean api = API.equals(model);
+			screen.findViewById(api ? R.id.editButton_2dot4 : R.id.editButton_2dot4_table1).performClick();
+			((CompoundButton) screen.findViewById(R.id.status_switch)).setChecked(true);
+			type(screen, R.id.SSID_new, "Visitors");
+			if (!api) {
+				save(screen, R.id.saveButton_2dot4_table1);
+				awaitRouter(key(model, 2, "SSID"), "Visitors");
+				screen = open(1);
+				screen.findViewById(R.id.editButton_2dot4_table2).performClick();
+			}
+			((CompoundButton) screen.findViewById(R.id.authentication_status_switch)).setChecked(true);
+			type(screen, R.id.wifi_password_new, "guest-pass-1");
+			save(screen, api ? R.id.saveButton_2dot4 : R.id.saveButton_2dot4_table2);
+			awaitRouter(key(model, 2, "Key"), "guest-pass-1");
+			assertEquals("Visitors", router.get(key(model, 2, "SSID")));
+			assertEquals(WEBPROC.equals(model) ? "1" : "true", router.get(key(model, 2, "Enabled")));
+			assertEquals("Belroria-2.4G", router.get(key(model, 1, "SSID")));
+			assertEquals("main-key-2.4G", router.get(key(model, 1, "Key")));
+			if (WEBPROC.equals(model)) {
+				assertEquals("11i", router.get(key(model, 1, "BeaconType")));
+			}
+		}
+	}
+
+	@Test
+	public void guestWifiApi() throws IOException {
+		guestWifi(API);
+	}
+
+	@Test
+	public void guestWifiWebproc() throws IOException {
+		guestWifi(WEBPROC);
+	}
+
+	@Test
+	public void guestWifiM7600() throws IOException {
+		guestWifi(M7600);
+	}
+
+	/** A single-band API router answers ERROR_BAD_RADIOID for 5 GHz: the screen shows 2.4 GHz only. */
+	@Test
+	public void singleBandApiRouterShowsOnly24() throws IOException {
+		try (RouterStandIn router = login("WLR-8100v1001")) {
+			Activity screen = open(0);
+			assertEquals("Belroria-2.4G", text(screen, R.id.SSID));
+			assertEquals(View.GONE, screen.findViewById(R.id.table_5).getVisibility());
+			assertEquals(View.GONE, screen.findViewById(R.id.title_5).getVisibility());
+		}
+	}
+}
