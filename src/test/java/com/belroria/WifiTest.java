@@ -12,15 +12,18 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.belroria.ui.HomeScreen;
+import com.belroria.ui.common.BaseActivitySafeStop;
 import com.belroria.ui.wifi.WiFiScreen;
 import com.belroria.ui.wifi.WiFiScreen_noapi;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 
 import belroria.mywifi.R;
 
@@ -39,7 +42,7 @@ public class WifiTest {
 	private RouterStandIn mRouter;
 
 	/** Starts the router stand-in of the model and logs in to it. */
-	private RouterStandIn login(String model) throws IOException {
+	private RouterStandIn login(String model) throws Exception {
 		mRouter = new RouterStandIn(model).start();
 		LoginTest.login(mDriver, RouterStandIn.PASSWORD, false);
 		mDriver.runUntilShown(HomeScreen.class, 20000);
@@ -47,11 +50,30 @@ public class WifiTest {
 	}
 
 	/**
-	 * Closes the screen on top (when it is not the home screen) and opens the one that the Wi-Fi
+	 * Ends the countdown that a save starts on a Wi-Fi screen (about a minute while the router
+	 * restarts its Wi-Fi) as the screen does when a save fails, so that none runs on after the
+	 * screen is left.
+	 */
+	private static void endSave(Activity screen) throws ReflectiveOperationException {
+		if (screen instanceof BaseActivitySafeStop) {
+			Method stop = BaseActivitySafeStop.class.getDeclaredMethod("stopSaveDialog");
+			stop.setAccessible(true);
+			stop.invoke(screen);
+		}
+	}
+
+	@After
+	public void endLastSave() throws ReflectiveOperationException {
+		endSave(mDriver.current());
+	}
+
+	/**
+	 * Leaves the screen on top (when it is not the home screen) and opens the one that the Wi-Fi
 	 * (page 0) or guest Wi-Fi (page 1) tile opens; waits until it shows the router's values.
 	 */
-	private Activity open(int page) {
+	private Activity open(int page) throws ReflectiveOperationException {
 		if (!(mDriver.current() instanceof HomeScreen)) {
+			endSave(mDriver.current());
 			mDriver.current().finish();
 		}
 		Activity home = mDriver.runUntilShown(HomeScreen.class, 10000);
@@ -105,7 +127,7 @@ public class WifiTest {
 
 	// ---- View Wi-Fi ----
 
-	private void viewWifi(String model) throws IOException {
+	private void viewWifi(String model) throws Exception {
 		try (RouterStandIn router = login(model)) {
 			Activity screen = open(0);
 			String on = screen.getString(R.string.On);
@@ -121,24 +143,24 @@ public class WifiTest {
 	}
 
 	@Test
-	public void viewWifiApi() throws IOException {
+	public void viewWifiApi() throws Exception {
 		viewWifi(API);
 	}
 
 	@Test
-	public void viewWifiWebproc() throws IOException {
+	public void viewWifiWebproc() throws Exception {
 		viewWifi(WEBPROC);
 	}
 
 	@Test
-	public void viewWifiM7600() throws IOException {
+	public void viewWifiM7600() throws Exception {
 		viewWifi(M7600);
 	}
 
 	// ---- Change Wi-Fi ----
 
 	/** Edits the SSID and password of both bands (API: one save a band) and reopens the screen. */
-	private void changeWifi(String model) throws IOException {
+	private void changeWifi(String model) throws Exception {
 		try (RouterStandIn router = login(model)) {
 			boolean api = API.equals(model);
 			Activity screen = open(0);
@@ -175,23 +197,23 @@ public class WifiTest {
 	}
 
 	@Test
-	public void changeWifiApi() throws IOException {
+	public void changeWifiApi() throws Exception {
 		changeWifi(API);
 	}
 
 	@Test
-	public void changeWifiWebproc() throws IOException {
+	public void changeWifiWebproc() throws Exception {
 		changeWifi(WEBPROC);
 	}
 
 	@Test
-	public void changeWifiM7600() throws IOException {
+	public void changeWifiM7600() throws Exception {
 		changeWifi(M7600);
 	}
 
 	/** An empty SSID and a short password are refused with their messages, and nothing is sent. */
 	@Test
-	public void invalidInputIsRefused() throws IOException {
+	public void invalidInputIsRefused() throws Exception {
 		try (RouterStandIn router = login(API)) {
 			Activity screen = open(0);
 			screen.findViewById(R.id.editButton_2dot4).performClick();
@@ -212,7 +234,7 @@ public class WifiTest {
 	// ---- Guest Wi-Fi ----
 
 	/** Turns the 2.4 GHz guest network on with an SSID and a password (webproc, WLM-7600: two saves). */
-	private void guestWifi(String model) throws IOException {
+	private void guestWifi(String model) throws Exception {
 		try (RouterStandIn router = login(model)) {
 			Activity screen = open(1);
 			assertEquals(screen.getString(R.string.Off), text(screen, R.id.status));
@@ -241,23 +263,23 @@ public class WifiTest {
 	}
 
 	@Test
-	public void guestWifiApi() throws IOException {
+	public void guestWifiApi() throws Exception {
 		guestWifi(API);
 	}
 
 	@Test
-	public void guestWifiWebproc() throws IOException {
+	public void guestWifiWebproc() throws Exception {
 		guestWifi(WEBPROC);
 	}
 
 	@Test
-	public void guestWifiM7600() throws IOException {
+	public void guestWifiM7600() throws Exception {
 		guestWifi(M7600);
 	}
 
 	/** A single-band API router answers ERROR_BAD_RADIOID for 5 GHz: the screen shows 2.4 GHz only. */
 	@Test
-	public void singleBandApiRouterShowsOnly24() throws IOException {
+	public void singleBandApiRouterShowsOnly24() throws Exception {
 		try (RouterStandIn router = login("WLR-8100v1001")) {
 			Activity screen = open(0);
 			assertEquals("Belroria-2.4G", text(screen, R.id.SSID));
