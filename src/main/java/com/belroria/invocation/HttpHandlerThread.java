@@ -335,7 +335,7 @@ public class HttpHandlerThread extends Thread {
 						"\"Type\":\""+escapeJson(requestArgs.get("Type"))+"\",\n" +
 						"\"UseLinkLocal\":\""+escapeJson(requestArgs.get("UseLinkLocal"))+"\",\n" +
 						"\"IPv6Address\":\""+escapeJson(requestArgs.get("IPv6Address"))+"\",\n" +
-						"\"PrefixLength\":\""+escapeJson(requestArgs.get("PefixLength"))+"\",\n" +
+						"\"PrefixLength\":\""+escapeJson(requestArgs.get("PrefixLength"))+"\",\n" +
 						"\"DefaultGateway\":\""+escapeJson(requestArgs.get("DefaultGateway"))+"\",\n" +
 						"\"PrimaryDNS\":\""+escapeJson(requestArgs.get("PrimaryDNS"))+"\",\n" +
 						"\"SecondaryDNS\":\""+escapeJson(requestArgs.get("SecondaryDNS"))+"\",\n" +
@@ -391,7 +391,7 @@ public class HttpHandlerThread extends Thread {
 	    		msg = "" +
 						"{\n" +
 						" \"RadioID\":\""+escapeJson(requestArgs.get("RadioID"))+"\",\n" +
-						"\"DeleteMacAddress\":\""+escapeJson(requestArgs.get("DeleteMacAddress"))+"\",\n" +
+						"\"DeleteMacAddress\":\""+escapeJson(requestArgs.get("DeleteMacAddress"))+"\"\n" +
 						" }";
 	    	}
 	    	else if(GETLANACCESSCONTROLLIST.equals(wsApiMethod)) {
@@ -414,7 +414,7 @@ public class HttpHandlerThread extends Thread {
 	    	else if(DELETELANACCESSCONTROLLIST.equals(wsApiMethod)) {
 	    		msg = "" +
 						"{\n" +
-						" \"DeleteMacAddress\":\""+escapeJson(requestArgs.get("DeleteMacAddress"))+"\",\n" +
+						" \"DeleteMacAddress\":\""+escapeJson(requestArgs.get("DeleteMacAddress"))+"\"\n" +
 						" }";
 	    	}
 	    	else if(GETUSBPORTSETTINGS.equals(wsApiMethod) || GETUSB2PORTSETTINGS.equals(wsApiMethod)) {

@@ -558,7 +558,7 @@ public class ExpertWiFiSelectionScreen extends SafeStopFragment {
 						ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, encryptionList);
 						adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						wifi_2_4_guest_encryption_type_spinner.setAdapter(adapter);
-						wifi_2_4_guest_encryption_type_spinner.setSelection(mPreferences.getInt("wifi_2_4_encryption_type_spinner", 0));
+						wifi_2_4_guest_encryption_type_spinner.setSelection(mPreferences.getInt("wifi_2_4_guest_encryption_type_spinner", 0));
 
 						if (selectedAuthenticationType.contains("RADIUS")) {
 							Utils.showMessageLong(getActivity(), mResources.getString(R.string.radius_not_implemented));
@@ -619,7 +619,7 @@ public class ExpertWiFiSelectionScreen extends SafeStopFragment {
 						ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, encryptionList);
 						adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						wifi_5_guest_encryption_type_spinner.setAdapter(adapter);
-						wifi_5_guest_encryption_type_spinner.setSelection(mPreferences.getInt("wifi_5_encryption_type_spinner", 0));
+						wifi_5_guest_encryption_type_spinner.setSelection(mPreferences.getInt("wifi_5_guest_encryption_type_spinner", 0));
 
 						if (selectedAuthenticationType.contains("RADIUS")) {
 							Utils.showMessageLong(getActivity(), mResources.getString(R.string.radius_not_implemented));
@@ -1441,7 +1441,7 @@ public class ExpertWiFiSelectionScreen extends SafeStopFragment {
 							mWifi_2_4_status.setTextColor(mResources.getColor(R.color.red));
 						}
 
-						Boolean broadcast = json.getBoolean("Enabled");
+						Boolean broadcast = json.getBoolean("SSIDBroadcast");
 						mPreferences.edit().putBoolean("set_wifi_2_4_broadcast_ssid_status", broadcast).commit();
 						if (broadcast) {
 							mWifi_2_4_broadcastSsid.setText(mResources.getString(R.string.On));
@@ -1702,7 +1702,7 @@ public class ExpertWiFiSelectionScreen extends SafeStopFragment {
 							mWifi_2_4_guestStatus.setTextColor(mResources.getColor(R.color.red));
 						}
 
-						Boolean broadcast = json.getBoolean("Enabled");
+						Boolean broadcast = json.getBoolean("SSIDBroadcast");
 						mPreferences.edit().putBoolean("set_wifi_2_4_guest_broadcast_ssid_status", broadcast).commit();
 						if (broadcast) {
 							mWifi_2_4_guestBroadcastSsid.setText(mResources.getString(R.string.On));
@@ -1911,7 +1911,7 @@ public class ExpertWiFiSelectionScreen extends SafeStopFragment {
 							mWifi_5_status.setTextColor(mResources.getColor(R.color.red));
 						}
 
-						Boolean broadcast = json.getBoolean("Enabled");
+						Boolean broadcast = json.getBoolean("SSIDBroadcast");
 						mPreferences.edit().putBoolean("set_wifi_5_broadcast_ssid_status", broadcast).commit();
 						if (broadcast) {
 							mWifi_5_broadcastSsid.setText(mResources.getString(R.string.On));
@@ -2141,7 +2141,7 @@ public class ExpertWiFiSelectionScreen extends SafeStopFragment {
 							mWifi_5_guestStatus.setTextColor(mResources.getColor(R.color.red));
 						}
 
-						Boolean broadcast = json.getBoolean("Enabled");
+						Boolean broadcast = json.getBoolean("SSIDBroadcast");
 						mPreferences.edit().putBoolean("set_wifi_5_guest_broadcast_ssid_status", broadcast).commit();
 						if (broadcast) {
 							mWifi_5_guestBroadcastSsid.setText(mResources.getString(R.string.On));

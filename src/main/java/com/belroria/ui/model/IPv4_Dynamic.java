@@ -103,8 +103,8 @@ public class IPv4_Dynamic {
         // A blank field sends the hint, i.e. the hostname loaded in setValues.
         requestArgs.put("Hostname", StringUtils.isBlank(this.Hostname.getText().toString()) ? this.Hostname.getHint().toString() : this.Hostname.getText().toString());
         requestArgs.put("MacAddress", this.MacAddress.getText().toString());
-        // CloneMac is sent as "1" or "0", not as "true" or "false".
-        requestArgs.put("CloneMac", this.CloneMac.isChecked() ? "1" : "0");
+        // CloneMac is sent as "true" or "false", the form setValues reads.
+        requestArgs.put("CloneMac", "" + this.CloneMac.isChecked());
 
         return requestArgs;
     }

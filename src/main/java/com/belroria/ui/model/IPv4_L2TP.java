@@ -203,11 +203,11 @@ public class IPv4_L2TP {
 		requestArgs.put("B4IPv4Address", "NULL");
 
 		requestArgs.put("Type", "L2TP");
-		// IsIPDynamic is sent as "true"/"false", while CloneMac below is sent as "1"/"0".
+		// IsIPDynamic and CloneMac are sent as "true"/"false".
 		requestArgs.put("IsIPDynamic", String.valueOf(mIpDynamic.isChecked()));
 		requestArgs.put("Hostname", mHostname.getText().toString());
 		requestArgs.put("MacAddress", mMacAddress.getText().toString());
-		requestArgs.put("CloneMac", mCloneMac.isChecked() ? "1" : "0");
+		requestArgs.put("CloneMac", String.valueOf(mCloneMac.isChecked()));
 		requestArgs.put("IPAddress", mIpAddress.getText().toString());
 		requestArgs.put("SubnetMask", mSubnetMask.getText().toString());
 		requestArgs.put("DefaultGateway", mDefaultGateway.getText().toString());
@@ -216,9 +216,8 @@ public class IPv4_L2TP {
 		requestArgs.put("L2TPGateway", mL2tpGateway.getText().toString());
 		// A blank MTU sends 1400 and a blank idle time sends 10.
 		requestArgs.put("MTU", StringUtils.isBlank(mMtu.getText().toString()) ? "1400" : mMtu.getText().toString());
-		// Sends the label text of the selected item, not its index; this needs a selected item, or
-		// toString() hits null.
-		requestArgs.put("ConnectionType", mConnectionType.getSelectedItem().toString());
+		// Sends the index of the selected item, which setValues selects again.
+		requestArgs.put("ConnectionType", "" + mConnectionType.getSelectedItemPosition());
 		requestArgs.put("IdleTime", StringUtils.isBlank(mIdleTime.getText().toString()) ? "10" : mIdleTime.getText().toString());
 
 		return requestArgs;

@@ -117,9 +117,9 @@ public class IPv4_PPPoE {
 		requestArgs.put("Password", Password.getText().toString());
 		requestArgs.put("Service", Service.getText().toString());
 		// A blank MTU sends 1492 and a blank idle time sends 10. The connection type is sent as
-		// the selected label text.
+		// the selected index, which setValues selects again.
 		requestArgs.put("MTU",StringUtils.isBlank(MTU.getText().toString())?"1492":MTU.getText().toString());
-		requestArgs.put("ConnectionType",ConnectionType.getSelectedItem().toString());
+		requestArgs.put("ConnectionType",""+ConnectionType.getSelectedItemPosition());
 		requestArgs.put("IdleTime",StringUtils.isBlank(IdleTime.getText().toString())?"10":IdleTime.getText().toString());      
         return requestArgs;
     }

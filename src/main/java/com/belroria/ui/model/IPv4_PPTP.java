@@ -204,8 +204,8 @@ public class IPv4_PPTP {
         requestArgs.put("IsIPDynamic", mIpDynamic.isChecked() + "");
         requestArgs.put("Hostname", mHostname.getText().toString());
         requestArgs.put("MacAddress", mMacAddress.getText().toString());
-        // CloneMac is sent as "1"/"0", while IsIPDynamic above is sent as "true"/"false".
-        requestArgs.put("CloneMac", mCloneMac.isChecked() ? "1" : "0");
+        // CloneMac is sent as "true"/"false", like IsIPDynamic above.
+        requestArgs.put("CloneMac", String.valueOf(mCloneMac.isChecked()));
         requestArgs.put("Username", mUsername.getText().toString());
         requestArgs.put("Password", mPassword.getText().toString());
         requestArgs.put("IPAddress", mIpAddress.getText().toString());
@@ -214,9 +214,8 @@ public class IPv4_PPTP {
         // Blank MTU, idle time and connection id fall back to 1400, 10 and 0, the same defaults
         // setValues uses.
         requestArgs.put("MTU", StringUtils.isBlank(mMtu.getText().toString()) ? "1400" : mMtu.getText().toString());
-        // Sends the selected item's label, not its position; setValues restores the spinner by
-        // position.
-        requestArgs.put("ConnectionType", mConnectionType.getSelectedItem().toString());
+        // Sends the selected item's position, which setValues restores the spinner by.
+        requestArgs.put("ConnectionType", "" + mConnectionType.getSelectedItemPosition());
         requestArgs.put("IdleTime", StringUtils.isBlank(mIdleTime.getText().toString()) ? "10" : mIdleTime.getText().toString());
         requestArgs.put("ConnectionId", StringUtils.isBlank(mConnectionId.getText().toString()) ? "0" : mConnectionId.getText().toString());
 

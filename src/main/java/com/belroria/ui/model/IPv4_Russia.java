@@ -311,7 +311,7 @@ public class IPv4_Russia {
         requestArgs.put("IsIPDynamic", "" + this.IsIPDynamic.isChecked());
         requestArgs.put("Hostname", this.Hostname.getText().toString());
         requestArgs.put("MacAddress", this.MacAddress.getText().toString());
-        requestArgs.put("CloneMac", this.CloneMac.isChecked() ? "1" : "0");
+        requestArgs.put("CloneMac", "" + this.CloneMac.isChecked());
         requestArgs.put("IPAddress", this.IPAddress.getText().toString());
         requestArgs.put("SubnetMask", this.SubnetMask.getText().toString());
         requestArgs.put("DefaultGateway", this.DefaultGateway.getText().toString());
@@ -319,9 +319,8 @@ public class IPv4_Russia {
         requestArgs.put("Password", this.Password.getText().toString());
         requestArgs.put("L2TPGateway", this.L2TPGateway.getText().toString());
         requestArgs.put("MTU", StringUtils.isBlank(this.MTU.getText().toString()) ? "1400" : this.MTU.getText().toString());
-        // Sends the selected item's text, not its position. The spinner must have a selection, or
-        // getSelectedItem returns nothing to convert.
-        requestArgs.put("ConnectionType", this.ConnectionType.getSelectedItem().toString());
+        // Sends the selected item's position, which setValues selects again.
+        requestArgs.put("ConnectionType", "" + this.ConnectionType.getSelectedItemPosition());
         requestArgs.put("IdleTime", StringUtils.isBlank(this.IdleTime.getText().toString()) ? "10" : this.IdleTime.getText().toString());
 
         return requestArgs;

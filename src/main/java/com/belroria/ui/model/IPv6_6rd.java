@@ -159,8 +159,9 @@ public class IPv6_6rd {
     public IPv6_6rd setValues(SharedPreferences sp) {
         //6RD
         String type = sp.getString("IPv6_6RDType", "");
-        // Only a stored "true" (any case) selects position 1; a missing or other value selects 0.
-        SixRDType.setSelection((type.equalsIgnoreCase("true") ? 1 : 0));
+        // Only a stored "1", the position getArgs sends, selects position 1; a missing or other
+        // value selects 0.
+        SixRDType.setSelection((type.equals("1") ? 1 : 0));
         Prefix.setText(sp.getString("IPv6_Prefix", ""));
         String prefixL = sp.getString("IPv6_PrefixLength", "");
         // Empty falls back to 32, which passes the 1..63 check in validateArgs.
@@ -304,7 +305,7 @@ public class IPv6_6rd {
         // Sent as the spinner position, "0" or "1", not as a label.
         requestArgs.put("6RDType", "" + SixRDType.getSelectedItemPosition());
         requestArgs.put("Prefix", Prefix.getText().toString());
-        requestArgs.put("PefixLength", PrefixLength.getText().toString());
+        requestArgs.put("PrefixLength", PrefixLength.getText().toString());
         requestArgs.put("MaskLength", MaskLength.getText().toString());
         requestArgs.put("Relay", Relay.getText().toString());
         requestArgs.put("PrimaryDNS", PrimaryDNS.getText().toString());

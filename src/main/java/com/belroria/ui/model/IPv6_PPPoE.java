@@ -259,8 +259,9 @@ public class IPv6_PPPoE {
 		
 		
 		String ReconnectMode = settings.getString("IPv6_ReconnectMode", "");
-		// Only "0" unchecks this switch; a missing key or any other value loads as checked.
-		this.ReconnectMode.setChecked(ReconnectMode.equalsIgnoreCase("0") ? false
+		// Only "false", as getArgs sends it, unchecks this switch; a missing key or any other
+		// value loads as checked.
+		this.ReconnectMode.setChecked(ReconnectMode.equalsIgnoreCase("false") ? false
 				: true);	
 		this.ReconnectMode.callOnClick();
 		String MTU = settings.getString("IPv6_MTU", "");
