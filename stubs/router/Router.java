@@ -33,12 +33,35 @@ final class Router {
     final Family family;
     final Layout layout;
     final String description;
-    final long startMillis = System.currentTimeMillis();
+    /** Uptime counts from here; a reboot sets it again. */
+    volatile long startMillis = System.currentTimeMillis();
+    volatile int reboots;
 
     volatile String password;
     volatile String firmware;
     /** Auto firmware upgrade flag of the WLM-7600 and API families (webproc keeps it in igd). */
     volatile boolean autoUpgrade;
+
+    /** Whether the WAN line is up (start option --wan-status Disconnected cuts it). */
+    volatile boolean wanConnected = true;
+
+    /** The WAN side, shown only (documentation addresses, never contacted). */
+    static final String WAN_IP = "203.0.113.10", WAN_MASK = "255.255.255.0", WAN_GATEWAY = "203.0.113.1",
+            WAN_DNS1 = "198.51.100.53", WAN_DNS2 = "198.51.100.54", WAN_MAC = "64:D1:A3:00:00:01";
+
+    /** The LAN: the router's own address and its DHCP pool, all on this machine's loopback. */
+    static final String LAN_IP = "127.0.0.1", LAN_MASK = "255.0.0.0", LAN_MAC = "64:D1:A3:00:00:02",
+            DHCP_START = "127.0.0.2", DHCP_END = "127.0.0.254", DOMAIN = "home";
+    static final long LEASE_SECONDS = 86400;
+
+    /**
+     * The DHCP clients: hostname, MAC, IP, seconds left of the lease (0: expired). 127.0.0.9 does
+     * not answer pings (stubs/ping/ping.map).
+     */
+    static final List<String[]> CLIENTS = List.of(
+            new String[] {"android-phone", "02:00:00:00:00:05", "127.0.0.5", "80000"},
+            new String[] {"laptop-kitchen", "02:00:00:00:00:09", "127.0.0.9", "3600"},
+            new String[] {"old-tablet", "02:00:00:00:00:07", "127.0.0.7", "0"});
 
     /** Webproc values by InternetGatewayDevice path (without the leading ':' of the forms). */
     final Map<String, String> igd = new LinkedHashMap<>();
@@ -95,6 +118,25 @@ final class Router {
         return (System.currentTimeMillis() - startMillis) / 1000;
     }
 
+    /** Restarts the uptime, as a reboot does. */
+    void reboot() {
+        startMillis = System.currentTimeMillis();
+        reboots++;
+    }
+
+    /** Sets the admin password when the old one is right; false otherwise. */
+    synchronized boolean changePassword(String oldPassword, String newPassword) {
+        if (!password.equals(oldPassword) || newPassword == null || newPassword.isEmpty()) return false;
+        password = newPassword;
+        return true;
+    }
+
+    /** A lease's time left as h:mm:ss, or "Expired". */
+    static String leaseLeft(String seconds) {
+        long s = Long.parseLong(seconds);
+        return s <= 0 ? "Expired" : String.format("%d:%02d:%02d", s / 3600, (s / 60) % 60, s % 60);
+    }
+
     /** Every value the router holds, for the "state" command. */
     synchronized Map<String, String> state() {
         Map<String, String> state = new LinkedHashMap<>();
@@ -103,6 +145,8 @@ final class Router {
         state.put("firmware", firmware);
         state.put("autoUpgrade", String.valueOf(autoUpgrade));
         state.put("uptime", String.valueOf(uptimeSeconds()));
+        state.put("reboots", String.valueOf(reboots));
+        state.put("wanConnected", String.valueOf(wanConnected));
         state.putAll(igd);
         return state;
     }

@@ -5,7 +5,7 @@
 //
 //   java -cp <classes> router.RouterStub --model WLM-4700v1001 --password <adminpw>
 //        --web-port 18080 --api-port 19091 --keystore <file.p12> --storepass <pw>
-//        [--firmware 1.02] [--description "<text>"] [--sites-port 80]
+//        [--firmware 1.02] [--description "<text>"] [--sites-port 80] [--wan-status Disconnected]
 //
 // The web port listens for every model; it answers only the pages of the model's family
 // (webproc or WLM-7600) and 404 to everything else, so an API router answers 404 there. The API
@@ -42,6 +42,7 @@ public final class RouterStub {
         String password = required(args, "--password");
         int webPort = Integer.parseInt(required(args, "--web-port"));
         Router router = new Router(model, password, args.getOrDefault("--firmware", "1.02"), args.get("--description"));
+        router.wanConnected = !"Disconnected".equalsIgnoreCase(args.get("--wan-status"));
         if (router.family == Router.Family.M7600 && !router.firmware.matches("[^-{}'\"|]+")) {
             throw new IllegalArgumentException("a WLM-7600 firmware must not contain - { } or quotes: " + router.firmware);
         }
