@@ -63,6 +63,19 @@ final class Router {
             new String[] {"laptop-kitchen", "02:00:00:00:00:09", "127.0.0.9", "3600"},
             new String[] {"old-tablet", "02:00:00:00:00:07", "127.0.0.7", "0"});
 
+    /**
+     * The API settings that the expert tabs read and set, by the key the methods carry, as the
+     * strings the app sends ("NULL" for a field the connection type does not use).
+     */
+    final Map<String, String> lan = new LinkedHashMap<>(), ipv4Wan = new LinkedHashMap<>(), ipv6Wan = new LinkedHashMap<>();
+
+    /** MAC access lists ("LAN", "2.4GHZ", "5GHZ"): MAC to comment; and whether each filter is on. */
+    final Map<String, Map<String, String>> acl = new LinkedHashMap<>();
+    final Map<String, Boolean> aclEnabled = new LinkedHashMap<>();
+
+    /** The admin password the router was started with, which a factory reset restores. */
+    final String factoryPassword;
+
     /** Webproc values by InternetGatewayDevice path (without the leading ':' of the forms). */
     final Map<String, String> igd = new LinkedHashMap<>();
 
@@ -91,6 +104,49 @@ final class Router {
         }
         this.description = description != null ? description : defaultDescription(model);
         igd.put(IGD_AUTO_UPGRADE, "0");
+        factoryPassword = password;
+        resetSettings();
+    }
+
+    /** The factory values of the API settings and access lists. */
+    synchronized void resetSettings() {
+        lan.clear();
+        put(lan, "IPAddress", LAN_IP, "SubnetMask", LAN_MASK, "DomainName", DOMAIN, "DHCPServerEnabled", "true",
+                "DHCPStartIP", DHCP_START, "DHCPEndIP", DHCP_END, "DHCPLeaseTime", "One day");
+        ipv4Wan.clear();
+        for (String key : List.of("IPAddress", "SubnetMask", "Gateway", "PrimaryDNS", "SecondaryDNS", "MacAddress",
+                "Username", "Password", "Service", "MTU", "ConnectionType", "IdleTime", "ConnectionId", "IsIPDynamic",
+                "DefaultGateway", "L2TPGateway", "PPTPGateway", "MultiWanBridgePort", "DSLiteConfigurationManual",
+                "AFTRIPv6Address", "B4IPv4Address")) {
+            ipv4Wan.put(key, "NULL");
+        }
+        put(ipv4Wan, "Type", "Dynamic IP Address", "Hostname", "router", "CloneMac", "false");
+        ipv6Wan.clear();
+        for (String key : List.of("UseLinkLocal", "IPv6Address", "PrefixLength", "DefaultGateway", "PrimaryDNS",
+                "SecondaryDNS", "Start", "End", "DHCPv6Lifetime", "IsIPDynamic", "Username", "Password", "Service",
+                "ReconnectMode", "MTU", "6RDType", "Prefix", "MaskLength", "Relay")) {
+            ipv6Wan.put(key, "NULL");
+        }
+        put(ipv6Wan, "Type", "Autoconfiguration", "LanIPv6Address", "2001:db8:1::1", "EnableAutoAssignment", "true",
+                "AutoConfigType", "0", "RALifetime", "1440", "EnableAutoDNS", "true", "EnableDHCPPD", "true");
+        acl.clear();
+        aclEnabled.clear();
+        for (String list : List.of("LAN", "2.4GHZ", "5GHZ")) {
+            acl.put(list, new LinkedHashMap<>());
+            aclEnabled.put(list, false);
+        }
+    }
+
+    private static void put(Map<String, String> map, String... keysAndValues) {
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) map.put(keysAndValues[i], keysAndValues[i + 1]);
+    }
+
+    /** RebootFactory: the password and every setting back to the factory values, then a reboot. */
+    synchronized void factoryReset() {
+        password = factoryPassword;
+        autoUpgrade = false;
+        resetSettings();
+        reboot();
     }
 
     /** Made-up descriptions in the forms the app expects ("Belroria Wireless" becomes "Wi-Fi"). */
@@ -147,6 +203,15 @@ final class Router {
         state.put("uptime", String.valueOf(uptimeSeconds()));
         state.put("reboots", String.valueOf(reboots));
         state.put("wanConnected", String.valueOf(wanConnected));
+        lan.forEach((k, v) -> state.put("lan." + k, v));
+        ipv4Wan.forEach((k, v) -> state.put("ipv4Wan." + k, v));
+        ipv6Wan.forEach((k, v) -> state.put("ipv6Wan." + k, v));
+        acl.forEach((list, macs) -> {
+            state.put("aclEnabled." + list, String.valueOf(aclEnabled.get(list)));
+            StringBuilder b = new StringBuilder();
+            macs.forEach((mac, comment) -> b.append(b.length() > 0 ? ";" : "").append(mac).append(' ').append(comment));
+            state.put("acl." + list, b.toString());
+        });
         state.putAll(igd);
         return state;
     }
