@@ -26,13 +26,23 @@ final class Router {
     static final List<String> WEBPROC_4700_MODELS = List.of("WLM-4700v1001");
     static final List<String> WEBPROC_3100_MODELS = List.of("WLR-3100v2002", "WLR-3100v2003", "WLR-3100v3001");
 
+    /** Descriptions of the dual-band models (the app's Config.DUALBAND): one of them in the description. */
+    static final List<String> DUALBAND = List.of(
+            "Belroria Wireless Modem Router X5", "Belroria Wireless Modem Router X6", "Belroria Wireless Modem Router X7",
+            "Wi-Fi Modem Router X5", "Wi-Fi Modem Router X6", "Wi-Fi Modem Router X7", "VDSL2/ADSL Modem Router Wi-Fi AC750");
+
     /** The webproc key that Too_firmware shows as G_AutoUpg (AutoFWupgradeSetter posts it). */
     static final String IGD_AUTO_UPGRADE = "InternetGatewayDevice.X_SITCOM-COM_AUTOUPGRADE.Enable";
+
+    /** The webproc path prefix of the wireless entries. */
+    static final String WLAN_CONFIG = "InternetGatewayDevice.LANDevice.1.WLANConfiguration.";
 
     final String model;
     final Family family;
     final Layout layout;
     final String description;
+    /** A 5 GHz radio besides the 2.4 GHz one (by the description, as the app decides). */
+    final boolean dualBand;
     /** Uptime counts from here; a reboot sets it again. */
     volatile long startMillis = System.currentTimeMillis();
     volatile int reboots;
@@ -79,6 +89,12 @@ final class Router {
     /** Webproc values by InternetGatewayDevice path (without the leading ':' of the forms). */
     final Map<String, String> igd = new LinkedHashMap<>();
 
+    /**
+     * The Wi-Fi networks of the API and WLM-7600 families as "ID.Field": ID 1 and 2 are the 2.4 GHz
+     * main and guest networks, 3 and 4 the 5 GHz ones (dual band only), as the API's SSIDID counts.
+     */
+    final Map<String, String> wlan = new LinkedHashMap<>();
+
     /** The WLM-7600's session key, shown on its pages and required on its actions. */
     final String sessionKey = String.valueOf(100000000 + new Random().nextInt(900000000));
 
@@ -103,13 +119,18 @@ final class Router {
             layout = null;
         }
         this.description = description != null ? description : defaultDescription(model);
+        dualBand = DUALBAND.stream().anyMatch(this.description::contains);
         igd.put(IGD_AUTO_UPGRADE, "0");
         factoryPassword = password;
         resetSettings();
     }
 
-    /** The factory values of the API settings and access lists. */
+    /** The factory values of the Wi-Fi networks, the API settings and the access lists. */
     synchronized void resetSettings() {
+        wlan.clear();
+        for (int id = 1; id <= (dualBand ? 4 : 2); id++) {
+            addNetwork(id);
+        }
         lan.clear();
         put(lan, "IPAddress", LAN_IP, "SubnetMask", LAN_MASK, "DomainName", DOMAIN, "DHCPServerEnabled", "true",
                 "DHCPStartIP", DHCP_START, "DHCPEndIP", DHCP_END, "DHCPLeaseTime", "One day");
@@ -131,7 +152,7 @@ final class Router {
                 "AutoConfigType", "0", "RALifetime", "1440", "EnableAutoDNS", "true", "EnableDHCPPD", "true");
         acl.clear();
         aclEnabled.clear();
-        for (String list : List.of("LAN", "2.4GHZ", "5GHZ")) {
+        for (String list : dualBand ? List.of("LAN", "2.4GHZ", "5GHZ") : List.of("LAN", "2.4GHZ")) {
             acl.put(list, new LinkedHashMap<>());
             aclEnabled.put(list, false);
         }
@@ -149,6 +170,36 @@ final class Router {
         reboot();
     }
 
+    /** A network with made-up values: the main ones on and protected, the guest ones off and open. */
+    private void addNetwork(int id) {
+        boolean guest = id % 2 == 0;
+        String band = id <= 2 ? "2.4G" : "5G";
+        String ssid = "Belroria-" + band + (guest ? "-Guest" : "");
+        String key = guest ? "" : "main-key-" + band;
+        if (family == Family.WEBPROC) {
+            String path = WLAN_CONFIG + webprocConfig(id) + ".";
+            igd.put(path + "Enable", guest ? "0" : "1");
+            igd.put(path + "SSID", ssid);
+            igd.put(path + "BeaconType", guest ? "None" : "11i");
+            igd.put(path + "PreSharedKey.1.KeyPassphrase", key);
+            igd.put("InternetGatewayDevice.X_TWSZ-COM_Radio." + (id <= 2 ? 1 : 2) + ".Enable", "1");
+            return;
+        }
+        String[] fields = {
+                "Enabled", String.valueOf(!guest), "SSID", ssid, "SSIDBroadcast", "true",
+                "Mode", id <= 2 ? "b/g/n" : "a/n/ac", "Channel", "0", "ChannelWidth", id <= 2 ? "40" : "80",
+                "AuthenticationEnabled", String.valueOf(!guest), "Type", "WPA2-PSK", "Encryption", "AES", "Key", key,
+                "Enable802.1x", "false", "RadiusIP", "", "RadiusPort", "1812", "RadiusPassword", ""};
+        for (int i = 0; i < fields.length; i += 2) {
+            wlan.put(id + "." + fields[i], fields[i + 1]);
+        }
+    }
+
+    /** The webproc WLANConfiguration number of network ID 1-4: 1, 2 on 2.4 GHz, 5, 6 on 5 GHz. */
+    static int webprocConfig(int id) {
+        return id <= 2 ? id : id + 2;
+    }
+
     /** Made-up descriptions in the forms the app expects ("Belroria Wireless" becomes "Wi-Fi"). */
     static String defaultDescription(String model) {
         if (model.startsWith("WLM-2600") || model.startsWith("WLM-2601")) return "Belroria Wireless Modem Router X2 N300";
@@ -158,6 +209,7 @@ final class Router {
         if (model.startsWith("WLM-7600")) return "Wi-Fi Modem Router X7 AC1600";
         if (model.startsWith("WLR-3100")) return "Belroria Wireless Router X3 N300";
         if (model.startsWith("WLR-4100")) return "Wi-Fi Router X4 N300";
+        if (model.startsWith("WLM-6600")) return "Wi-Fi Modem Router X6 AC1600";
         if (model.startsWith("WLR-6100")) return "Wi-Fi Router X6 AC1200";
         if (model.startsWith("WLR-8100")) return "Wi-Fi Router X8 AC1750";
         return "Wi-Fi Router";
@@ -213,7 +265,21 @@ final class Router {
             state.put("acl." + list, b.toString());
         });
         state.putAll(igd);
+        wlan.forEach((key, value) -> state.put("wlan." + key, value));
         return state;
+    }
+
+    /** True when the network ID (1-4) exists on this router's bands. */
+    synchronized boolean hasNetwork(int id) {
+        return wlan.containsKey(id + ".SSID");
+    }
+
+    synchronized String wlan(int id, String field) {
+        return wlan.getOrDefault(id + "." + field, "");
+    }
+
+    synchronized void setWlan(int id, String field, String value) {
+        wlan.put(id + "." + field, value);
     }
 
     synchronized String igd(String path) {
