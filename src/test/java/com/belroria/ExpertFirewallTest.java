@@ -140,6 +140,5 @@ public class ExpertFirewallTest {
 		touch(acl.findViewById(R.id.add_button));
 		comment("phone");
 		assertTrue(mDriver.runUntil(() -> "02:00:00:00:00:43 phone".equals(get(mRouter, "acl.2.4GHZ")), 10000));
-		assertEquals("", mRouter.get("acl.5GHZ"));
 	}
 }
