@@ -170,6 +170,7 @@ public class ExpertNetworkTest {
 		press(AlertDialog.BUTTON_NEUTRAL);
 
 		type(wan, R.id.ipv4_pppoe_Username, "user@isp");
+		type(wan, R.id.ipv4_pppoe_Service, "fiber");
 		type(wan, R.id.ipv4_pppoe_MTU, "1480");
 		((Spinner) wan.findViewById(R.id.ipv4_pppoe_ConnectionType)).setSelection(1);
 		assertTrue(mDriver.runUntil(wan.findViewById(R.id.ipv4_pppoe_IdleTime)::isShown, 5000));
@@ -177,6 +178,7 @@ public class ExpertNetworkTest {
 		waitFor("ipv4Wan.Type", "PPP over Ethernet");
 		assertEquals("user@isp", mRouter.get("ipv4Wan.Username"));
 		assertEquals("isp-secret", mRouter.get("ipv4Wan.Password"));
+		assertEquals("fiber", mRouter.get("ipv4Wan.Service"));
 		assertEquals("1480", mRouter.get("ipv4Wan.MTU"));
 		assertEquals("1", mRouter.get("ipv4Wan.ConnectionType"));
 
@@ -184,6 +186,7 @@ public class ExpertNetworkTest {
 		assertEquals("PPP over Ethernet", text(wan, R.id.ipv4_type));
 		editWan(wan, AlertDialog.BUTTON_NEUTRAL, 2);
 		assertEquals("user@isp", text(wan, R.id.ipv4_pppoe_Username));
+		assertEquals("fiber", text(wan, R.id.ipv4_pppoe_Service));
 		assertEquals("1480", text(wan, R.id.ipv4_pppoe_MTU));
 		assertEquals(1, ((Spinner) wan.findViewById(R.id.ipv4_pppoe_ConnectionType)).getSelectedItemPosition());
 	}

@@ -69,6 +69,7 @@ public class IPv4_PPPoE {
     	
 	    Username.setText(sp.getString("IPv4_Username", ""));
 	    Password.setText(sp.getString("IPv4_Password", ""));
+	    Service.setText(sp.getString("IPv4_Service", ""));
 	    String MTUStr = sp.getString("IPv4_MTU", "");
 	    MTU.setText(StringUtils.isBlank(MTUStr)?"1400":MTUStr);
 	    String position = sp.getString("IPv4_ConnectionType", "");
