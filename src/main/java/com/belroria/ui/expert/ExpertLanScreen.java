@@ -425,6 +425,7 @@ public class ExpertLanScreen extends SafeStopFragment {
                             .getString(R.string.progress_dialog_last_msg));
                 }
                 if (total == 255) {
+                    mProgressThread.setState(0);
                     Utils.showDialog(getActivity(), mAlertSaveOKwithExitDialog);
                 }
             }
