@@ -47,7 +47,9 @@ final class Router {
     final String description;
     /** A 5 GHz radio besides the 2.4 GHz one (by the description, as the app decides). */
     final boolean dualBand;
-    final long startMillis = System.currentTimeMillis();
+    /** Uptime counts from here; a reboot sets it again. */
+    volatile long startMillis = System.currentTimeMillis();
+    volatile int reboots;
 
     volatile String password;
     volatile String firmware;
@@ -66,6 +68,40 @@ final class Router {
     volatile String downloadStatus = "NONE";
     /** The image it downloaded, installed by UpgradeFW Install. */
     volatile byte[] downloaded;
+
+    /** Whether the WAN line is up (start option --wan-status Disconnected cuts it). */
+    volatile boolean wanConnected = true;
+
+    /** The WAN side, shown only (documentation addresses, never contacted). */
+    static final String WAN_IP = "203.0.113.10", WAN_MASK = "255.255.255.0", WAN_GATEWAY = "203.0.113.1",
+            WAN_DNS1 = "198.51.100.53", WAN_DNS2 = "198.51.100.54", WAN_MAC = "64:D1:A3:00:00:01";
+
+    /** The LAN: the router's own address and its DHCP pool, all on this machine's loopback. */
+    static final String LAN_IP = "127.0.0.1", LAN_MASK = "255.0.0.0", LAN_MAC = "64:D1:A3:00:00:02",
+            DHCP_START = "127.0.0.2", DHCP_END = "127.0.0.254", DOMAIN = "home";
+    static final long LEASE_SECONDS = 86400;
+
+    /**
+     * The DHCP clients: hostname, MAC, IP, seconds left of the lease (0: expired). 127.0.0.9 does
+     * not answer pings (stubs/ping/ping.map).
+     */
+    static final List<String[]> CLIENTS = List.of(
+            new String[] {"android-phone", "02:00:00:00:00:05", "127.0.0.5", "80000"},
+            new String[] {"laptop-kitchen", "02:00:00:00:00:09", "127.0.0.9", "3600"},
+            new String[] {"old-tablet", "02:00:00:00:00:07", "127.0.0.7", "0"});
+
+    /**
+     * The API settings that the expert tabs read and set, by the key the methods carry, as the
+     * strings the app sends ("NULL" for a field the connection type does not use).
+     */
+    final Map<String, String> lan = new LinkedHashMap<>(), ipv4Wan = new LinkedHashMap<>(), ipv6Wan = new LinkedHashMap<>();
+
+    /** MAC access lists ("LAN", "2.4GHZ", "5GHZ"): MAC to comment; and whether each filter is on. */
+    final Map<String, Map<String, String>> acl = new LinkedHashMap<>();
+    final Map<String, Boolean> aclEnabled = new LinkedHashMap<>();
+
+    /** The admin password the router was started with, which a factory reset restores. */
+    final String factoryPassword;
 
     /** Webproc values by InternetGatewayDevice path (without the leading ':' of the forms). */
     final Map<String, String> igd = new LinkedHashMap<>();
@@ -130,9 +166,53 @@ final class Router {
             usb.put("dlna.updateInterval", "3600");
             usb.put("samba.enabled", "0");
         }
+        factoryPassword = password;
+        resetSettings();
+    }
+
+    /** The factory values of the Wi-Fi networks, the API settings and the access lists. */
+    synchronized void resetSettings() {
+        wlan.clear();
         for (int id = 1; id <= (dualBand ? 4 : 2); id++) {
             addNetwork(id);
         }
+        lan.clear();
+        put(lan, "IPAddress", LAN_IP, "SubnetMask", LAN_MASK, "DomainName", DOMAIN, "DHCPServerEnabled", "true",
+                "DHCPStartIP", DHCP_START, "DHCPEndIP", DHCP_END, "DHCPLeaseTime", "One day");
+        ipv4Wan.clear();
+        for (String key : List.of("IPAddress", "SubnetMask", "Gateway", "PrimaryDNS", "SecondaryDNS", "MacAddress",
+                "Username", "Password", "Service", "MTU", "ConnectionType", "IdleTime", "ConnectionId", "IsIPDynamic",
+                "DefaultGateway", "L2TPGateway", "PPTPGateway", "MultiWanBridgePort", "DSLiteConfigurationManual",
+                "AFTRIPv6Address", "B4IPv4Address")) {
+            ipv4Wan.put(key, "NULL");
+        }
+        put(ipv4Wan, "Type", "Dynamic IP Address", "Hostname", "router", "CloneMac", "false");
+        ipv6Wan.clear();
+        for (String key : List.of("UseLinkLocal", "IPv6Address", "PrefixLength", "DefaultGateway", "PrimaryDNS",
+                "SecondaryDNS", "Start", "End", "DHCPv6Lifetime", "IsIPDynamic", "Username", "Password", "Service",
+                "ReconnectMode", "MTU", "6RDType", "Prefix", "MaskLength", "Relay")) {
+            ipv6Wan.put(key, "NULL");
+        }
+        put(ipv6Wan, "Type", "Autoconfiguration", "LanIPv6Address", "2001:db8:1::1", "EnableAutoAssignment", "true",
+                "AutoConfigType", "0", "RALifetime", "1440", "EnableAutoDNS", "true", "EnableDHCPPD", "true");
+        acl.clear();
+        aclEnabled.clear();
+        for (String list : dualBand ? List.of("LAN", "2.4GHZ", "5GHZ") : List.of("LAN", "2.4GHZ")) {
+            acl.put(list, new LinkedHashMap<>());
+            aclEnabled.put(list, false);
+        }
+    }
+
+    private static void put(Map<String, String> map, String... keysAndValues) {
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) map.put(keysAndValues[i], keysAndValues[i + 1]);
+    }
+
+    /** RebootFactory: the password and every setting back to the factory values, then a reboot. */
+    synchronized void factoryReset() {
+        password = factoryPassword;
+        autoUpgrade = false;
+        resetSettings();
+        reboot();
     }
 
     /** A network with made-up values: the main ones on and protected, the guest ones off and open. */
@@ -197,6 +277,25 @@ final class Router {
         return (System.currentTimeMillis() - startMillis) / 1000;
     }
 
+    /** Restarts the uptime, as a reboot does. */
+    void reboot() {
+        startMillis = System.currentTimeMillis();
+        reboots++;
+    }
+
+    /** Sets the admin password when the old one is right; false otherwise. */
+    synchronized boolean changePassword(String oldPassword, String newPassword) {
+        if (!password.equals(oldPassword) || newPassword == null || newPassword.isEmpty()) return false;
+        password = newPassword;
+        return true;
+    }
+
+    /** A lease's time left as h:mm:ss, or "Expired". */
+    static String leaseLeft(String seconds) {
+        long s = Long.parseLong(seconds);
+        return s <= 0 ? "Expired" : String.format("%d:%02d:%02d", s / 3600, (s / 60) % 60, s % 60);
+    }
+
     /** Every value the router holds, for the "state" command. */
     synchronized Map<String, String> state() {
         Map<String, String> state = new LinkedHashMap<>();
@@ -208,6 +307,17 @@ final class Router {
         state.put("uptime", String.valueOf(uptimeSeconds()));
         if (family != Family.WEBPROC) state.put("scs", String.valueOf(scs));
         state.putAll(usb);
+        state.put("reboots", String.valueOf(reboots));
+        state.put("wanConnected", String.valueOf(wanConnected));
+        lan.forEach((k, v) -> state.put("lan." + k, v));
+        ipv4Wan.forEach((k, v) -> state.put("ipv4Wan." + k, v));
+        ipv6Wan.forEach((k, v) -> state.put("ipv6Wan." + k, v));
+        acl.forEach((list, macs) -> {
+            state.put("aclEnabled." + list, String.valueOf(aclEnabled.get(list)));
+            StringBuilder b = new StringBuilder();
+            macs.forEach((mac, comment) -> b.append(b.length() > 0 ? ";" : "").append(mac).append(' ').append(comment));
+            state.put("acl." + list, b.toString());
+        });
         state.putAll(igd);
         wlan.forEach((key, value) -> state.put("wlan." + key, value));
         wan.forEach((key, value) -> state.put("wan." + key, value));

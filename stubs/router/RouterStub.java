@@ -9,6 +9,7 @@
 //        [--cloud-subscription active|expired] [--cloud-days N] [--cloud-services 111111]
 //        [--cloud-counters MALICIOUS,UNSAFE] [--offer MODEL=VERSION[,...]] [--auto-upgrade 1]
 //        [--wan Connected|Disconnected|none] [--pvc 8/35|none] [--new-wan Connected|Disconnected]
+//        [--wan-status Disconnected]
 //
 // --auto-upgrade 1 starts the router with its automatic firmware upgrade flag on.
 // --offer is the firmware the update portal (UpdatePortal) offers for each model. An API router
@@ -52,6 +53,7 @@ public final class RouterStub {
         int webPort = Integer.parseInt(required(args, "--web-port"));
         Router router = new Router(model, password, args.getOrDefault("--firmware", "1.02"), args.get("--description"));
         router.setScs("1".equals(args.get("--scs")));
+        router.wanConnected = !"Disconnected".equalsIgnoreCase(args.get("--wan-status"));
         if (router.family == Router.Family.M7600 && !router.firmware.matches("[^-{}'\"|]+")) {
             throw new IllegalArgumentException("a WLM-7600 firmware must not contain - { } or quotes: " + router.firmware);
         }

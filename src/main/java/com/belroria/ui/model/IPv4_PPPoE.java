@@ -69,6 +69,7 @@ public class IPv4_PPPoE {
     	
 	    Username.setText(sp.getString("IPv4_Username", ""));
 	    Password.setText(sp.getString("IPv4_Password", ""));
+	    Service.setText(sp.getString("IPv4_Service", ""));
 	    String MTUStr = sp.getString("IPv4_MTU", "");
 	    MTU.setText(StringUtils.isBlank(MTUStr)?"1400":MTUStr);
 	    String position = sp.getString("IPv4_ConnectionType", "");
@@ -117,9 +118,9 @@ public class IPv4_PPPoE {
 		requestArgs.put("Password", Password.getText().toString());
 		requestArgs.put("Service", Service.getText().toString());
 		// A blank MTU sends 1492 and a blank idle time sends 10. The connection type is sent as
-		// the selected label text.
+		// the selected index, which setValues selects again.
 		requestArgs.put("MTU",StringUtils.isBlank(MTU.getText().toString())?"1492":MTU.getText().toString());
-		requestArgs.put("ConnectionType",ConnectionType.getSelectedItem().toString());
+		requestArgs.put("ConnectionType",""+ConnectionType.getSelectedItemPosition());
 		requestArgs.put("IdleTime",StringUtils.isBlank(IdleTime.getText().toString())?"10":IdleTime.getText().toString());      
         return requestArgs;
     }
