@@ -23,6 +23,13 @@ final class M7600Pages {
         PAGES.put("/info.html", (ex, r, q) -> Http.html(ex, info(r)));
         PAGES.put("/firmware.html", (ex, r, q) -> Http.html(ex, firmware(r)));
         PAGES.put("/autoupgrade.cgi", M7600Pages::autoUpgrade);
+        PAGES.put("/password.html", (ex, r, q) -> Http.html(ex, password(r, false)));
+        PAGES.put("/password.cgi", M7600Pages::changePassword);
+        PAGES.put("/resetrouter.html", (ex, r, q) -> Http.html(ex, page("Reboot", sessionKeyVar(r))));
+        PAGES.put("/rebootinfo.cgi", M7600Pages::reboot);
+        PAGES.put("/statistics.cmd", (ex, r, q) -> Http.html(ex, statistics(r)));
+        PAGES.put("/lancfg2.html", (ex, r, q) -> Http.html(ex, lanConfig(r)));
+        PAGES.put("/clientlist.html", (ex, r, q) -> Http.html(ex, clientList(r)));
     }
 
     private M7600Pages() {}
@@ -47,21 +54,70 @@ final class M7600Pages {
     // ---- pages ----
 
     /**
-     * The device info. ConnectThread splits obj1Items (in the 4th script) on '}', '-' and '{':
-     * token 3 is the model without "WLM-", token 11 the firmware; AutoFWupgradeGetter_m7600 reads
-     * the firmware that follows "{WLM-7600}-{" up to "}-". Both hold for this layout as long as the
-     * firmware has no '-', '{', '}' or quote.
+     * The device info. obj1Items (in the 4th script) is a list of {fields} joined by '-', read
+     * four ways: ConnectThread splits it on '}', '-' and '{' (empty tokens dropped): token 3 is the
+     * model without "WLM-", token 11 the firmware; LanSettingGetter_m7600 splits the whole line so:
+     * its token 8 (value token 7) is the LAN MAC; IPAddressAndStatusGetter_m7600's regex takes the
+     * 6th and 7th "}-{" fields as serial and hardware version (hence the empty 4th field);
+     * AutoFWupgradeGetter_m7600 reads the firmware after "{WLM-7600}-{" up to "}-". Both hold as
+     * long as the firmware has no '-', '{', '}' or quote. The uptime (seconds) is the cell after
+     * #devInfouptime.
      */
     static String info(Router r) {
         String revision = r.modelBaseAndRevision()[1];
-        String items = "{Vendor}-{Belroria}-{" + r.model + "}-{Serial}-{S7600000001}-{Hardware}-{"
-                + (revision.isEmpty() ? "v1" : revision) + "}-{Firmware}-{WLM-7600}-{" + r.firmware + "}-{Uptime}-{"
-                + r.uptimeSeconds() + "}";
-        return page("Device Info",
+        String items = "{Belroria}-{Gateway}-{" + r.model + "}-{}-{Serial}-{S7600000001}-{"
+                + (revision.isEmpty() ? "v1" : revision) + "}-{" + Router.LAN_MAC + "}-{Firmware}-{WLM-7600}-{"
+                + r.firmware + "}-{Uptime}-{" + r.uptimeSeconds() + "}";
+        return bodyPage("Device Info",
+                "<table><tr><td id=\"devInfouptime\">Uptime</td><td>" + r.uptimeSeconds() + "</td></tr></table>\n",
                 "  var pageName = 'info';\n",
                 "  var lang = 'en';\n",
                 "  var refreshTime = '0';\n",
                 "  var obj1Items = '" + items + "';\n");
+    }
+
+    /**
+     * The WAN table IPAddressAndStatusGetter_m7600 reads: body > blockquote > form, its 4th child
+     * a table whose 2nd row has the status in cell 3 and the address in cell 5.
+     */
+    static String statistics(Router r) {
+        boolean up = r.wanConnected;
+        return bodyPage("WAN Statistics", "<blockquote><form><b>WAN</b><br><br><table border=\"1\">"
+                + "<tr><th>Interface</th><th>Description</th><th>Type</th><th>Status</th><th>IGMP</th><th>IPv4 Address</th></tr>"
+                + "<tr><td>ptm0.1</td><td>Internet</td><td>IPoE</td><td>" + (up ? "Connected" : "Disconnected")
+                + "</td><td>Disabled</td><td>" + (up ? Router.WAN_IP : "0.0.0.0") + "</td></tr></table></form></blockquote>\n");
+    }
+
+    /**
+     * LAN settings for LanSettingGetter_m7600: "var NAME = 'value'" lines (lanDnsPrimary is what it
+     * shows as the LAN address, dhcpLease is in hours) and the ethSubnetMask.value line.
+     */
+    static String lanConfig(Router r) {
+        return page("LAN Setup", "  var dhcpEnbl = '1';\n  var dhcpStart = '" + Router.DHCP_START + "';\n"
+                + "  var dhcpEnd = '" + Router.DHCP_END + "';\n  var dhcpLease = '" + Router.LEASE_SECONDS / 3600 + "';\n"
+                + "  var lanDomainName = '" + Router.DOMAIN + "';\n  var lanDnsPrimary = '" + Router.LAN_IP + "';\n"
+                + "  function frmLoad() {\n    document.forms[0].ethSubnetMask.value = '" + Router.LAN_MASK + "';\n  }\n");
+    }
+
+    /**
+     * DHCPListGetter_m7600 cuts from "<table border" to "</table>", splits on <tr> (the first two
+     * pieces are before the data rows) and each row on <td>: 1 host, 2 MAC, 3 IP, 7 expiry. All on
+     * one line, so no cell ends in a line break.
+     */
+    static String clientList(Router r) {
+        StringBuilder rows = new StringBuilder("<table border=\"1\"><tr><th>Host Name</th><th>MAC Address</th>"
+                + "<th>IP Address</th><th>Interface</th><th>Type</th><th>Status</th><th>Expires In</th></tr>");
+        for (String[] c : Router.CLIENTS) {
+            rows.append("<tr><td>").append(c[0]).append("</td><td>").append(c[1]).append("</td><td>").append(c[2])
+                    .append("</td><td>br0</td><td>DHCP</td><td>Active</td><td>").append(Router.leaseLeft(c[3])).append("</td></tr>");
+        }
+        return bodyPage("DHCP Clients", rows.append("</table>\n").toString());
+    }
+
+    /** The password page: the session key as PWSetter_m7600 reads it, and G_Error lines after a wrong old password. */
+    static String password(Router r, boolean wrongOldPassword) {
+        return page("Password", "  function apply() {\n    var loc = 'password.cgi?';\n" + locSessionKey(r) + "  }\n"
+                + (wrongOldPassword ? "var G_Error\t= \"1\"; \nvar G_Status\t= \"79700783\";\n" : ""));
     }
 
     /** The auto firmware upgrade flag (var enbleAutoUpgrade = '0|1') and the action's session key. */
@@ -83,6 +139,19 @@ final class M7600Pages {
         if (!sessionOk(ex, r, q)) return;
         r.autoUpgrade = "1".equals(q.get("enblAutoUpgrade"));
         Http.html(ex, firmware(r));
+    }
+
+    /** GET /password.cgi?inUserName=admin&inPassword=NEW&inOrgPassword=OLD&newUserName=admin&sessionKey=K. */
+    static void changePassword(HttpExchange ex, Router r, Map<String, String> q) throws IOException {
+        if (!sessionOk(ex, r, q)) return;
+        Http.html(ex, password(r, !r.changePassword(q.get("inOrgPassword"), q.get("inPassword"))));
+    }
+
+    /** GET /rebootinfo.cgi?sessionKey=K: the uptime starts again. */
+    static void reboot(HttpExchange ex, Router r, Map<String, String> q) throws IOException {
+        if (!sessionOk(ex, r, q)) return;
+        r.reboot();
+        Http.html(ex, page("Rebooting", "  var pageName = 'rebootinfo';\n"));
     }
 
     // ---- session key, in the three forms the m7600 classes parse ----
@@ -110,12 +179,17 @@ final class M7600Pages {
 
     /** A page whose inline scripts come in the given order; the text contains WLM-7600. */
     static String page(String title, String... scripts) {
+        return bodyPage(title, "", scripts);
+    }
+
+    /** The same with the given body content. */
+    static String bodyPage(String title, String body, String... scripts) {
         StringBuilder b = new StringBuilder();
         b.append("<html>\n<head>\n<title>WLM-7600 ").append(Http.text(title)).append("</title>\n");
         for (String script : scripts) {
             b.append("<script language=\"javascript\">\n").append(script).append("</script>\n");
         }
-        b.append("</head>\n<body>\n</body>\n</html>\n");
+        b.append("</head>\n<body>\n").append(body).append("</body>\n</html>\n");
         return b.toString();
     }
 }
