@@ -54,20 +54,19 @@ final class M7600Pages {
     // ---- pages ----
 
     /**
-     * The device info. obj1Items (in the 4th script) is a list of {fields} joined by '-', read
-     * four ways: ConnectThread splits it on '}', '-' and '{' (empty tokens dropped): token 3 is the
-     * model without "WLM-", token 11 the firmware; LanSettingGetter_m7600 splits the whole line so:
-     * its token 8 (value token 7) is the LAN MAC; IPAddressAndStatusGetter_m7600's regex takes the
-     * 6th and 7th "}-{" fields as serial and hardware version (hence the empty 4th field);
-     * AutoFWupgradeGetter_m7600 reads the firmware after "{WLM-7600}-{" up to "}-". Both hold as
-     * long as the firmware has no '-', '{', '}' or quote. The uptime (seconds) is the cell after
-     * #devInfouptime.
+     * The device info. obj1Items (in the 4th script) holds fields joined by "}-{", read four ways:
+     * ConnectThread splits it on '}', '-' and '{': token 3 is the model without "WLM-", token 11
+     * the firmware; LanSettingGetter_m7600 splits the whole line so: token 8 is the LAN MAC;
+     * IPAddressAndStatusGetter_m7600 takes field 0 as vendor, fields 5 and 6 as serial and hardware
+     * version; AutoFWupgradeGetter_m7600 reads the firmware after "{WLM-7600}-{" up to "}-". These
+     * hold as long as the firmware has no '-', '{', '}' or quote. The uptime (seconds) is the cell
+     * after #devInfouptime.
      */
     static String info(Router r) {
         String revision = r.modelBaseAndRevision()[1];
-        String items = "{Belroria}-{Gateway}-{" + r.model + "}-{}-{Serial}-{S7600000001}-{"
-                + (revision.isEmpty() ? "v1" : revision) + "}-{" + Router.LAN_MAC + "}-{Firmware}-{WLM-7600}-{"
-                + r.firmware + "}-{Uptime}-{" + r.uptimeSeconds() + "}";
+        String items = "Belroria}-{Gateway}-{" + r.model + "}-{AC1600}-{VDSL2}-{S7600000001}-{"
+                + (revision.isEmpty() ? "v1" : revision) + "}-{" + Router.LAN_MAC + "}-{WLM-7600}-{"
+                + r.firmware + "}-{" + r.uptimeSeconds();
         return bodyPage("Device Info",
                 "<table><tr><td id=\"devInfouptime\">Uptime</td><td>" + r.uptimeSeconds() + "</td></tr></table>\n",
                 "  var pageName = 'info';\n",

@@ -72,15 +72,30 @@ public class PasswordTest {
 		changeAndLogIn(LoginTest.API);
 	}
 
-	@Test
-	public void wrongCurrentPasswordIsRefusedByTheRouter() throws Exception {
-		try (RouterStandIn router = new RouterStandIn(LoginTest.API).start()) {
+	/** A wrong current password gets the wrong-password message and leaves the router's as it was. */
+	private void wrongCurrentPassword(String model) throws Exception {
+		try (RouterStandIn router = new RouterStandIn(model).start()) {
 			ChangePasswordScreen screen = Tiles.afterLogin(mDriver, Tiles.CHANGE_PASSWORD, ChangePasswordScreen.class);
 			type(screen, "not-the-password", NEW, NEW);
 			confirm();
 			assertTrue(mDriver.runUntil(() -> mApp.getString(R.string.current_password_is_wrong).equals(mDriver.dialogMessage()), 20000));
 			assertEquals(RouterStandIn.PASSWORD, router.get("password"));
 		}
+	}
+
+	@Test
+	public void apiWrongCurrentPassword() throws Exception {
+		wrongCurrentPassword(LoginTest.API);
+	}
+
+	@Test
+	public void webprocWrongCurrentPassword() throws Exception {
+		wrongCurrentPassword(LoginTest.WEBPROC);
+	}
+
+	@Test
+	public void m7600WrongCurrentPassword() throws Exception {
+		wrongCurrentPassword(LoginTest.M7600);
 	}
 
 	@Test

@@ -43,6 +43,16 @@ public class RebootTest {
 	}
 
 	@Test
+	public void apiRouterGoneAsksToReconnectLater() throws Exception {
+		RebootScreen screen;
+		try (RouterStandIn router = new RouterStandIn(LoginTest.API).start()) {
+			screen = Tiles.afterLogin(mDriver, Tiles.REBOOT, RebootScreen.class);
+		}
+		screen.findViewById(R.id.reboot_button).performClick();
+		assertTrue(mDriver.runUntil(() -> screen.getString(R.string.reconnect_later).equals(mDriver.dialogMessage()), 15000));
+	}
+
+	@Test
 	public void webprocReboot() throws Exception {
 		reboot(LoginTest.WEBPROC);
 	}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.belroria.ui.wifi_analizer.WifiAnalyzerScreen;
 import com.belroria.ui.wifi_analizer.WifiLevelWidget;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,13 @@ public class WifiAnalyzerTest {
 	private final Application mApp = RuntimeEnvironment.getApplication();
 	private final WifiManager mWifi = (WifiManager) mApp.getSystemService(Context.WIFI_SERVICE);
 	private final AppDriver mDriver = new AppDriver();
+
+	/** Closes the screen, whose thread reads the signal every second while it is open. */
+	@After
+	public void closeScreen() {
+		mDriver.current().finish();
+		mDriver.runFor(200);
+	}
 
 	private void radio(boolean on, int rssi) {
 		WifiInfo info = ShadowWifiInfo.newInstance();
