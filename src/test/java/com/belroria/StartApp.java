@@ -2,7 +2,10 @@ package com.belroria;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.widget.EditText;
 
 import com.belroria.ui.LoginScreen;
@@ -11,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import belroria.mywifi.R;
 
@@ -18,7 +23,8 @@ import belroria.mywifi.R;
  * The README's start command (not one of the tests): launches the manifest's launcher activity,
  * lets the app run its own course and prints what the screen shows. With -Dmodel=... it first
  * starts the router stand-in as that model (admin password RouterStandIn.PASSWORD); with
- * -Dpassword=... it types that admin password into the login screen and presses Connect.
+ * -Dpassword=... it types that admin password into the login screen and presses Connect. The
+ * phone's Wi-Fi is on with the signal of -Drssi=... dBm (default -55).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -37,6 +43,12 @@ public class StartApp {
 		final Application app = RuntimeEnvironment.getApplication();
 		final Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		System.out.println("Application: " + app.getClass().getName());
+		// The phone's radio, as the Wi-Fi analyzer reads it: Wi-Fi on, RSSI -Drssi dBm (default -55).
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		Shadows.shadowOf(info).setRssi(Integer.getInteger("rssi", -55));
+		Shadows.shadowOf(wifi).setConnectionInfo(info);
+		wifi.setWifiEnabled(true);
 
 		AppDriver driver = new AppDriver();
 		driver.launch(launcher);
