@@ -50,8 +50,7 @@ final class WebprocPages {
         if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
             Map<String, String> form = Http.parseForm(Http.readBody(ex, StandardCharsets.ISO_8859_1), StandardCharsets.ISO_8859_1);
             String password = form.remove(":" + IGD_PASSWORD);
-            if (password != null && !(password.startsWith(router.password + ":")
-                    && router.changePassword(router.password, password.substring(router.password.length() + 1)))) {
+            if (password != null && !changePassword(router, password)) {
                 Http.html(ex, tooPassword(router, true));
                 return;
             }
@@ -74,6 +73,12 @@ final class WebprocPages {
         } else {
             Http.html(ex, page.apply(router));
         }
+    }
+
+    /** Takes PWSetter's "<old>:<new>": sets the new password when the old one is right. */
+    static boolean changePassword(Router r, String oldAndNew) {
+        String old = r.password + ":";
+        return oldAndNew.startsWith(old) && r.changePassword(r.password, oldAndNew.substring(old.length()));
     }
 
     // ---- pages ----
