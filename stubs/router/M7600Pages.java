@@ -39,6 +39,12 @@ final class M7600Pages {
         PAGES.put("/wlsecrefresh.wl", M7600Pages::wlanSecurityPage);
         PAGES.put("/wlcfg.wl", M7600Pages::wlanConfig);
         PAGES.put("/wlsecurity.wl", M7600Pages::wlanSecurityAction);
+        PAGES.put("/password.html", (ex, r, q) -> Http.html(ex, password(r, false)));
+        PAGES.put("/password.cgi", M7600Pages::changePassword);
+        PAGES.put("/resetrouter.html", (ex, r, q) -> Http.html(ex, page("Reboot", sessionKeyVar(r))));
+        PAGES.put("/rebootinfo.cgi", M7600Pages::reboot);
+        PAGES.put("/lancfg2.html", (ex, r, q) -> Http.html(ex, lanConfig(r)));
+        PAGES.put("/clientlist.html", (ex, r, q) -> Http.html(ex, clientList(r)));
     }
 
     /** Two ISPs of one country with different encapsulations, as Utils.parseISPList_m7600 reads them. */
@@ -70,21 +76,57 @@ final class M7600Pages {
     // ---- pages ----
 
     /**
-     * The device info. ConnectThread splits obj1Items (in the 4th script) on '}', '-' and '{':
-     * token 3 is the model without "WLM-", token 11 the firmware; AutoFWupgradeGetter_m7600 reads
-     * the firmware that follows "{WLM-7600}-{" up to "}-". Both hold for this layout as long as the
-     * firmware has no '-', '{', '}' or quote.
+     * The device info. obj1Items (in the 4th script) holds fields joined by "}-{", read four ways:
+     * ConnectThread splits it on '}', '-' and '{': token 3 is the model without "WLM-", token 11
+     * the firmware; LanSettingGetter_m7600 splits the whole line so: token 8 is the LAN MAC;
+     * IPAddressAndStatusGetter_m7600 takes field 0 as vendor, fields 5 and 6 as serial and hardware
+     * version; AutoFWupgradeGetter_m7600 reads the firmware after "{WLM-7600}-{" up to "}-". These
+     * hold as long as the firmware has no '-', '{', '}' or quote. The uptime (seconds) is the cell
+     * after #devInfouptime.
      */
     static String info(Router r) {
         String revision = r.modelBaseAndRevision()[1];
-        String items = "{Vendor}-{Belroria}-{" + r.model + "}-{Serial}-{S7600000001}-{Hardware}-{"
-                + (revision.isEmpty() ? "v1" : revision) + "}-{Firmware}-{WLM-7600}-{" + r.firmware + "}-{Uptime}-{"
-                + r.uptimeSeconds() + "}";
-        return page("Device Info",
+        String items = "Belroria}-{Gateway}-{" + r.model + "}-{AC1600}-{VDSL2}-{S7600000001}-{"
+                + (revision.isEmpty() ? "v1" : revision) + "}-{" + Router.LAN_MAC + "}-{WLM-7600}-{"
+                + r.firmware + "}-{" + r.uptimeSeconds();
+        return bodyPage("Device Info",
+                "<table><tr><td id=\"devInfouptime\">Uptime</td><td>" + r.uptimeSeconds() + "</td></tr></table>\n",
                 "  var pageName = 'info';\n",
                 "  var lang = 'en';\n",
                 "  var refreshTime = '0';\n",
                 "  var obj1Items = '" + items + "';\n");
+    }
+
+    /**
+     * LAN settings for LanSettingGetter_m7600: "var NAME = 'value'" lines (lanDnsPrimary is what it
+     * shows as the LAN address, dhcpLease is in hours) and the ethSubnetMask.value line.
+     */
+    static String lanConfig(Router r) {
+        return page("LAN Setup", "  var dhcpEnbl = '1';\n  var dhcpStart = '" + Router.DHCP_START + "';\n"
+                + "  var dhcpEnd = '" + Router.DHCP_END + "';\n  var dhcpLease = '" + Router.LEASE_SECONDS / 3600 + "';\n"
+                + "  var lanDomainName = '" + Router.DOMAIN + "';\n  var lanDnsPrimary = '" + Router.LAN_IP + "';\n"
+                + "  function frmLoad() {\n    document.forms[0].ethSubnetMask.value = '" + Router.LAN_MASK + "';\n  }\n");
+    }
+
+    /**
+     * DHCPListGetter_m7600 cuts from "<table border" to "</table>", splits on <tr> (the first two
+     * pieces are before the data rows) and each row on <td>: 1 host, 2 MAC, 3 IP, 7 expiry. All on
+     * one line, so no cell ends in a line break.
+     */
+    static String clientList(Router r) {
+        StringBuilder rows = new StringBuilder("<table border=\"1\"><tr><th>Host Name</th><th>MAC Address</th>"
+                + "<th>IP Address</th><th>Interface</th><th>Type</th><th>Status</th><th>Expires In</th></tr>");
+        for (String[] c : Router.CLIENTS) {
+            rows.append("<tr><td>").append(c[0]).append("</td><td>").append(c[1]).append("</td><td>").append(c[2])
+                    .append("</td><td>br0</td><td>DHCP</td><td>Active</td><td>").append(Router.leaseLeft(c[3])).append("</td></tr>");
+        }
+        return bodyPage("DHCP Clients", rows.append("</table>\n").toString());
+    }
+
+    /** The password page: the session key as PWSetter_m7600 reads it, and G_Error lines after a wrong old password. */
+    static String password(Router r, boolean wrongOldPassword) {
+        return page("Password", "  function apply() {\n    var loc = 'password.cgi?';\n" + locSessionKey(r) + "  }\n"
+                + (wrongOldPassword ? "var G_Error\t= \"1\"; \nvar G_Status\t= \"79700783\";\n" : ""));
     }
 
     /** The auto firmware upgrade flag (var enbleAutoUpgrade = '0|1') and the action's session key. */
@@ -198,13 +240,14 @@ final class M7600Pages {
     /**
      * The WAN info table. WizardWANStatusReader_m7600 reads the 8th line after the MAC Address
      * header (the Status cell); IPAddressAndStatusGetter_m7600 the 4th and 6th cells of the 2nd row
-     * of the form's 4th child.
+     * of the form's 4th child. The status is the wizard's connection's when there is one (--wan),
+     * else the line's (--wan-status).
      */
     static String statistics(Router r) {
         String status;
         String type;
         synchronized (r) {
-            status = r.wan.getOrDefault("status", "Disconnected");
+            status = r.wan.getOrDefault("status", r.wanConnected ? "Connected" : "Disconnected");
             type = r.wan.getOrDefault("connType", "");
         }
         boolean up = "Connected".equals(status);
@@ -215,7 +258,7 @@ final class M7600Pages {
                 + "<th class='hd'>Type</th>\n<th class='hd'>IPv4 Address</th>\n</tr>\n"
                 + "<tr><td>" + (up ? "ppp0.1" : "atm0") + "</td>\n<td>" + Http.text(r.wan.getOrDefault("isp", "")) + "</td>\n"
                 + "<td>00:0c:f6:76:00:01</td>\n<td>" + status + "</td>\n<td>" + Http.text(type) + "</td>\n"
-                + "<td>" + (up ? "10.64.0.2" : "0.0.0.0") + "</td>\n</tr>\n</table>\n</form>\n</blockquote>\n</body>\n</html>\n";
+                + "<td>" + (up ? Router.WAN_IP : "0.0.0.0") + "</td>\n</tr>\n</table>\n</form>\n</blockquote>\n</body>\n</html>\n";
     }
 
     /** GET /wizard.cmd?action=savapply&country=..&isp=..&vpi=..&vci=..&connType=..&encap=..[&username=..&password=..]&sessionKey=K. */
@@ -332,6 +375,19 @@ final class M7600Pages {
         Http.html(ex, WebprocPages.upgradeAnswer(r.install(ex.getRequestBody().readAllBytes())));
     }
 
+    /** GET /password.cgi?inUserName=admin&inPassword=NEW&inOrgPassword=OLD&newUserName=admin&sessionKey=K. */
+    static void changePassword(HttpExchange ex, Router r, Map<String, String> q) throws IOException {
+        if (!sessionOk(ex, r, q)) return;
+        Http.html(ex, password(r, !r.changePassword(q.get("inOrgPassword"), q.get("inPassword"))));
+    }
+
+    /** GET /rebootinfo.cgi?sessionKey=K: the uptime starts again. */
+    static void reboot(HttpExchange ex, Router r, Map<String, String> q) throws IOException {
+        if (!sessionOk(ex, r, q)) return;
+        r.reboot();
+        Http.html(ex, page("Rebooting", "  var pageName = 'rebootinfo';\n"));
+    }
+
     // ---- session key, in the three forms the m7600 classes parse ----
 
     static String sessionKeyVar(Router r) {
@@ -357,12 +413,17 @@ final class M7600Pages {
 
     /** A page whose inline scripts come in the given order; the text contains WLM-7600. */
     static String page(String title, String... scripts) {
+        return bodyPage(title, "", scripts);
+    }
+
+    /** The same with the given body content. */
+    static String bodyPage(String title, String body, String... scripts) {
         StringBuilder b = new StringBuilder();
         b.append("<html>\n<head>\n<title>WLM-7600 ").append(Http.text(title)).append("</title>\n");
         for (String script : scripts) {
             b.append("<script language=\"javascript\">\n").append(script).append("</script>\n");
         }
-        b.append("</head>\n<body>\n</body>\n</html>\n");
+        b.append("</head>\n<body>\n").append(body).append("</body>\n</html>\n");
         return b.toString();
     }
 }
