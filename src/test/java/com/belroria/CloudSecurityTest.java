@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.Switch;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 import com.belroria.ui.HomeScreen;
 import com.belroria.ui.cloud_security.CloudSecurityScreen;
 import com.belroria.ui.cloud_security.CloudSecurityScreenWithServices;
-import com.belroria.ui.common.GridItemViewHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,25 +52,6 @@ public class CloudSecurityTest {
 		}
 	}
 
-	/** Logs in to the stand-in and taps the home screen's tile of the given id. */
-	static void openTile(AppDriver driver, int id) {
-		LoginTest.login(driver, RouterStandIn.PASSWORD, false);
-		tapTile(driver, id);
-	}
-
-	/** Taps the home screen's tile of the given id, once the home screen shows. */
-	static void tapTile(AppDriver driver, int id) {
-		ViewGroup pager = driver.runUntilShown(HomeScreen.class, 20000).findViewById(R.id.pager);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			View tile = pager.getChildAt(i);
-			if (((GridItemViewHolder) tile.getTag()).getAdaptedId() == id) {
-				tile.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no tile " + id);
-	}
-
 	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
@@ -84,7 +62,7 @@ public class CloudSecurityTest {
 
 	/** Opens tile 2 and waits until the status is read. */
 	private CloudSecurityScreenWithServices openServices() {
-		openTile(mDriver, 2);
+		Tiles.afterLogin(mDriver, 2);
 		CloudSecurityScreenWithServices screen = mDriver.runUntilShown(CloudSecurityScreenWithServices.class, 5000);
 		assertTrue(mDriver.describe(), mDriver.runUntil(() -> !"--".equals(text(screen, R.id.scs_status)), 20000));
 		return screen;
@@ -137,7 +115,7 @@ public class CloudSecurityTest {
 	@Test
 	public void noScsModelShowsNotSupported() throws Exception {
 		try (RouterStandIn router = new RouterStandIn("WLM-2600v1001").start()) {
-			openTile(mDriver, 2);
+			Tiles.afterLogin(mDriver, 2);
 			Activity screen = mDriver.runUntilShown(CloudSecurityScreenWithServices.class, 5000);
 			assertTrue(screen.findViewById(R.id.scs_not_supported_view_gourp).isShown());
 			assertFalse(screen.findViewById(R.id.scs_supported_view_group).isShown());

@@ -23,8 +23,13 @@ final class Tiles {
 
 	/** Logs in on the login screen (the router stand-in running) and taps the tile of the given id. */
 	static <T extends Activity> T afterLogin(AppDriver driver, int tileId, Class<T> screen) {
+		afterLogin(driver, tileId);
+		return driver.runUntilShown(screen, 5000);
+	}
+
+	static void afterLogin(AppDriver driver, int tileId) {
 		LoginTest.login(driver, RouterStandIn.PASSWORD, false);
-		return tap(driver, driver.runUntilShown(HomeScreen.class, 20000), tileId, screen);
+		tap(driver, tileId);
 	}
 
 	/** Opens the home screen as a login to the given model leaves it, with no router, and taps the tile. */
@@ -32,17 +37,19 @@ final class Tiles {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().putBoolean("isFirstInstall", false).putBoolean("eula_43", true).putString("ModelName", model)
 				.putString("ModelDescription", "Wi-Fi Router").putBoolean("USEAPI", false).commit();
-		HomeScreen home = (HomeScreen) driver.launch(new Intent(RuntimeEnvironment.getApplication(), HomeScreen.class));
-		return tap(driver, home, tileId, screen);
+		driver.launch(new Intent(RuntimeEnvironment.getApplication(), HomeScreen.class));
+		tap(driver, tileId);
+		return driver.runUntilShown(screen, 5000);
 	}
 
-	private static <T extends Activity> T tap(AppDriver driver, HomeScreen home, int tileId, Class<T> screen) {
-		DraggableGridViewPager pager = home.findViewById(R.id.pager);
+	/** Taps the home screen's tile of the given id, once the home screen shows. */
+	static void tap(AppDriver driver, int tileId) {
+		DraggableGridViewPager pager = driver.runUntilShown(HomeScreen.class, 20000).findViewById(R.id.pager);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View tile = pager.getChildAt(i);
 			if (((GridItemViewHolder) tile.getTag()).getAdaptedId() == tileId) {
 				tile.performClick();
-				return driver.runUntilShown(screen, 5000);
+				return;
 			}
 		}
 		throw new AssertionError("no tile " + tileId);

@@ -34,7 +34,7 @@ public class UsbPortTest {
 
 	/** Logs in, opens tile 8 and waits until the screen shows the router's settings. */
 	private <T extends Activity> T open(Class<T> cls) {
-		CloudSecurityTest.openTile(mDriver, 8);
+		Tiles.afterLogin(mDriver, 8);
 		T screen = mDriver.runUntilShown(cls, 5000);
 		assertTrue(mDriver.describe(), mDriver.runUntil(() -> loaded(screen), 20000));
 		return screen;
@@ -43,7 +43,7 @@ public class UsbPortTest {
 	/** Goes back home and opens tile 8 again. */
 	private <T extends Activity> T reopen(Activity screen, Class<T> cls) {
 		screen.finish();
-		CloudSecurityTest.tapTile(mDriver, 8);
+		Tiles.tap(mDriver, 8);
 		T next = mDriver.runUntilShown(cls, 5000);
 		assertTrue(mDriver.runUntil(() -> loaded(next), 20000));
 		return next;
@@ -141,7 +141,7 @@ public class UsbPortTest {
 	@Test
 	public void noUsbModelShowsNoUsb() throws Exception {
 		try (RouterStandIn router = new RouterStandIn("WLM-2600v1001").start()) {
-			CloudSecurityTest.openTile(mDriver, 8);
+			Tiles.afterLogin(mDriver, 8);
 			String noUsb = mDriver.current().getString(R.string.no_usb);
 			assertTrue(mDriver.runUntil(() -> noUsb.equals(ShadowToast.getTextOfLatestToast()), 5000));
 			assertTrue(mDriver.current() instanceof HomeScreen);
