@@ -151,109 +151,9 @@ public class WiFiGetter_5_m7600 extends Thread {
 				return;
 			}
 
-			// main network security and session key
-			resStr = HttpHelper.getHtmlString(mUrl2);
-			if (resStr == null) {
-				mBasket.putString(TAG, "refused");
-				msg = mHandler.obtainMessage();
-				msg.setData(mBasket);
-				mHandler.sendMessage(msg);
-			} else if (resStr.contains("toomany")) {
-				mBasket.putString(TAG, "html/toomany.htm");
-				msg = mHandler.obtainMessage();
-				msg.setData(mBasket);
-				mHandler.sendMessage(msg);
-			} else {
-				Scanner scanner2 = new Scanner(resStr);
-				while (scanner2.hasNextLine()) {
-					String line = scanner2.nextLine();
-					if (line.contains("var mode = 'open';")) {
-						mWifi_5_password = "";
-						mWifi_5_authenticationStatus = false;
-					} else if (line.contains("var mode = 'psk2';") || line.contains("var mode = 'psk';")) {
-						mWifi_5_authenticationStatus = true;
-						// the key is declared five lines below the mode
-						for (int i = 0; i <= 4; i++) {
-							line = scanner2.nextLine();
-						}
-
-						if (line.contains("var wpaPskKey =")) {
-							int start = line.indexOf("'");
-							int end = line.lastIndexOf("'");
-							mWifi_5_password = line.substring(start + 1, end).replace("\\", "");
-
-							if (StringUtils.isBlank(mWifi_5_password)) {
-								Log.e(LOG_PREFIX + "wifi_5_password is blank, error in reading...");
-								sendMessage();
-								return;
-							}
-						}
-					} else if (line.contains("var sessionKey='")) {
-						int start = line.indexOf("'");
-						int end = line.lastIndexOf("'");
-						mSessionKey = line.substring(start + 1, end);
-
-						if (StringUtils.isBlank(mSessionKey)) {
-							Log.e(LOG_PREFIX + "sessionKey is blank, error in reading...");
-							sendMessage();
-							return;
-						}
-					}
-				}
-				scanner2.close();
-			}
-
-			// guest network security and session key
-			if (mUseMode == 0) {
-				resStr = HttpHelper.getHtmlString(mUrl3);
-				if (resStr == null) {
-					mBasket.putString(TAG, "refused");
-					msg = mHandler.obtainMessage();
-					msg.setData(mBasket);
-					mHandler.sendMessage(msg);
-				} else if (resStr.contains("toomany")) {
-					mBasket.putString(TAG, "html/toomany.htm");
-					msg = mHandler.obtainMessage();
-					msg.setData(mBasket);
-					mHandler.sendMessage(msg);
-				} else {
-					Scanner scanner3 = new Scanner(resStr);
-					while (scanner3.hasNextLine()) {
-						String line = scanner3.nextLine();
-						if (line.contains("var mode = 'open';")) {
-							mWifi_5_guest_password = "";
-							mWifi_5_guest_authenticationStatus = false;
-						} else if (line.contains("var mode = 'psk2';") || line.contains("var mode = 'psk';")) {
-							mWifi_5_guest_authenticationStatus = true;
-							for (int i = 0; i <= 4; i++) {
-								line = scanner3.nextLine();
-							}
-
-							if (line.contains("var wpaPskKey =")) {
-								int start = line.indexOf("'");
-								int end = line.lastIndexOf("'");
-								mWifi_5_guest_password = line.substring(start + 1, end).replace("\\", "");
-
-								if (StringUtils.isBlank(mWifi_5_guest_password)) {
-									Log.e(LOG_PREFIX + "wifi_5_guest_password is blank, error in reading...");
-									sendMessage();
-									return;
-								}
-							}
-						} else if (line.contains("var sessionKey='")) {
-							int start = line.indexOf("'");
-							int end = line.lastIndexOf("'");
-							mSessionKey = line.substring(start + 1, end);
-
-							if (StringUtils.isBlank(mSessionKey)) {
-								Log.e(LOG_PREFIX + "sessionKey is blank, error in reading...");
-								sendMessage();
-								return;
-							}
-						}
-					}
-					scanner3.close();
-				}
+			// main network security and session key, then the guest's
+			if (!readSecurity(mUrl2, false) || mUseMode == 0 && !readSecurity(mUrl3, true)) {
+				return;
 			}
 
 			if (mUseMode == 1) {
@@ -262,6 +162,70 @@ public class WiFiGetter_5_m7600 extends Thread {
 			}
 
 			sendMessage();
+		}
+	}
+
+	/**
+	 * Reads a security page, the main network's or the guest's: whether it is protected, its key
+	 * and the session key. A refused or too-many answer is reported and the run goes on; false,
+	 * after sendMessage, when a value read is blank.
+	 */
+	private boolean readSecurity(String url, boolean guest) {
+		String resStr = HttpHelper.getHtmlString(url);
+		if (resStr == null || resStr.contains("toomany")) {
+			mBasket.putString(TAG, resStr == null ? "refused" : "html/toomany.htm");
+			Message msg = mHandler.obtainMessage();
+			msg.setData(mBasket);
+			mHandler.sendMessage(msg);
+			return true;
+		}
+		Scanner scanner = new Scanner(resStr);
+		while (scanner.hasNextLine()) {
+			String line = scanner.nextLine();
+			if (line.contains("var mode = 'open';")) {
+				setSecurity(guest, false, "");
+			} else if (line.contains("var mode = 'psk2';") || line.contains("var mode = 'psk';")) {
+				setSecurity(guest, true, guest ? mWifi_5_guest_password : mWifi_5_password);
+				// the key is declared five lines below the mode
+				for (int i = 0; i <= 4; i++) {
+					line = scanner.nextLine();
+				}
+
+				if (line.contains("var wpaPskKey =")) {
+					int start = line.indexOf("'");
+					int end = line.lastIndexOf("'");
+					String password = line.substring(start + 1, end).replace("\\", "");
+					setSecurity(guest, true, password);
+
+					if (StringUtils.isBlank(password)) {
+						Log.e(LOG_PREFIX + (guest ? "wifi_5_guest_password" : "wifi_5_password") + " is blank, error in reading...");
+						sendMessage();
+						return false;
+					}
+				}
+			} else if (line.contains("var sessionKey='")) {
+				int start = line.indexOf("'");
+				int end = line.lastIndexOf("'");
+				mSessionKey = line.substring(start + 1, end);
+
+				if (StringUtils.isBlank(mSessionKey)) {
+					Log.e(LOG_PREFIX + "sessionKey is blank, error in reading...");
+					sendMessage();
+					return false;
+				}
+			}
+		}
+		scanner.close();
+		return true;
+	}
+
+	private void setSecurity(boolean guest, boolean authenticationStatus, String password) {
+		if (guest) {
+			mWifi_5_guest_authenticationStatus = authenticationStatus;
+			mWifi_5_guest_password = password;
+		} else {
+			mWifi_5_authenticationStatus = authenticationStatus;
+			mWifi_5_password = password;
 		}
 	}
 

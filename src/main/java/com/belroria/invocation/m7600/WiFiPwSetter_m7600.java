@@ -3,21 +3,13 @@ package com.belroria.invocation.m7600;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 
 import com.belroria.Config;
 import com.belroria.Log;
 import com.belroria.invocation.noapi.WiFiSSIDSetter;
-import com.belroria.utils.HttpSingleton;
 import com.belroria.utils.NetworkInfoFinder;
 
-import java.net.ConnectException;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.util.EntityUtils;
 
 /**
  * Task that sets the security of one network of the WLM-7600. params[0] is a
@@ -28,7 +20,6 @@ import org.apache.http.util.EntityUtils;
 public class WiFiPwSetter_m7600 extends AsyncTask<String, Integer, Long> {
 
 	private static final String LOG_PREFIX = WiFiPwSetter_m7600.class.getSimpleName() + " -> ";
-	private static final String MESSAGE_TAG = "SetWLanRadiosResult";
 
 	private Handler mHandler;
 	private String mWebBaseUrl;
@@ -40,9 +31,6 @@ public class WiFiPwSetter_m7600 extends AsyncTask<String, Integer, Long> {
 
 	@Override
 	protected Long doInBackground(String... params) {
-		Message msg = mHandler.obtainMessage();
-		Bundle basket = new Bundle();
-
 		// wlSsidIdx is 1 and 2 for main and guest on 2.4 GHz, 5 and 6 on 5 GHz; the referer is
 		// that network's security page.
 		String wlSsidIdx = "";
@@ -76,35 +64,7 @@ public class WiFiPwSetter_m7600 extends AsyncTask<String, Integer, Long> {
 		Log.d(LOG_PREFIX + "URL=" + url);
 		Log.d(LOG_PREFIX + "Referer=" + refer);
 
-		HttpGet request = new HttpGet(url + urlParams);
-		request.addHeader("Referer", refer);
-
-		try {
-			HttpResponse res = HttpSingleton.getInstance().execute(request);
-			String resStr = (res != null) ? EntityUtils.toString(res.getEntity()) : null;
-
-			if (resStr == null) {
-				basket.putString(MESSAGE_TAG, "refused");
-				msg.setData(basket);
-				mHandler.sendMessage(msg);
-			} else if (resStr.contains("toomany")) {
-				basket.putString(MESSAGE_TAG, "html/toomany.htm");
-				msg.setData(basket);
-				mHandler.sendMessage(msg);
-			} else {
-				basket.putString(MESSAGE_TAG, "OK");
-				msg.setData(basket);
-				mHandler.sendMessage(msg);
-			}
-		} catch (ConnectException e) {
-			Log.e(e);
-			basket.putString(MESSAGE_TAG, "refused");
-			msg.setData(basket);
-			mHandler.sendMessage(msg);
-		} catch (Exception e) {
-			// no message, as in the other Wi-Fi setters
-			Log.e(e);
-		}
+		WiFiSSIDSetter_m7600.send(mHandler, url + urlParams, refer);
 
 		Log.d(LOG_PREFIX + "executed!");
 		return null;

@@ -40,9 +40,6 @@ public class WiFiSSIDSetter_m7600 extends AsyncTask<String, Integer, Long> {
 
 	@Override
 	protected Long doInBackground(String... params) {
-		Message msg = mHandler.obtainMessage();
-		Bundle basket = new Bundle();
-
 		String refer = "";
 		// name of the guest network's fields on the band's page
 		String guestIf = "";
@@ -68,39 +65,38 @@ public class WiFiSSIDSetter_m7600 extends AsyncTask<String, Integer, Long> {
 		Log.d(LOG_PREFIX + "URL=" + url);
 		Log.d(LOG_PREFIX + "Referer=" + refer);
 
-		HttpGet request = new HttpGet(url + urlParams);
-		request.addHeader("Referer", refer);
-
-		try {
-			HttpResponse res = HttpSingleton.getInstance().execute(request);
-			String resStr = (res != null) ? EntityUtils.toString(res.getEntity()) : null;
-			Log.d(LOG_PREFIX + "Received: " + resStr);
-
-			if (resStr == null) {
-				basket.putString(MESSAGE_TAG, "refused");
-				msg.setData(basket);
-				mHandler.sendMessage(msg);
-			} else if (resStr.contains("toomany")) {
-				basket.putString(MESSAGE_TAG, "html/toomany.htm");
-				msg.setData(basket);
-				mHandler.sendMessage(msg);
-			} else {
-				basket.putString(MESSAGE_TAG, "OK");
-				msg.setData(basket);
-				mHandler.sendMessage(msg);
-			}
-		} catch (ConnectException e) {
-			Log.e(e);
-			basket.putString(MESSAGE_TAG, "refused");
-			msg.setData(basket);
-			mHandler.sendMessage(msg);
-		} catch (Exception e) {
-			// no message, as in the other Wi-Fi setters
-			Log.e(e);
-		}
+		send(mHandler, url + urlParams, refer);
 
 		Log.d(LOG_PREFIX + "executed!");
 		return null;
 	}
 
+	/**
+	 * Sends a Wi-Fi action with its Referer through the shared client and hands the handler
+	 * SetWLanRadiosResult: OK, refused, or the too-many page. Other failures send no message, as in
+	 * the other Wi-Fi setters.
+	 */
+	static void send(Handler handler, String urlWithQuery, String refer) {
+		HttpGet request = new HttpGet(urlWithQuery);
+		request.addHeader("Referer", refer);
+
+		String result = null;
+		try {
+			HttpResponse res = HttpSingleton.getInstance().execute(request);
+			String resStr = (res != null) ? EntityUtils.toString(res.getEntity()) : null;
+			result = resStr == null ? "refused" : resStr.contains("toomany") ? "html/toomany.htm" : "OK";
+		} catch (ConnectException e) {
+			Log.e(e);
+			result = "refused";
+		} catch (Exception e) {
+			Log.e(e);
+		}
+		if (result != null) {
+			Message msg = handler.obtainMessage();
+			Bundle basket = new Bundle();
+			basket.putString(MESSAGE_TAG, result);
+			msg.setData(basket);
+			handler.sendMessage(msg);
+		}
+	}
 }
