@@ -53,6 +53,9 @@ final class WebprocPages {
     /** The admin password's path: the app posts "<old>:<new>" to it (PWSetter). */
     static final String IGD_PASSWORD = "InternetGatewayDevice.X_TWSZ-COM_Authentication.UserList.1.Password";
 
+    /** A WLR-3100's admin password: PWSetter posts it in this field of the 24G_security page. */
+    static final String WLR3100_PASSWORD = "InternetGateway.LANDevice.1.WLANConfiguration.1.PreSharedKey.1.KeyPassphrase";
+
     private WebprocPages() {}
 
     static void handle(HttpExchange ex, Router router) throws IOException {
@@ -81,6 +84,9 @@ final class WebprocPages {
             if (password != null && !changePassword(router, password)) {
                 Http.html(ex, tooPassword(router, true));
                 return;
+            }
+            if (router.layout == Router.Layout.WLR3100 && "24G_security".equals(form.get("var:page")) && form.containsKey(WLR3100_PASSWORD)) {
+                router.changePassword(router.password, form.get(WLR3100_PASSWORD));
             }
             if ("reboot".equals(form.get("obj-action"))) {
                 router.reboot();

@@ -40,7 +40,7 @@ public class PasswordTest {
 		((AlertDialog) mDriver.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
-	/** Changes the password from the tile, then logs in again with the new one on the screen the app restarts at. */
+	/** Changes the password from the tile; on the screen the app restarts at the old one is refused and the new one logs in. */
 	private void changeAndLogIn(String model) throws Exception {
 		try (RouterStandIn router = new RouterStandIn(model).start()) {
 			ChangePasswordScreen screen = Tiles.afterLogin(mDriver, Tiles.CHANGE_PASSWORD, ChangePasswordScreen.class);
@@ -51,6 +51,10 @@ public class PasswordTest {
 
 			((AlertDialog) mDriver.dialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 			LoginScreen login = mDriver.runUntilShown(LoginScreen.class, 10000);
+			((EditText) login.findViewById(R.id.password)).setText(RouterStandIn.PASSWORD);
+			login.findViewById(R.id.connect).performClick();
+			String refused = mApp.getString(R.string.check_credentials);
+			assertTrue(mDriver.runUntil(() -> refused.equals(mDriver.dialogMessage()) || refused.equals(ShadowToast.getTextOfLatestToast()), 20000));
 			((EditText) login.findViewById(R.id.password)).setText(NEW);
 			login.findViewById(R.id.connect).performClick();
 			mDriver.runUntilShown(HomeScreen.class, 20000);
@@ -60,6 +64,12 @@ public class PasswordTest {
 	@Test
 	public void webprocPasswordChange() throws Exception {
 		changeAndLogIn(LoginTest.WEBPROC);
+	}
+
+	/** A WLR-3100 takes the new password from PWSetter's 24G_security form; the old one is then refused. */
+	@Test
+	public void wlr3100PasswordChange() throws Exception {
+		changeAndLogIn("WLR-3100v2003");
 	}
 
 	@Test

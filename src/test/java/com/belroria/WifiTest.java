@@ -189,6 +189,10 @@ public class WifiTest {
 				awaitRouter(key(model, network, "Key"), pw);
 				screen = open(0);
 			}
+			if (WEBPROC.equals(model)) { // each band's save sets its own radio's bandwidth
+				assertEquals("40MINUS", router.get("InternetGatewayDevice.X_TWSZ-COM_Radio.1.OperatingChannelBandwidth"));
+				assertEquals("0", router.get("InternetGatewayDevice.X_TWSZ-COM_Radio.2.OperatingChannelBandwidth"));
+			}
 			assertEquals("Home-24", text(screen, R.id.SSID));
 			assertEquals("new-pass-24", text(screen, R.id.wifi_password));
 			assertEquals("Home-5", text(screen, R.id.SSID_5));

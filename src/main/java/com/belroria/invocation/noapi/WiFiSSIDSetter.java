@@ -182,7 +182,7 @@ public class WiFiSSIDSetter extends AsyncTask<String, Integer, Long> {
             } else {
                 nameValuePairs.add(new BasicNameValuePair(":InternetGatewayDevice.LANDevice.1.WLANConfiguration." + wlanConfigNumber + ".WMMEnable", "1"));
                 nameValuePairs.add(new BasicNameValuePair(":InternetGatewayDevice.LANDevice.1.WLANConfiguration." + wlanConfigNumber + ".X_TWSZ-COM_GuestAccess", var_XTWSZCOMGuestAccess + ""));
-                nameValuePairs.add(new BasicNameValuePair(":InternetGatewayDevice.X_TWSZ-COM_Radio.1.OperatingChannelBandwidth", var_OOCBW));
+                nameValuePairs.add(new BasicNameValuePair(":InternetGatewayDevice.X_TWSZ-COM_Radio." + var_ORRADIO + ".OperatingChannelBandwidth", var_OOCBW));
             }
 			// The station limit is the length_OR set above, for example "32" for the 5 GHz
 			// entries.
