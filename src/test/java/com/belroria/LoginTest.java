@@ -48,6 +48,12 @@ public class LoginTest {
 		return login;
 	}
 
+	/** Whether the login screen has said, in a dialog or a toast, that the router refused the password. */
+	static boolean credentialsRefused(AppDriver driver) {
+		String refused = RuntimeEnvironment.getApplication().getString(R.string.check_credentials);
+		return refused.equals(driver.dialogMessage()) || refused.equals(ShadowToast.getTextOfLatestToast());
+	}
+
 	private void assertLoggedIn(String model, boolean api) {
 		Activity home = mDriver.runUntilShown(HomeScreen.class, 20000);
 		assertEquals(model, mPrefs.getString("ModelName", ""));
@@ -71,8 +77,7 @@ public class LoginTest {
 	public void wrongPasswordStaysOnLoginScreen() throws Exception {
 		try (RouterStandIn router = new RouterStandIn(WEBPROC).start()) {
 			login(mDriver, "wrong", false);
-			assertTrue(mDriver.runUntil(() -> mApp.getString(R.string.check_credentials).equals(mDriver.dialogMessage())
-					|| mApp.getString(R.string.check_credentials).equals(ShadowToast.getTextOfLatestToast()), 20000));
+			assertTrue(mDriver.runUntil(() -> credentialsRefused(mDriver), 20000));
 			assertTrue(mDriver.current() instanceof LoginScreen);
 		}
 	}

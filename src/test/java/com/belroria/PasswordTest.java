@@ -53,8 +53,7 @@ public class PasswordTest {
 			LoginScreen login = mDriver.runUntilShown(LoginScreen.class, 10000);
 			((EditText) login.findViewById(R.id.password)).setText(RouterStandIn.PASSWORD);
 			login.findViewById(R.id.connect).performClick();
-			String refused = mApp.getString(R.string.check_credentials);
-			assertTrue(mDriver.runUntil(() -> refused.equals(mDriver.dialogMessage()) || refused.equals(ShadowToast.getTextOfLatestToast()), 20000));
+			assertTrue(mDriver.runUntil(() -> LoginTest.credentialsRefused(mDriver), 20000));
 			((EditText) login.findViewById(R.id.password)).setText(NEW);
 			login.findViewById(R.id.connect).performClick();
 			mDriver.runUntilShown(HomeScreen.class, 20000);
