@@ -145,7 +145,7 @@ public class HttpHandler {
 				// it if reading the entity throws.
 				setResponseCode(response.getStatusLine().getStatusCode());
 				StringBuffer out = new StringBuffer();
-				byte[] b = EntityUtils.toByteArray(entity);
+				byte[] b = entity != null ? EntityUtils.toByteArray(entity) : new byte[0];
 				out.append(new String(b, 0, b.length));
 				return out.toString();
 			}
@@ -161,6 +161,7 @@ public class HttpHandler {
 	 */
 	public String sendRequest(){
 		String resMessage = null;
+		ClientConnectionManager cm = null;
 		try {
             // sets up parameters
             HttpParams params = new BasicHttpParams();
@@ -178,9 +179,9 @@ public class HttpHandler {
             schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), Config.getWebPort()));
             schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), Config.getApiPort()));
 
-            // Each send builds its own single-connection manager and client, shut down once the
-            // response is handled.
-            ClientConnectionManager cm = new SingleClientConnManager(params, schemeRegistry);
+            // Each send builds its own single-connection manager and client, shut down when the
+            // send ends.
+            cm = new SingleClientConnManager(params, schemeRegistry);
 
             HttpClient httpClient = new DefaultHttpClient(cm, params);
             // POST vs GET depends only on the body: setRequestBody stores null for a blank body,
@@ -212,8 +213,6 @@ public class HttpHandler {
                 resMessage = httpClient.execute(httpGetRequest, getResponseHandler());
             }
 
-			httpClient.getConnectionManager().shutdown();
-
 		} catch (UnsupportedEncodingException e) {
 			Log.e(e);
 			// Failures come back as a message string instead of an exception, so the return value
@@ -225,6 +224,8 @@ public class HttpHandler {
 		} catch (IOException e) {
 			Log.e(e);
 			resMessage = "Conncetion refused:\nCheck network and credentials.";
+		} finally {
+			if(cm != null) cm.shutdown();
 		}
 		return resMessage;
 	} // sendRequest
