@@ -155,8 +155,8 @@ public class HttpHandlerThread extends Thread {
     	// receives a message, with code -1 and whatever body was read (null if sending failed).
     	int responseCode = -1;
     	
-        HttpHandler restClient = new HttpHandler(getRequestUrl(), prepareRequestBody(), null);
 		try {
+			HttpHandler restClient = new HttpHandler(getRequestUrl(), prepareRequestBody(), null);
 			responseBody = restClient.sendRequest();
 			responseCode = restClient.getResponseCode();
 		} catch (Exception e) {
@@ -195,6 +195,7 @@ public class HttpHandlerThread extends Thread {
 	 private String prepareRequestBody() {
 	    	String msg;
 	    	String wsApiMethod = getWsApiMethod();
+	    	Map<String, String> requestArgs = getRequestArgs();
 	    	// The method was trimmed by its setter, so surrounding whitespace cannot make a lookup
 	    	// miss, but case still matters.
 	    	if(LOGIN.equals(wsApiMethod)) {
