@@ -191,7 +191,7 @@ public class WizardVdsl_m4700 extends ApiAsyncTask<String, Void, Void>
         // Index 1 (IPv6) and 2 (IPv4_6) both need the IPv6 settings. IPv4-only sends none of them.
         if (ipVer > 0)
         {
-            nameValuePairs.add(new BasicNameValuePair(":InternetGatewayDevice.WANDevice.1.WANConnectionDevice.0.WANPPPConnection.0.X_TWSZ-COM_IPv6Config.IPv6AddressList.1.AddressingType:", "DHCP"));
+            nameValuePairs.add(new BasicNameValuePair(":InternetGatewayDevice.WANDevice.1.WANConnectionDevice.0.WANPPPConnection.0.X_TWSZ-COM_IPv6Config.IPv6AddressList.1.AddressingType", "DHCP"));
             nameValuePairs.add(new BasicNameValuePair(":InternetGatewayDevice.WANDevice.1.WANConnectionDevice.0.WANPPPConnection.0.X_TWSZ-COM_IPv6Config.IPv6PrefixDelegationEnabled", prefixDelegation));
             nameValuePairs.add(new BasicNameValuePair(":InternetGatewayDevice.WANDevice.1.WANConnectionDevice.0.WANPPPConnection.0.X_TWSZ-COM_IPv6Config.DHCP6cForAddress", ianaOnly));
             nameValuePairs.add(new BasicNameValuePair(":InternetGatewayDevice.WANDevice.1.WANConnectionDevice.0.WANPPPConnection.0.X_TWSZ-COM_IPv6Config.IPv6DNSEnabled", "1"));
