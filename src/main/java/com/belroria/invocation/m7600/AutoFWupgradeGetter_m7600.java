@@ -122,6 +122,11 @@ public class AutoFWupgradeGetter_m7600 extends Thread {
 			}
         } catch (Exception e) {
         	Log.e(e);
+        	Message errMsg = mHandler.obtainMessage();
+        	Bundle errBasket = new Bundle();
+        	errBasket.putString("GetAutoFWupgradeStatusResult", "ERROR");
+        	errMsg.setData(errBasket);
+        	mHandler.sendMessage(errMsg);
         }
 	}
 	
