@@ -75,6 +75,7 @@ public class DHCPListGetter_m7600 extends AsyncTask<Boolean, Integer, Long> {
 	    				
 	    				// the first two chunks precede the data rows
 	        			for (int i = 2; i < trs.length; i++) {
+	        				ipAddress = macAddress = expirationTime = hostName = "--";
 	        				
 	        				tmpField = trs[i];
 	        				tmpField = tmpField.replace("</td>", "");
