@@ -21,6 +21,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -61,6 +62,12 @@ public class FWUploader_m7600 extends AsyncTask<Boolean, Integer, Long> {
 
 			HttpGet httpget = new HttpGet(downloadUrl);
 			HttpResponse response = HttpSingleton.getInstance().execute(httpget);
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				Log.e(LOG_PREFIX + "Unexpected download status: " + response.getStatusLine().getStatusCode());
+				sendMessageToUI(6, null);
+				httpget.abort(); // frees the shared client's connection
+				return null;
+			}
 			
 			Header fileSizeHeader[] = response.getHeaders("content-length");
 			
@@ -70,6 +77,7 @@ public class FWUploader_m7600 extends AsyncTask<Boolean, Integer, Long> {
 				Log.e(LOG_PREFIX + "Unable to obtain 'content-length' in the response header");
 				
 				sendMessageToUI(6, null);
+				httpget.abort(); // frees the shared client's connection
 				return null;
 
 			} else {
@@ -94,11 +102,17 @@ public class FWUploader_m7600 extends AsyncTask<Boolean, Integer, Long> {
 			
 			FileOutputStream outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
 
-			InputStream inputStream = response.getEntity().getContent();
+			InputStream inputStream = null;
+			try {
+				inputStream = response.getEntity().getContent();
 
-			IOUtils.copy(inputStream, outputStream);
+				IOUtils.copy(inputStream, outputStream);
 			
-			outputStream.close();
+				outputStream.close();
+			} finally {
+				IOUtils.closeQuietly(outputStream);
+				IOUtils.closeQuietly(inputStream);
+			}
 			
 			sendMessageToUI(1, null);
 			Log.d(LOG_PREFIX + "File saved");
