@@ -78,7 +78,7 @@ final class M7600Pages {
     /**
      * The device info. obj1Items (in the 4th script) holds fields joined by "}-{", read four ways:
      * ConnectThread splits it on '}', '-' and '{': token 3 is the model without "WLM-", token 11
-     * the firmware; LanSettingGetter_m7600 splits the whole line so: token 8 is the LAN MAC;
+     * the firmware; LanSettingGetter_m7600 splits the whole line on "}-{": field 7 is the LAN MAC;
      * IPAddressAndStatusGetter_m7600 takes field 0 as vendor, fields 5 and 6 as serial and hardware
      * version; AutoFWupgradeGetter_m7600 reads the firmware after "{WLM-7600}-{" up to "}-". These
      * hold as long as the firmware has no '-', '{', '}' or quote. The uptime (seconds) is the cell

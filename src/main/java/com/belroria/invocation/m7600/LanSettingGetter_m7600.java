@@ -64,6 +64,7 @@ public class LanSettingGetter_m7600 extends AsyncTask<Boolean, Integer, Long>
 			msg = mHandler.obtainMessage();
 			msg.setData(b);
 			mHandler.sendMessage(msg);
+			return null;
 		}
 		else if (resStr.contains("toomany"))
 		{
@@ -72,6 +73,7 @@ public class LanSettingGetter_m7600 extends AsyncTask<Boolean, Integer, Long>
 			msg = mHandler.obtainMessage();
 			msg.setData(b);
 			mHandler.sendMessage(msg);
+			return null;
 		}
 		else
 		{
@@ -88,19 +90,17 @@ public class LanSettingGetter_m7600 extends AsyncTask<Boolean, Integer, Long>
 					if (mLine.contains("var obj1Items ="))
 					{
 						Log.e("LINE", mLine);
-						StringTokenizer st = new StringTokenizer(mLine, "}-{");
-						int cont = 0;
-						while (st.hasMoreElements())
+						String[] st = mLine.split("\\}-\\{", -1);
+						for (int cont = 0; cont < st.length; cont++)
 						{
-							String temp = st.nextToken();
+							String temp = st[cont];
 							Log.e(TAG, "i= " + cont + " " + temp);
-							if (cont == 8)
+							if (cont == 7)
 							{
 								mac = temp;
 								Log.e("LINE", "MAC FOUND");
 								break;
 							}
-							cont++;
 						}
 						break;
 					}
@@ -117,6 +117,7 @@ public class LanSettingGetter_m7600 extends AsyncTask<Boolean, Integer, Long>
 			msg = mHandler.obtainMessage();
 			msg.setData(b);
 			mHandler.sendMessage(msg);
+			return null;
 		}
 		else if (resStr.contains("toomany"))
 		{
@@ -125,6 +126,7 @@ public class LanSettingGetter_m7600 extends AsyncTask<Boolean, Integer, Long>
 			msg = mHandler.obtainMessage();
 			msg.setData(b);
 			mHandler.sendMessage(msg);
+			return null;
 		}
 		else
 		{
