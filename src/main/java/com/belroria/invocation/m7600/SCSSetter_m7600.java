@@ -59,7 +59,7 @@ public class SCSSetter_m7600 extends AsyncTask<Boolean, Integer, Long> {
 
 		try {
 			HttpResponse res = HttpSingleton.getInstance().execute(request);
-			// When execute returns null or throws, no message reaches the handler, so a caller
+			// When execute returns null, no message reaches the handler, so a caller
 			// waiting on one gets nothing.
 			if (res != null) {
 				String resStr = EntityUtils.toString(res.getEntity());
@@ -82,6 +82,9 @@ public class SCSSetter_m7600 extends AsyncTask<Boolean, Integer, Long> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			basket.putString(MESSAGE_TAG, "refused");
+			msg.setData(basket);
+			mHandler.sendMessage(msg);
 		}
 
 		Log.d(TAG, "postSCS executed!");
