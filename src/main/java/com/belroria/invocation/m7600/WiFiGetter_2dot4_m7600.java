@@ -177,20 +177,20 @@ public class WiFiGetter_2dot4_m7600 extends Thread {
 
 			scanner.close();
 
-			// Unlike the first page, a failed reply here does not end the run. Later steps still
-			// run and sendMessage overwrites the same bundle key, so the handler can get more than
-			// one message.
+			// A null or toomany reply here ends the run, as on the first page.
 			resStr = HttpHelper.getHtmlString(mUrl2);
 			if (resStr == null) {
 				mBasket.putString(TAG, "refused");
 				msg = mHandler.obtainMessage();
 				msg.setData(mBasket);
 				mHandler.sendMessage(msg);
+				return;
 			} else if (resStr.contains("toomany")) {
 				mBasket.putString(TAG, "html/toomany.htm");
 				msg = mHandler.obtainMessage();
 				msg.setData(mBasket);
 				mHandler.sendMessage(msg);
+				return;
 			} else {
 				Scanner scanner2 = new Scanner(resStr);
 				while (scanner2.hasNextLine()) {
@@ -246,11 +246,13 @@ public class WiFiGetter_2dot4_m7600 extends Thread {
 					msg = mHandler.obtainMessage();
 					msg.setData(mBasket);
 					mHandler.sendMessage(msg);
+					return;
 				} else if (resStr.contains("toomany")) {
 					mBasket.putString(TAG, "html/toomany.htm");
 					msg = mHandler.obtainMessage();
 					msg.setData(mBasket);
 					mHandler.sendMessage(msg);
+					return;
 				} else {
 					Scanner scanner3 = new Scanner(resStr);
 					while (scanner3.hasNextLine()) {
