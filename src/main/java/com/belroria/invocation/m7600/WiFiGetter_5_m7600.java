@@ -167,8 +167,8 @@ public class WiFiGetter_5_m7600 extends Thread {
 
 	/**
 	 * Reads a security page, the main network's or the guest's: whether it is protected, its key
-	 * and the session key. A refused or too-many answer is reported and the run goes on; false,
-	 * after sendMessage, when a value read is blank.
+	 * and the session key. False after a refused or too-many answer is reported, or after
+	 * sendMessage when a value read is blank.
 	 */
 	private boolean readSecurity(String url, boolean guest) {
 		String resStr = HttpHelper.getHtmlString(url);
@@ -177,7 +177,7 @@ public class WiFiGetter_5_m7600 extends Thread {
 			Message msg = mHandler.obtainMessage();
 			msg.setData(mBasket);
 			mHandler.sendMessage(msg);
-			return true;
+			return false;
 		}
 		Scanner scanner = new Scanner(resStr);
 		while (scanner.hasNextLine()) {
