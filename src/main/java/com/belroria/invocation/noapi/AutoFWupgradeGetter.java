@@ -94,6 +94,8 @@ public class AutoFWupgradeGetter extends Thread {
 							end = line.indexOf("\\");
 							if (end < 0)
 								end = line.indexOf("/");
+							if (end < 0)
+								continue;
 
 							model = line.substring(start + 1, end);
 
@@ -104,6 +106,8 @@ public class AutoFWupgradeGetter extends Thread {
 						} else {
 							start = line.indexOf("WLR-3100");
 							end = line.indexOf("/");
+							if (end < 0)
+								continue;
 
 							model = line.substring(start, end);
 
