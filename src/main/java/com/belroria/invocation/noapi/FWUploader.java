@@ -19,6 +19,7 @@ import java.io.IOException;
 import org.apache.commons.io.IOUtils;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -94,6 +95,13 @@ public class FWUploader extends AsyncTask<Boolean, Integer, Long> {
 			HttpGet httpget = new HttpGet(downloadUrl);
 			HttpResponse downloadFw = HttpSingleton.getInstance().execute(
 					httpget);
+			if (downloadFw.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				Log.e(LOG_PREFIX + "Unexpected download status: "
+						+ downloadFw.getStatusLine().getStatusCode());
+				httpget.abort();
+				sendMessageToUI(MSG_TYPE_FAIL, null);
+				return null;
+			}
 			// First, check the actual size calculating the final Fw size
 			Header[] fileSizeHeader = downloadFw
 					.getHeaders("content-length");
@@ -101,6 +109,7 @@ public class FWUploader extends AsyncTask<Boolean, Integer, Long> {
 			if (fileSizeHeader == null || fileSizeHeader.length < 1) {
 				Log.e(LOG_PREFIX
 						+ "Unable to obtain 'content-length' in the response header");
+				httpget.abort();
 				sendMessageToUI(MSG_TYPE_FAIL, null);
 				return null;
 			}
@@ -125,8 +134,11 @@ public class FWUploader extends AsyncTask<Boolean, Integer, Long> {
 				FileOutputStream output = context.openFileOutput(filename,
 						Context.MODE_PRIVATE);
 
-				IOUtils.copy(downloadFw.getEntity().getContent(), output);
-				output.close();
+				try {
+					IOUtils.copy(downloadFw.getEntity().getContent(), output);
+				} finally {
+					output.close();
+				}
 			}
 
 		} catch (IOException e) {
