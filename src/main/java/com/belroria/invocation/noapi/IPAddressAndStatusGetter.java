@@ -148,6 +148,7 @@ public class IPAddressAndStatusGetter extends AsyncTask<Boolean, Integer, Long> 
 						b.putString("IPAddressAndStatusGetterResult", "refused");
 						msg.setData(b);
 						mHandler.sendMessage(msg);
+						return null;
 					} else { // if we have a valid response continue.
 						if(!resStr3100.contains("toomany")){
 							Scanner statusScanner3100 = new Scanner(resStr3100);
@@ -182,6 +183,7 @@ public class IPAddressAndStatusGetter extends AsyncTask<Boolean, Integer, Long> 
 							b.putString("IPAddressAndStatusGetterResult", "html/toomany.htm");
 							msg.setData(b);
 							mHandler.sendMessage(msg);
+							return null;
 						}
 					}
 				}
