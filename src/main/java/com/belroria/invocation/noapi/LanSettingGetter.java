@@ -161,13 +161,13 @@ public class LanSettingGetter extends AsyncTask<Boolean, Integer, Long> {
 				resStr = HttpHelper.getHtmlString(mHomeDevice);
 				
 				if (resStr == null) { // request failed, report it as refused
-					b.putString("IPAddressAndStatusGetterResult", "refused");
+					b.putString(TAG_RESULT, "refused");
 					Message msg = mHandler.obtainMessage();
 					msg.setData(b);
 					mHandler.sendMessage(msg);
 				} 
 				else if (resStr.contains("toomany")){ //too many request
-					b.putString("IPAddressAndStatusGetterResult", "html/toomany.htm");
+					b.putString(TAG_RESULT, "html/toomany.htm");
 					Message msg = mHandler.obtainMessage();
 					msg.setData(b);
 					mHandler.sendMessage(msg);
@@ -196,13 +196,13 @@ public class LanSettingGetter extends AsyncTask<Boolean, Integer, Long> {
 				resStr = HttpHelper.getHtmlString(mHomeLan);
 
 				if (resStr == null) { // request failed, report it as refused
-					b.putString("IPAddressAndStatusGetterResult", "refused");
+					b.putString(TAG_RESULT, "refused");
 					Message msg = mHandler.obtainMessage();
 					msg.setData(b);
 					mHandler.sendMessage(msg);
 				} 
 				else if (resStr.contains("toomany")){ //too many request
-					b.putString("IPAddressAndStatusGetterResult", "html/toomany.htm");
+					b.putString(TAG_RESULT, "html/toomany.htm");
 					Message msg = mHandler.obtainMessage();
 					msg.setData(b);
 					mHandler.sendMessage(msg);
@@ -306,6 +306,7 @@ public class LanSettingGetter extends AsyncTask<Boolean, Integer, Long> {
 		
 		// Each case is matched as a substring, and the first non-blank line containing it wins.
 		if(responseString.contains(cases[i].toString())){
+			results[i] = "--";
 						
 			//No Null pointer possible
 			Scanner statusScanner = new Scanner(responseString);
@@ -321,6 +322,8 @@ public class LanSettingGetter extends AsyncTask<Boolean, Integer, Long> {
 					
 					start 		= line.indexOf("\"");  //indices of " char
 					end 		= line.lastIndexOf("\"");
+					if(end <= start) //no quoted value on this line
+						continue;
 					
 					String res = line.substring(start+1, end);
 					
