@@ -90,13 +90,13 @@ public class WizardEraser extends AsyncTask<String, Integer, Long> {
 				if (resStr == null) {
 					basket.putString("WizardEraserResult", "refused");
 					msg.setData(basket);
-					mHandler.sendMessage(msg);
+					mHandler.sendMessage(Message.obtain(msg));
 					break;
 				}
 				else if (resStr.contains("toomany")) {
 					basket.putString("WizardEraserResult", "html/toomany.htm");
 					msg.setData(basket);
-					mHandler.sendMessage(msg);
+					mHandler.sendMessage(Message.obtain(msg));
 					break;
 				}
 				else if (resStr.contains("var G_Error\t= \"0\";")) {
@@ -112,13 +112,13 @@ public class WizardEraser extends AsyncTask<String, Integer, Long> {
 				e.printStackTrace();
 				basket.putString("WizardEraserrResult", "ERROR");
 				msg.setData(basket);
-				mHandler.sendMessage(msg);
+				mHandler.sendMessage(Message.obtain(msg));
 			} catch (IOException e) {
 				Log.e(TAG, "IOException in WizardEraser");
 				e.printStackTrace();
 				basket.putString("WizardEraserResult", "ERROR");
 				msg.setData(basket);
-				mHandler.sendMessage(msg);
+				mHandler.sendMessage(Message.obtain(msg));
 			}
 		}
 
@@ -127,7 +127,7 @@ public class WizardEraser extends AsyncTask<String, Integer, Long> {
 		Bundle basket = new Bundle();
 		basket.putString("RESPONSEBODY", "OK");
 		msg.setData(basket);
-		mHandler.sendMessage(msg);
+		mHandler.sendMessage(Message.obtain(msg));
 		Log.d(TAG, "WizardEraser -> doInBackground COMPLETED!");
 		return null;
 	}
