@@ -703,7 +703,7 @@ public class FirmwareUpgradeScreen extends BaseActivitySafeStop implements Scree
 					if (res.contains("MORE_SPACE_REQUIRED")) {
 						String spaceRequired = null;
 						try {
-							spaceRequired = json.getString("SpaceRequired");
+							spaceRequired = json != null ? json.getString("SpaceRequired") : null;
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -725,19 +725,12 @@ public class FirmwareUpgradeScreen extends BaseActivitySafeStop implements Scree
 							HashMap<String, String> requestArgs = new HashMap<String, String>();
 							requestArgs.put("Action", "DownloadStatus");
 							requestArgs.put("Url", "NULL");
-							// Waits one second between status polls; the sleep runs on the thread
-							// that owns this handler.
-							try {
-								Thread.sleep(1000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
+							// Waits one second between status polls; the wait is posted and does
+							// not block the thread that owns this handler.
 							// Only the API path polls. For the other paths no further request is
 							// sent from here.
 							if (sp.getBoolean("USEAPI", false)) {
-								HttpHandlerThread thread = new HttpHandlerThread(mHost, "UpgradeFW",
-										requestArgs, mUpgradeHandler);
-								thread.start();
+								postDownloadStatusPoll(requestArgs);
 							}
 						} else {
 							Log.v(TAG, "Download completed.\nStarting installation...");
@@ -748,15 +741,8 @@ public class FirmwareUpgradeScreen extends BaseActivitySafeStop implements Scree
 						HashMap<String, String> requestArgs = new HashMap<String, String>();
 						requestArgs.put("Action", "DownloadStatus");
 						requestArgs.put("Url", "NULL");
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
 						if (sp.getBoolean("USEAPI", false)) {
-							HttpHandlerThread thread = new HttpHandlerThread(mHost, "UpgradeFW",
-									requestArgs, mUpgradeHandler);
-							thread.start();
+							postDownloadStatusPoll(requestArgs);
 						}
 					} else if (res.equalsIgnoreCase("DOWNLOAD_FAIL")) {
 						// Each failure branch stops the tick thread and hides the dialog before
@@ -881,6 +867,15 @@ public class FirmwareUpgradeScreen extends BaseActivitySafeStop implements Scree
 		return false;
 	}
 
+	private void postDownloadStatusPoll(final HashMap<String, String> requestArgs) {
+		mUpgradeHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				new HttpHandlerThread(mHost, "UpgradeFW", requestArgs, mUpgradeHandler).start();
+			}
+		}, 1000);
+	}
+
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		ProgressDialog dial = null;
@@ -908,10 +903,10 @@ public class FirmwareUpgradeScreen extends BaseActivitySafeStop implements Scree
 				break;
 			case 2:
 				Log.e(TAG, "onCreateDialog(2)");
+				mProgressDialog = new ProgressDialog(this);
 				mProgressDialog.setCancelable(false);
 				mProgressDialog.setCanceledOnTouchOutside(false);
 				mProgressDialog.setOnKeyListener(null);
-				mProgressDialog = new ProgressDialog(this);
 				mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				mProgressDialog.setMessage(mResources.getString(R.string.downloading_new_fw));
 				dial = mProgressDialog;
@@ -925,6 +920,7 @@ public class FirmwareUpgradeScreen extends BaseActivitySafeStop implements Scree
 
 	@Override
 	protected void onPrepareDialog(int id, Dialog dial) {
+		mProgressDialog = (ProgressDialog) dial;
 		switch (id) {
 			case 0:
 				Log.e(TAG, "onPrepareDialog(0)");
