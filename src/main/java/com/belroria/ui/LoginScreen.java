@@ -199,6 +199,10 @@ public class LoginScreen extends BaseActivity {
 								Log.d(LOG_PREFIX + "MAX ATTEMPTS LIMIT reached!!!!!");
 
 							stopQuery();
+							mMaxAttemptsCounter = 0;
+							mHandlerCounter = 0;
+							mProgressBar.setVisibility(View.GONE);
+							mConnectButton.setVisibility(View.VISIBLE);
 							createNoAnswerDialog();
 						}
 
@@ -458,6 +462,7 @@ public class LoginScreen extends BaseActivity {
 
 				mConnectButton.setVisibility(View.GONE);
 				mProgressBar.setVisibility(View.VISIBLE);
+				mResponseReceived = false;
 
 				if (Log.isDebug())
 					Log.d(LOG_PREFIX + "ATTEMPTING FIRST CONNECTION");
@@ -530,6 +535,12 @@ public class LoginScreen extends BaseActivity {
 		if (mProgressThread != null && mProgressThread.isAlive()) {
 			mProgressThread.setState(0);
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		stopQuery();
+		super.onDestroy();
 	}
 
 	@Override
