@@ -44,6 +44,7 @@ public class SplashScreen extends BaseActivity {
 
     private Handler mTimeoutHandler;
     private Handler mConnectionResultHandler;
+    private final Handler mSplashHandler = new Handler();
     private ProgressThread mProgressThread;
     private int mHandlerCounter;
     private int mMaxAttemptsCounter;
@@ -106,9 +107,8 @@ public class SplashScreen extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // A new delayed run is posted on every resume and nothing removes it. Returning to this
-        // screen therefore repeats the login or the navigation.
-        new Handler().postDelayed(new Runnable() {
+        // A new delayed run is posted on every resume; onPause removes any run still pending.
+        mSplashHandler.postDelayed(new Runnable() {
             public void run() {
                 Eula eula = new Eula(SplashScreen.this);
                 SharedPreferences sp = getPreferences();
@@ -127,6 +127,18 @@ public class SplashScreen extends BaseActivity {
                 }
             }
         }, SPLASH_DISPLAY_LENGTH);
+    }
+
+    @Override
+    public void onPause() {
+        mSplashHandler.removeCallbacksAndMessages(null);
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        stopQuery();
+        super.onDestroy();
     }
 
     /**
@@ -201,6 +213,8 @@ public class SplashScreen extends BaseActivity {
                     if(getActivity().mMaxAttemptsCounter == 1) {
                         Log.d(LOG_PREFIX + "MAXATTEMPTSLIMIT reached!!!!!");
                         getActivity().stopQuery();
+                        getActivity().mMaxAttemptsCounter = 0;
+                        getActivity().mHandlerCounter = 0;
                         getActivity().createNoAnswerDialog();
                     } else {
                         getActivity().mMaxAttemptsCounter++;
