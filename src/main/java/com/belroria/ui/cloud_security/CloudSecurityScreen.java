@@ -135,6 +135,20 @@ public class CloudSecurityScreen extends BaseActivitySafeStop implements ScreenT
 			scs_settings.setVisibility(View.GONE);
 			scs_not_supported_table.setVisibility(View.VISIBLE);
 			scs_find_out_more.setVisibility(View.VISIBLE);
+			scs_find_out_more.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					Utils.pause();
+					mEasyTracker.send(MapBuilder.createEvent("belroria_cloud_security",
+							"find_out_more",
+							"",     // Event label.
+							null) // Event value.
+							.build());
+					Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse("http://www.vendor.example/en/cloud-security/347"));
+					startActivity(i);
+				}
+			});
 		}
 		else
 		{
