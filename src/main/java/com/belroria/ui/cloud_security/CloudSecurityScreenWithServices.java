@@ -355,14 +355,14 @@ public class CloudSecurityScreenWithServices extends BaseActivitySafeStop implem
 				int i;
 				// The checkBoxes array must stay in the same order as SCS_SERVICES, because index
 				// i pairs a service key with its checkbox. Only keys present in the last OK online
-				// read are compared. A missing key neither counts as a change nor adds a saved
-				// value.
+				// read are compared. A missing key does not count as a change, but every checkbox
+				// adds a saved value so the list stays aligned with SCS_SERVICES.
 				for (i = 0; i < SCSOnlineGetter.SCS_SERVICES.length; i++) {
+					mModifiedCheckBoxesValues.add(checkBoxes[i].isChecked());
 					if (mExtrasOfSCSOnlineGetter.containsKey(SCSOnlineGetter.SCS_SERVICES[i])) {
 						boolean value = mExtrasOfSCSOnlineGetter.getBoolean(SCSOnlineGetter.SCS_SERVICES[i]);
 						if (checkBoxes[i].isChecked() != value)
 							areServicesModified = true;
-						mModifiedCheckBoxesValues.add(checkBoxes[i].isChecked());
 						// This arms the check in the online handler, which compares the next read
 						// against mModifiedCheckBoxesValues.
 						mIsCheckSavedCorrectly = true;
@@ -741,7 +741,7 @@ public class CloudSecurityScreenWithServices extends BaseActivitySafeStop implem
 					Log.d(LOG_PREFIX + "progressHandler --> TOTAL = " + total);
 
 					if (total == 18) {
-						if (!mScsSwitch.isChecked()) {
+						if (mStatusSavedClicked && !mScsSwitch.isChecked()) {
 							mProgressDialogStatus.setMessage(getResources().getString(R.string.completed));
 						} else {
 							if (mProgressDialogStatus != null)
