@@ -162,10 +162,10 @@ public abstract class BaseActivity extends Activity implements PopupMenu.OnMenuI
         	String modelName = getPreferences().getString("ModelName", "");
         	String model, version;
         	
-	    	if(StringUtils.isBlank(modelName)) {
+	    	if(StringUtils.isBlank(modelName) || !modelName.contains("v")) {
 	    		Intent intentHelp = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://www.support-site.example/en/are-you-looking-for-a-solutionno-problem/71"));
 	    		startActivity(intentHelp);
-	    		// A blank name opens the general support page and returns the result of super
+	    		// A blank name, or one without a "v", opens the general support page and returns the result of super
 	    		// rather than true.
 	    		return super.onOptionsItemSelected(item);
 	    	} else {
