@@ -78,10 +78,19 @@ public class CheckUpdatesThread extends Thread {
 			final URL url = new URL(this.mIsThereUpgradeUrl);
 			
 			final HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			String line;
+			try {
 			
-			final BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+				final BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+				try {
 			
-			String line = reader.readLine();
+					line = reader.readLine();
+				} finally {
+					reader.close();
+				}
+			} finally {
+				con.disconnect();
+			}
 			if(!StringUtils.isBlank(line)) {
 				// line format: "<version> <firmware file name>"
 				if(Log.isDebug()) {
@@ -115,7 +124,12 @@ public class CheckUpdatesThread extends Thread {
 					basket.putString("downloadUrl", mBaseUrl + "/upgrade/" + newFWname );
 					basket.putString("newFWname", newFWname);
 					
-					final String fixList = readFixList();
+					String fixList = "";
+					try {
+						fixList = readFixList();
+					} catch (IOException e) {
+						Log.e(e);
+					}
 					basket.putString("fixList", fixList);
 
 				} else if(newMajorVersion == currentMajorVersion){ //if the version major matches, so check the minor one
@@ -125,7 +139,12 @@ public class CheckUpdatesThread extends Thread {
 						basket.putString("downloadUrl", mBaseUrl + "/upgrade/" + newFWname );
 						basket.putString("newFWname", newFWname);
 						
-						final String fixList = readFixList();
+						String fixList = "";
+						try {
+							fixList = readFixList();
+						} catch (IOException e) {
+							Log.e(e);
+						}
 						basket.putString("fixList", fixList);
 								
 					}else{
@@ -158,13 +177,21 @@ public class CheckUpdatesThread extends Thread {
     	final URL url = new URL(urlStr);
 
     	final HttpURLConnection con = (HttpURLConnection) url.openConnection();
+    	try {
 
-    	final BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+    		final BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+    		try {
 
-    	String line = reader.readLine();
-    	while(!StringUtils.isBlank(line)) {
-    		result += line + "\n";
-    		line = reader.readLine();
+    			String line = reader.readLine();
+    			while(!StringUtils.isBlank(line)) {
+    				result += line + "\n";
+    				line = reader.readLine();
+    			}
+    		} finally {
+    			reader.close();
+    		}
+    	} finally {
+    		con.disconnect();
     	}
     	
     	return result;
