@@ -29,7 +29,7 @@ public class ProgressThread extends Thread {
 	private int delay;
 	
 	// This is the state of the thread (done or running)
-	private int mState;
+	private volatile int mState;
 
 	// Handler of the ui-thread (to pass messages back)
 	private Handler mHandler;
