@@ -212,8 +212,8 @@ public abstract class SafeStopFragment extends Fragment {
 					// is never reached.
 					if( mHandlerCounter == mHandlerLimit )
 					{
-	            		// When attempts run out, only the thread is stopped; no dialog or updateUI
-	            		// follows.
+	            		// When attempts run out, the thread is stopped, the save dialog is dismissed
+	            		// and a failure dialog is shown; updateUI does not follow.
 	            		if( mMaxAttemptsCounter == mMaxAttemptsLimit )
 						{
 							Log.d(new StringBuilder()
@@ -225,6 +225,12 @@ public abstract class SafeStopFragment extends Fragment {
 							// stop thread
 							// 
 	            			mProgressThread.setState(ProgressThread.DONE);
+	            			// A page with no restarts (the wizard's scan) decides on its own.
+	            			if (mMaxAttemptsLimit > 0 && getActivity() != null) {
+	            				stopSaveDialog();
+	            				getAlertDialogFailedWithExit().setMessage( mResources.getString( R.string.reconnect_later ) );
+	            				Utils.showDialog( getActivity(), getAlertDialogFailedWithExit() );
+	            			}
 	            			
 						} else {
 		
