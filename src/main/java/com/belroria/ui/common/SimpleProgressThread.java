@@ -18,7 +18,7 @@ public class SimpleProgressThread extends Thread {
 	int delay;
 	
 	// This is the state of the thread (done or running)
-	int mState;
+	volatile int mState;
 	
 	// Handler of the ui-thread (to pass messages back)
 	Handler mHandler;
