@@ -265,9 +265,10 @@ public class ExpertACLWiFiScreen extends SafeStopFragment {
 
 					if (ValidatorUtility.isValidMacAddress(new_mac_address_str)) {
 						// ACL rows are tagged with their MAC, so a tag lookup finds an existing
-						// entry. The match is on the exact string.
+						// entry, in any letter case.
 						if (mFragmentView
-								.findViewWithTag(new_mac_address_str) != null) {
+								.findViewWithTag(new_mac_address_str) != null
+								|| isMACInACLTable(new_mac_address_str)) {
 							Utils.showMessageShort(getActivity(),
 									mResources
 											.getString(R.string.mac_already_in_acl));
@@ -496,6 +497,14 @@ public class ExpertACLWiFiScreen extends SafeStopFragment {
 						"GetClientStatusResult", msg);
 				if (json != null) {
 					updateDHCPList(json);
+				} else {
+					mProgressBar.setVisibility(View.GONE);
+					if (mDoneButton.getVisibility() == View.VISIBLE) {
+						mRefreshButton.setVisibility(View.VISIBLE);
+					} else {
+						mAddClientButton.setVisibility(View.VISIBLE);
+						mBackButton.setVisibility(View.VISIBLE);
+					}
 				}
 
 			}
@@ -951,6 +960,16 @@ public class ExpertACLWiFiScreen extends SafeStopFragment {
 	}
 
 	// returns the clientId if find the MAC in dhcpList
+	private boolean isMACInACLTable(String mac) {
+		for (int i = 0; i < mTableAcl.getChildCount(); i++) {
+			Object tag = mTableAcl.getChildAt(i).getTag();
+			if (tag instanceof String && ((String) tag).equalsIgnoreCase(mac)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private String isMACInDHCPList(String mac) {
 		int totClients = getDHCPClientNum();
 
@@ -990,9 +1009,11 @@ public class ExpertACLWiFiScreen extends SafeStopFragment {
 	 */
 	private int getDHCPClientNum() {
 		int i;
-		if (mAddClientButton.getVisibility() == View.GONE) {
-			TableLayout lastClient = (TableLayout) mTableAdd
-					.getChildAt(mTableAdd.getChildCount() - 2);
+		View lastChild = mTableAdd.getChildAt(mTableAdd.getChildCount() - 2);
+		if (mAddClientButton.getVisibility() == View.GONE
+				&& lastChild instanceof TableLayout
+				&& String.valueOf(lastChild.getTag()).startsWith("dhcp_client_")) {
+			TableLayout lastClient = (TableLayout) lastChild;
 			String lastClientTag = lastClient.getTag().toString();
 			// With tags dhcp_client_0 to dhcp_client_2, the last tag yields 2 and the count is 3.
 			int totClients = Integer.parseInt(lastClientTag
@@ -1031,9 +1052,9 @@ public class ExpertACLWiFiScreen extends SafeStopFragment {
 	private void setDHCPClientUnclicked(String clientId) {
 
 		// Does nothing for a null id, which isMACInDHCPList returns when the MAC is not listed. It
-		// also does nothing while the add-client button is hidden.
+		// also does nothing while the add-client button is shown.
 		boolean x = (clientId != null);
-		boolean y = !(mAddClientButton.getVisibility() == View.GONE);
+		boolean y = (mAddClientButton.getVisibility() == View.GONE);
 
 		if (x & y) {
 			TableLayout clientTableLayout = (TableLayout) mFragmentView
@@ -1197,6 +1218,9 @@ public class ExpertACLWiFiScreen extends SafeStopFragment {
 		// client, if any.
 		String mac = (String) mTableAcl.getChildAt(mTableAcl.getChildCount()-1).getTag();
 		mTableAcl.removeViewAt(mTableAcl.getChildCount()-1);
+		if (mTableAcl.getChildCount() == TABLE_ACL_FIXED_ROWS) {
+			mListEmptyTableRow.setVisibility(View.VISIBLE);
+		}
 		setDHCPClientUnclicked(isMACInDHCPList(mac));
 
 	}
