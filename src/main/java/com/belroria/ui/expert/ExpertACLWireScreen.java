@@ -269,7 +269,8 @@ public class ExpertACLWireScreen extends SafeStopFragment {
 					if (ValidatorUtility.isValidMacAddress(new_mac_address_str)) {
 						// Any view in the fragment tagged with this MAC means it is already in the
 						// ACL.
-						if (mFragmentView.findViewWithTag(new_mac_address_str) != null) {
+						if (mFragmentView.findViewWithTag(new_mac_address_str) != null
+								|| isMACInACLTable(new_mac_address_str)) {
 							mToast.setText(mResources
 									.getString(R.string.mac_already_in_acl));
 							mToast.show();
@@ -509,6 +510,14 @@ public class ExpertACLWireScreen extends SafeStopFragment {
 						"GetClientStatusResult", msg);
 				if (json != null) {
 					updateDHCPList(json);
+				} else {
+					mProgressBar.setVisibility(View.GONE);
+					if (mDoneButton.getVisibility() == View.VISIBLE) {
+						mRefreshButton.setVisibility(View.VISIBLE);
+					} else {
+						mAddClientButton.setVisibility(View.VISIBLE);
+						mBackButton.setVisibility(View.VISIBLE);
+					}
 				}
 			}
 		};
@@ -996,16 +1005,27 @@ public class ExpertACLWireScreen extends SafeStopFragment {
 		return clientTableLayout != null;
 	}
 
+	private boolean isMACInACLTable(String mac) {
+		for (int i = 0; i < mTableAcl.getChildCount(); i++) {
+			Object tag = mTableAcl.getChildAt(i).getTag();
+			if (tag instanceof String && ((String) tag).equalsIgnoreCase(mac)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private int getDHCPClientNum() {
 		int totClients = 0;
 		// totClients (can be == 0 if no one is found from the daemon query)
-		if (mAddClientButton.getVisibility() == View.GONE) {
+		View lastChild = mTableAdd.getChildAt(mTableAdd.getChildCount() - 2);
+		if (mAddClientButton.getVisibility() == View.GONE && lastChild instanceof TableLayout
+				&& String.valueOf(lastChild.getTag()).startsWith("dhcp_client_")) {
 			// mTableAdd holds a client group followed by its spacer row for each client, so the
 			// second-to-last child is the last client group. Its tag "dhcp_client_4" yields 4,
 			// plus one for the zero-based index, giving 5 clients. A hidden Add Client button is
 			// taken to mean the DHCP list is on screen; otherwise the count is 0.
-			TableLayout lastClient = (TableLayout) mTableAdd
-					.getChildAt(mTableAdd.getChildCount() - 2);
+			TableLayout lastClient = (TableLayout) lastChild;
 			String lastClientTag = lastClient.getTag().toString();
 			// the tag ends with the numeric id of the last client
 			totClients = Integer.parseInt(lastClientTag
@@ -1210,6 +1230,9 @@ public class ExpertACLWireScreen extends SafeStopFragment {
 		View newClient = mTableAcl.getChildAt(mTableAcl.getChildCount() - 1);
 		final String mac = (String) newClient.getTag();
 		mTableAcl.removeViewAt(mTableAcl.getChildCount() - 1);
+		if (mTableAcl.getChildCount() == TABLE_ACL_FIXED_ROWS) {
+			mListEmptyRow.setVisibility(View.VISIBLE);
+		}
 		// and restore the white color
 		String dhcpClientId = isMACInDHCPList(mac);
 		setDHCPClientUnclicked(dhcpClientId);
