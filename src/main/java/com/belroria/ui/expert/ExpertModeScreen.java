@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.google.analytics.tracking.android.MapBuilder;
 import com.belroria.ui.FirmwareUpgradeScreen;
@@ -40,7 +41,8 @@ public class ExpertModeScreen extends BaseFragmentActivity implements
 	private static final String TABS[] = { TAB_NAME_STATUS, TAB_NAME_LAN,
 			TAB_NAME_WAN, TAB_NAME_WIFI, TAB_NAME_TOOLS, TAB_NAME_FIREWALL };
 	/**
-	 * Pages that the tab and back handlers call into (LAN, tools, firewall), filled by getItem.
+	 * Pages that the tab and back handlers call into (LAN, tools, firewall), filled by getItem
+	 * and instantiateItem.
 	 */
 	private Map<Integer, Fragment> mPageReferenceMap = new HashMap<Integer, Fragment>();
 
@@ -215,6 +217,14 @@ public class ExpertModeScreen extends BaseFragmentActivity implements
 				break;
 			}
 
+			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (position == 1 || position == 4 || position == 5)
+				mPageReferenceMap.put(position, fragment);
 			return fragment;
 		}
 
