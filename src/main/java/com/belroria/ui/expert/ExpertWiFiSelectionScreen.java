@@ -1404,9 +1404,10 @@ public class ExpertWiFiSelectionScreen extends SafeStopFragment {
 
 				Log.d(LOG_PREFIX + "inside GetWLanRadioSettingsResult");
 
-				// A failed reply hides the loading row and scrolls back to the header. It leaves
-				// mReceivedBoth1 as it is.
+				// A failed reply hides the loading row and scrolls back to the header. It resets
+				// mReceivedBoth1 so the next expand waits for two new replies.
 				if (json == null) {
+					mReceivedBoth1 = 0;
 					mWifiTableRow1Loading.setVisibility(View.GONE);
 					mScrollView.post(new Runnable() {
 						@Override
@@ -1674,6 +1675,7 @@ public class ExpertWiFiSelectionScreen extends SafeStopFragment {
 				Log.d(LOG_PREFIX + "inside GetWLanRadioSettingsResult (Guest)");
 
 				if (json == null) {
+					mReceivedBoth2 = 0;
 					mWifiTableRow2Loading.setVisibility(View.GONE);
 					mScrollView.post(new Runnable() {
 						@Override
@@ -1880,10 +1882,10 @@ public class ExpertWiFiSelectionScreen extends SafeStopFragment {
 				Log.d(LOG_PREFIX + "inside GetWLanRadioSettingsResult (5 Ghz)");
 
 				if (json == null) {
+					mReceivedBoth3 = 0;
 					mWifiTableRow3Loading.setVisibility(View.GONE);
-					// Unlike the 2.4GHz handlers, a failed reply here also switches the header
-					// icon to the collapse image.
-					mNavigationExpandBelowImg3.setImageResource(R.drawable.navigation_collapse_above);
+					// A failed reply also puts the header icon back to the expand image.
+					mNavigationExpandBelowImg3.setImageResource(R.drawable.navigation_expand_below);
 					mScrollView.post(new Runnable() {
 						@Override
 						public void run() {
@@ -2110,10 +2112,10 @@ public class ExpertWiFiSelectionScreen extends SafeStopFragment {
 				Log.d(LOG_PREFIX + "inside GetWLanRadioSettingsResult (5 Ghz Guest)");
 
 				if (json == null) {
+					mReceivedBoth4 = 0;
 					mWifiTableRow4Loading.setVisibility(View.GONE);
-					// As with SSID 3, a failed reply also switches the header icon to the collapse
-					// image.
-					mNavigationExpandBelowImg4.setImageResource(R.drawable.navigation_collapse_above);
+					// A failed reply also puts the header icon back to the expand image.
+					mNavigationExpandBelowImg4.setImageResource(R.drawable.navigation_expand_below);
 					mScrollView.post(new Runnable() {
 						@Override
 						public void run() {
