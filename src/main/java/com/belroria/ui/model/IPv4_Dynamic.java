@@ -39,7 +39,7 @@ public class IPv4_Dynamic {
                     WifiManager manager = (WifiManager) myFragmentView.getContext().getSystemService(Context.WIFI_SERVICE);
                     WifiInfo info = manager.getConnectionInfo();
                     String address = info.getMacAddress();
-                    MacAddress.setText(address.toUpperCase());
+                    MacAddress.setText(address == null ? "00:00:00:00:00:00" : address.toUpperCase());
                 } else {
                     MacAddress.setText("00:00:00:00:00:00");
                 }
