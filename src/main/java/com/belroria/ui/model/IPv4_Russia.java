@@ -212,9 +212,9 @@ public class IPv4_Russia {
             ((TableRow)this.DefaultGateway.getParent()).setVisibility(View.VISIBLE);
         }
 
-        // Hostname only gets a hint. getArgs reads the text, so an untouched field sends an empty
-        // string.
-        this.Hostname.setHint(ValidatorUtility.removeNULL(sp.getString("IPv4_Hostname", "")));
+        // Hostname is loaded as text. getArgs reads the text, so an untouched field sends the
+        // stored value.
+        this.Hostname.setText(ValidatorUtility.removeNULL(sp.getString("IPv4_Hostname", "")));
 
         String strMac = sp.getString("IPv4_MacAddress", "");
         this.MacAddress.setText(StringUtils.isBlank(strMac) ? "00:00:00:00:00:00" : strMac);
