@@ -123,11 +123,14 @@ public class IPv6_6rd {
                 }
             }
         });
-        // Applies the same row rules as the switch listener, but it never touches the
-        // AutoConfigType row itself.
+        // Applies the same row rules as the switch listener, only while the switch is on, but it
+        // never touches the AutoConfigType row itself.
         AutoConfigType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (!EnableAutoAssignment.isChecked()) {
+                    return;
+                }
                 if (position == 0) {
                     ((TableRow) RALifetime.getParent()).setVisibility(View.VISIBLE);
                     ((TableRow) Start.getParent()).setVisibility(View.GONE);
@@ -176,6 +179,7 @@ public class IPv6_6rd {
         PrimaryDNS.setText(sp.getString("IPv6_PrimaryDNS", ""));
         SecondaryDNS.setText(sp.getString("IPv6_SecondaryDNS", ""));
         //LAN settings
+        LANIPv6Address.setText(sp.getString("IPv6_LanIPv6Address", ""));
         String autoAssign = sp.getString("IPv6_EnableAutoAssignment", "");
         // Switched on unless the stored value is exactly "false" in any case, so a missing key
         // means on.
@@ -253,7 +257,13 @@ public class IPv6_6rd {
                 }
                 // The allowed range is 180..43200 inclusive, and the message ends with the entered
                 // value, e.g. "<limits text> 50.".
-                if ((Integer.parseInt(dhcpStr) < 180) || (Integer.parseInt(dhcpStr) > 43200)) {
+                int dhcpValue;
+                try {
+                    dhcpValue = Integer.parseInt(dhcpStr);
+                } catch (NumberFormatException e) {
+                    return myFragmentView.getResources().getString(R.string.dhcpv6_limits) + " " + dhcpStr + ".";
+                }
+                if ((dhcpValue < 180) || (dhcpValue > 43200)) {
                     return myFragmentView.getResources().getString(R.string.dhcpv6_limits) + " " + dhcpStr + ".";
                 }
             } else if (AutoConfigType.getSelectedItemPosition() == 2) {
@@ -310,6 +320,7 @@ public class IPv6_6rd {
         requestArgs.put("Relay", Relay.getText().toString());
         requestArgs.put("PrimaryDNS", PrimaryDNS.getText().toString());
         requestArgs.put("SecondaryDNS", SecondaryDNS.getText().toString());
+        requestArgs.put("LanIPv6Address", LANIPv6Address.getText().toString());
         requestArgs.put("DHCPv6Lifetime", "NULL");
         // Sent as "true" or "false".
         requestArgs.put("EnableAutoAssignment", "" + EnableAutoAssignment.isChecked());
