@@ -201,6 +201,9 @@ public class IPv6_PPPoE {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View v, int position,
 						long id) {
+					if(!EnableAutoIPv6Assignment.isChecked()){
+						return;
+					}
 					if(position==0){
 						if(EnableDHCPPD.isChecked()){
 							((TableRow) RALifetime.getParent()).setVisibility(View.GONE);
@@ -393,8 +396,13 @@ public class IPv6_PPPoE {
 					return res.getString(R.string.mandatory_dhcpv6);
 				// Inclusive range 180 to 43200; the message gets the entered value and a period
 				// appended, for example "<limits text> 100.".
-				if(!(Integer.parseInt(dlft)>= 180 && Integer
-						.parseInt(dlft) <= 43200))
+				int dlftValue;
+				try {
+					dlftValue = Integer.parseInt(dlft);
+				} catch (NumberFormatException e) {
+					return res.getString(R.string.dhcpv6_limits)+" "+dlft+".";
+				}
+				if(!(dlftValue>= 180 && dlftValue <= 43200))
 					return res.getString(R.string.dhcpv6_limits)+" "+dlft+".";
 			} else if (AutoConfigType.getSelectedItemPosition() == 2) {
 				if (StringUtils.isBlank(RALifetime.getText().toString()))
