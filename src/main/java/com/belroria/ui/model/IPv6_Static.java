@@ -135,9 +135,13 @@ public class IPv6_Static
 
         AutoConfigType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-            // Sets the per-type rows only and does not read the auto-assignment switch. Positions
+            // Sets the per-type rows only, and only while the auto-assignment switch is on. Positions
             // outside 0 to 2 leave the rows unchanged.
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+                if(!EnableAutoAssignment.isChecked())
+                {
+                    return;
+                }
                 int t=pos;
                 if(t==0)
                 {
@@ -271,9 +275,18 @@ public class IPv6_Static
                 }
 
                 // The allowed range is 180 to 43200 inclusive. A value of 100 fails, and the
-                // message ends with " 100.". A non-numeric value throws instead of returning a
-                // message.
-                if((Integer.parseInt(dhcp)<180) || (Integer.parseInt(dhcp)>43200))
+                // message ends with " 100.". A non-numeric value, or one too large for an int,
+                // returns the same message.
+                int dhcpValue;
+                try
+                {
+                    dhcpValue = Integer.parseInt(dhcp);
+                }
+                catch (NumberFormatException e)
+                {
+                    return myFragmentView.getResources().getString(R.string.dhcpv6_limits) + " " + dhcp +".";
+                }
+                if((dhcpValue<180) || (dhcpValue>43200))
                 {
                     return myFragmentView.getResources().getString(R.string.dhcpv6_limits) + " " + dhcp +".";
                 }
