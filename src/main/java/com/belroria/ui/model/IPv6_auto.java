@@ -139,6 +139,8 @@ public class IPv6_auto {
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 				// These are the same per-type rules as in the assignment switch listener, so
 				// change both together.
+				if (!EnableAutoIPv6Assignment.isChecked())
+					return;
 				if (i == 0) {
 					if (EnableDHCPPD.isChecked())
 						((TableRow) RALifetime.getParent()).setVisibility(View.GONE);
@@ -317,7 +319,12 @@ public class IPv6_auto {
 				String l = DHCPv6Lifetime.getText().toString();
 				if (StringUtils.isBlank(l))
 		    		return myFragmentView.getResources().getString(R.string.dhcpv6_lifetime);
-				int lifetime = Integer.parseInt(l);
+				int lifetime;
+				try {
+					lifetime = Integer.parseInt(l);
+				} catch (NumberFormatException ex) {
+		    		return myFragmentView.getResources().getString(R.string.dhcpv6_limits);
+				}
 				// The accepted DHCPv6 lifetime is 180 to 43200 inclusive. The default of 1440
 				// passes.
 				if(lifetime < 180 || lifetime > 43200)
