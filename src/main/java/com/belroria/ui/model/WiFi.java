@@ -202,7 +202,7 @@ public class WiFi {
             mSsidField.setVisibility(View.VISIBLE);
             mSsidEditField.setVisibility(View.GONE);
             mSsidEditField.getEditableText().clear();
-            mSsidEditField.setText(mSsidField.getText().toString());
+            mSsidEditField.setText("- - - -".contentEquals(mSsidField.getText()) ? "" : mSsidField.getText().toString());
 
             mAuthStatusField.setVisibility(View.VISIBLE);
             mAuthStatusEditField.setChecked(mAuthStatusField.getText().toString().equalsIgnoreCase(r.getString(R.string.On)));
@@ -211,7 +211,7 @@ public class WiFi {
             mPasswordField.setVisibility(View.VISIBLE);
             mPasswordEditField.setVisibility(View.GONE);
             mPasswordEditField.getEditableText().clear();
-            mPasswordEditField.setText(mPasswordField.getText().toString());
+            mPasswordEditField.setText("- - - -".contentEquals(mPasswordField.getText()) ? "" : mPasswordField.getText().toString());
 
             this.setLoadedAlpha();
         }
@@ -235,7 +235,7 @@ public class WiFi {
                 mSsidField.setVisibility(View.VISIBLE);
                 mSsidEditField.setVisibility(View.GONE);
                 mSsidEditField.getEditableText().clear();
-                mSsidEditField.setText(mSsidField.getText().toString());
+                mSsidEditField.setText("- - - -".contentEquals(mSsidField.getText()) ? "" : mSsidField.getText().toString());
 
                 mAuthStatusField.setVisibility(View.VISIBLE);
                 mAuthStatusEditField.setChecked(mAuthStatusField.getText().toString().equalsIgnoreCase(r.getString(R.string.On)));
@@ -244,7 +244,7 @@ public class WiFi {
                 mPasswordField.setVisibility(View.VISIBLE);
                 mPasswordEditField.setVisibility(View.GONE);
                 mPasswordEditField.getEditableText().clear();
-                mPasswordEditField.setText(mPasswordField.getText().toString());
+                mPasswordEditField.setText("- - - -".contentEquals(mPasswordField.getText()) ? "" : mPasswordField.getText().toString());
                 this.setLoadedAlpha();
                 break;
             case 1:
