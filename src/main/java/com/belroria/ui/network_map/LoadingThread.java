@@ -13,7 +13,7 @@ public class LoadingThread extends Thread {
 	private static final String TAG = LoadingThread.class.getSimpleName();
 
 	private Panel gamePanel;
-	private boolean running;
+	private volatile boolean running;
 	private boolean showClients;
 	private SurfaceHolder surfaceHolder;
 
