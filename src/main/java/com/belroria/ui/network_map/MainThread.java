@@ -14,7 +14,7 @@ public class MainThread extends Thread {
 
 	private final SurfaceHolder mSurfaceHolder;
 	private Panel mGamePanel;
-	private boolean running;
+	private volatile boolean running;
 
 	public void setRunning(boolean run) {
 		running = run;
