@@ -467,10 +467,22 @@ public class NetworkMapScreen extends BaseActivitySafeStop implements DeviceDeta
                     } catch (Exception ex) {
                         com.belroria.Log.e(ex);
                     }
-                    // With no address, no PingThread is started and no result message will arrive.
+                    // With no address, no PingThread is started and the device is reported as not pingable.
                     if (!StringUtils.isBlank(addressToPing)) {
                         new PingThread (progressThreadHandler, addressToPing).start();
+                    } else {
+                        Message m = progressThreadHandler.obtainMessage();
+                        m.getData().putBoolean("isPingable", false);
+                        progressThreadHandler.sendMessage(m);
                     }
+                } else {
+                    new Handler ().post(new Runnable () {
+
+                        @Override
+                        public void run () {
+                            progressDialog.dismiss();
+                        }
+                    });
                 }
                 break;
         }
