@@ -318,6 +318,8 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
 				// Each random coordinate falls in [margin+1, size-margin]. For a width of 1080, x
 				// lies in 56..1025.
 				boolean isAlreadyBusy = true;
+				// spacing for this client, narrowed after each rejected position so the search ends
+				int clientSpace = space;
 				// loop until a free position will be found
 				while (isAlreadyBusy) 
 				{
@@ -328,11 +330,11 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
 					// Compare new position with previous saved positions
 					for (Point p : assignedPosition) 
 					{
-						// A candidate is rejected when it lies inside the ±space square around any
+						// A candidate is rejected when it lies inside the ±clientSpace square around any
 						// reserved point, including the router's centre.
-						if ((dX >= p.x - space) && (dX <= p.x + space)) 
+						if ((dX >= p.x - clientSpace) && (dX <= p.x + clientSpace)) 
 						{
-							if ((dY >= p.y - space) && (dY <= p.y + space)) 
+							if ((dY >= p.y - clientSpace) && (dY <= p.y + clientSpace)) 
 							{
 								isAlreadyBusy = true;
 								break;
@@ -347,6 +349,10 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
 							isAlreadyBusy = false;
 						}
 					} // end compare
+					if (isAlreadyBusy)
+					{
+						clientSpace--;
+					}
 
 				}
 
