@@ -629,6 +629,11 @@ public class QRScreen extends BaseActivitySafeStop implements ScreenTitleAwareSc
 		clickable = flag;
 	}
 
+	private static String escapeQR(String s) {
+		return s.replace("\\", "\\\\").replace(";", "\\;").replace(",", "\\,")
+				.replace(":", "\\:").replace("\"", "\\\"");
+	}
+
 	@Override
 	protected void startQueries() {
 		// Both QR panels are hidden and taps are blocked before any request starts. Stale codes
@@ -698,6 +703,8 @@ public class QRScreen extends BaseActivitySafeStop implements ScreenTitleAwareSc
 			new Handler().postDelayed(new Runnable() { 
 				@Override 
 				public void run() {
+					SSID = "";
+					password = "";
 					try {
 						HashMap<String, String> requestArgs = new HashMap<String, String>();
 
@@ -856,7 +863,7 @@ public class QRScreen extends BaseActivitySafeStop implements ScreenTitleAwareSc
 				password = "";
 			
 	    	// Data encoded in the QR code.
-			final String qrData = "WIFI:T:WPA;S:" + SSID + ";P:" + password + ";;";
+			final String qrData = "WIFI:T:" + (password.isEmpty() ? "nopass" : "WPA") + ";S:" + escapeQR(SSID) + ";P:" + escapeQR(password) + ";;";
 			Log.v(TAG, "Data Encoded for SSID: " + SSID);
 
 			// Size passed to the encoder for the QR bitmap.
