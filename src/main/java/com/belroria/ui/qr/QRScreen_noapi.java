@@ -628,6 +628,9 @@ public class QRScreen_noapi extends BaseActivityCheckConnection implements Scree
                 super.onPreExecute();
                 // The dialog stays up until onOk or onFail hides it. Both success and every
                 // failure path call Utils.hideDialog.
+                if (progressDialog != null) {
+                    Utils.hideDialog(progressDialog);
+                }
                 progressDialog = Utils.showProgressDialog(QRScreen_noapi.this, "", getResources().getString(R.string.qr_loading));
             }
 
@@ -811,12 +814,12 @@ public class QRScreen_noapi extends BaseActivityCheckConnection implements Scree
         // Returns null when encoding fails. Callers pass the result straight to setImageBitmap, so
         // a failed encode leaves the view with no image and no error shown. Blank SSID or password
         // values are written as empty fields. For example, SSID "Home" and password "abc12345"
-        // give "WIFI:T:WPA;S:Home;P:abc12345;;". The type is always WPA, whatever the router
-        // reports.
+        // give "WIFI:T:WPA;S:Home;P:abc12345;;". The type is WPA, or nopass for a blank
+        // password.
         Bitmap bm = null;
 
         // Prepare Data
-        String data = "WIFI:T:WPA;S:" + (StringUtils.isBlank(ssid) ? "" : ssid) + ";P:" + (StringUtils.isBlank(password) ? "" : password) + ";;";
+        String data = "WIFI:T:" + (StringUtils.isBlank(password) ? "nopass" : "WPA") + ";S:" + (StringUtils.isBlank(ssid) ? "" : escapeQrField(ssid)) + ";P:" + (StringUtils.isBlank(password) ? "" : escapeQrField(password)) + ";;";
         // Only the SSID is logged, because the encoded data also holds the password in plain text.
         Log.d(LOG_PREFIX + "Data Encoded for SSID: " + ssid);
 
@@ -832,6 +835,17 @@ public class QRScreen_noapi extends BaseActivityCheckConnection implements Scree
         }
 
         return bm;
+    }
+
+    private static String escapeQrField(String value) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : value.toCharArray()) {
+            if (c == '\\' || c == ';' || c == ',' || c == ':' || c == '"') {
+                sb.append('\\');
+            }
+            sb.append(c);
+        }
+        return sb.toString();
     }
 
     @Override
