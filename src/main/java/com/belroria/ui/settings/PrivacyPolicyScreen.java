@@ -130,8 +130,11 @@ public class PrivacyPolicyScreen extends Activity implements ScreenTitleAwareScr
 										handler2.postDelayed(new Runnable() {
 								 		  @Override
 								 		  public void run() {
+								 		     if (opt_out.isChecked()) {
 								 		     sp.edit().putBoolean(OPTOUT_KEY, true).commit();
 								 		     disableGA();	
+								 		     GoogleAnalytics.getInstance(getApplicationContext()).setAppOptOut(true);
+								 		     }
 								 		  }
 								 		}, 200);								 								 		
 							    	}
