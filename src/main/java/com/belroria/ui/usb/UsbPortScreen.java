@@ -335,6 +335,7 @@ public class UsbPortScreen extends BaseActivitySafeStop
                         // Marks the save as confirmed, so the 255 step shows the plain save-OK
                         // dialog rather than the one with exit.
                         UsbPortScreen.this.mNoExit = true;
+                        UsbPortScreen.this.storeSavedSettings("jsonUSBSettings");
                     } else {
                         // Any non-OK result, including an empty one after a JSONException, keeps
                         // the counter running and leaves mNoExit false. The finish step then shows
@@ -366,6 +367,7 @@ public class UsbPortScreen extends BaseActivitySafeStop
                         // the non-exit dialog at 255.
                         UsbPortScreen.this.mSimpleProgressThread.total = 240;
                         UsbPortScreen.this.mNoExit = true;
+                        UsbPortScreen.this.storeSavedSettings("jsonUSB2Settings");
                     } else {
                         UsbPortScreen.this.mProgressDialog
                                 .setMessage(UsbPortScreen.this.mResources.getString(R.string.dialog_rebooting));
@@ -738,6 +740,22 @@ public class UsbPortScreen extends BaseActivitySafeStop
             } catch (final JSONException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    private void storeSavedSettings(final String key) {
+        try {
+            final String stored = this.getPreferences().getString(key, null);
+            final JSONObject json = stored != null ? new JSONObject(stored) : new JSONObject();
+            json.put("Mode", this.mUsbNetModeRadio.isChecked() ? 2 : 1);
+            json.put("ServerName", this.mServerName.getText().toString());
+            json.put("WorkGroup", this.mWorkgroup.getText().toString());
+            json.put("Description", this.mDescription.getText().toString());
+            json.put("UserName", this.mUsername.getText().toString());
+            json.put("Password", this.mNewPw.getText().toString());
+            this.getPreferences().edit().putString(key, json.toString()).commit();
+        } catch (final JSONException e) {
+            e.printStackTrace();
         }
     }
 
