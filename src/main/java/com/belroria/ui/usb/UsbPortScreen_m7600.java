@@ -247,10 +247,12 @@ public class UsbPortScreen_m7600 extends BaseActivityCheckConnection implements 
     private void fetchData() {
         ApiAsyncTask<String, Integer, UsbPortSettingsEntity> asyncTask = new ApiAsyncTask<String, Integer, UsbPortSettingsEntity>() {
 
+            private ProgressDialog mLoadingDialog;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                mProgressDialog = Utils.showProgressDialog(
+                mProgressDialog = mLoadingDialog = Utils.showProgressDialog(
                         UsbPortScreen_m7600.this,
                         "",
                         getResources().getString(R.string.loading)
@@ -268,7 +270,7 @@ public class UsbPortScreen_m7600 extends BaseActivityCheckConnection implements 
             @Override
             public void onOk(UsbPortSettingsEntity usbPortSettingsEntity) {
                 setUsbPortSettingsEntity(usbPortSettingsEntity);
-                Utils.hideDialog(mProgressDialog);
+                Utils.hideDialog(mLoadingDialog);
                 refresh();
             }
 
@@ -289,7 +291,7 @@ public class UsbPortScreen_m7600 extends BaseActivityCheckConnection implements 
                 // Nulling the entity makes refresh show a default entity rather than stale data
                 // from an earlier load.
                 setUsbPortSettingsEntity(null);
-                Utils.hideDialog(mProgressDialog);
+                Utils.hideDialog(mLoadingDialog);
                 refresh();
                 Utils.showMessageLong(UsbPortScreen_m7600.this, s);
             }
