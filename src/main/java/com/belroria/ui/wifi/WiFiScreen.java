@@ -478,8 +478,8 @@ public class WiFiScreen extends BaseActivitySafeStop implements ScreenTitleAware
 
 	/**
 	 * Only id 0 is handled; the dialog cannot be dismissed by back or by touching outside.
-	 * Activity keeps managed dialogs by id, so a later showDialog(0) reuses this dialog and does
-	 * not start another progress thread.
+	 * Activity keeps managed dialogs by id, so dialog 0 is removed before each save shows it,
+	 * and every save gets a new dialog and progress thread.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -649,12 +649,14 @@ public class WiFiScreen extends BaseActivitySafeStop implements ScreenTitleAware
 				// Reboot the router...
 				WiFiScreen.this.prepare(1);
 				WiFiScreen.this.initilize();
+				WiFiScreen.this.removeDialog(0);
 				WiFiScreen.this.showDialog(0);
 			}
 			
 			@Override
 			public void onCancel() {
-				// Do nothing...
+				// Nothing is saved, so neither band stays marked for saving.
+				mIsEditing2dot4 = mIsEditing5 = false;
 			}
 			
 			@Override
