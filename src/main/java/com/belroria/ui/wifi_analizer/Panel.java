@@ -79,8 +79,11 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback{
 	public void surfaceCreated(SurfaceHolder holder) {
 		Log.d(TAG, "surfaceCreated");
 		
-		// A Thread can be started only once. When the surface is created again, start() throws and
-		// a new thread takes over.
+		// A Thread can be started only once. When the surface is created again, a new thread takes
+		// over.
+		if (mainThread.getState() != Thread.State.NEW) {
+			mainThread = new MainThread(mContext, getHolder(), this);
+		}
 		try {
 	        mainThread.setRunning(true);
 	        mainThread.start();
