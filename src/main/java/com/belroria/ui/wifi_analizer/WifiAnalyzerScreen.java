@@ -298,7 +298,7 @@ public class WifiAnalyzerScreen extends BaseActivityCheckConnection implements
 					}
 
 					signal_strength.setText(Html.fromHtml(signal_strength_str
-							+ " <b>" + dBmResult + "<b>"));
+							+ " <b>" + dBmResult + "</b>"));
 
 					// The blink restarts on every update.
 					checking_signal.startAnimation(blinkanimation);
