@@ -52,6 +52,7 @@ public class WizardCheckingInternetStartScreen extends Fragment {
      * UI thread.
      */
     private Handler mUiThreadHandler = new Handler(Looper.getMainLooper());
+    private Runnable mWanStatusReadRunnable;
     private Handler mWanEraserHandler;
     private Handler mWanStatusReaderHandler;
 
@@ -106,7 +107,8 @@ public class WizardCheckingInternetStartScreen extends Fragment {
             mProgressThread.start();
             // The status read starts 10000 ms after the screen is shown. Until then the bar
             // advances at its normal pace.
-            mUiThreadHandler.postDelayed(new Runnable() {
+            mUiThreadHandler.removeCallbacks(mWanStatusReadRunnable);
+            mWanStatusReadRunnable = new Runnable() {
 
                 @Override
                 public void run() {
@@ -122,8 +124,10 @@ public class WizardCheckingInternetStartScreen extends Fragment {
                         Log.e(e);
                     }
                 }
-            }, 10000);
+            };
+            mUiThreadHandler.postDelayed(mWanStatusReadRunnable, 10000);
         } else {
+            mUiThreadHandler.removeCallbacks(mWanStatusReadRunnable);
             if (mProgressBar != null) {
                 mProgressBar.setProgress(0);
             }
