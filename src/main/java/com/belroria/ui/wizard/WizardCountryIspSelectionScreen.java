@@ -158,7 +158,9 @@ public class WizardCountryIspSelectionScreen extends Fragment{
 							// mEncap is refreshed from the spinners first, so the config is
 							// rebuilt from the ISP, VPI and VCI with the current encapsulation.
 							updateEncap();
-							mSelectedIspConfig = IspConfig.createAdsl(mSelectedIspConfig.mIsp, mSelectedIspConfig.mVpi, mSelectedIspConfig.mVci, mEncap);
+							if (mSelectedIspConfig != null) {
+								mSelectedIspConfig = IspConfig.createAdsl(mSelectedIspConfig.mIsp, mSelectedIspConfig.mVpi, mSelectedIspConfig.mVci, mEncap);
+							}
 						}
 
 						mCallback.onConfigurationSubmitted((String) mCountrySpinner.getSelectedItem(), mSelectedIspConfig, mUsernameField.getText().toString(), mPasswordField.getText().toString());
@@ -332,7 +334,7 @@ public class WizardCountryIspSelectionScreen extends Fragment{
 
 		// Check if we have to enable the additional wlm2600/3600 settings
 		
-		if (mIsWlm2600Or3600 && StringUtils.isBlank(mEncap)) {
+		if (mIsWlm2600Or3600) {
 		
 			// Init encap layout
 			showEncapFields();
