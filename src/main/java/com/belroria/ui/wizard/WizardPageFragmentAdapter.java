@@ -3,6 +3,7 @@ package com.belroria.ui.wizard;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -167,6 +168,15 @@ public class WizardPageFragmentAdapter extends FragmentPagerAdapter {
     	
         // Every page gets the same title.
         return "title";
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+
+        // Record the instance the pager actually uses, including one restored by the fragment manager
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        mInstantiatedFragments.put(position, fragment);
+        return fragment;
     }
     
     public Fragment getInstantiatedFragment(int position) {
