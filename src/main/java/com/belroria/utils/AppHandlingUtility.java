@@ -148,6 +148,9 @@ public class AppHandlingUtility {
 
 		if (network_enabled) {
 			Location location = mgr.getLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER);
+			if (location == null) {
+				return result;
+			}
 
 			Geocoder geoCoder = new Geocoder(context, Locale.getDefault());
 
