@@ -2,6 +2,7 @@ package com.belroria.utils;
 
 import com.belroria.Log;
 
+import java.io.IOException;
 import java.net.ConnectException;
 import java.net.SocketException;
 
@@ -36,6 +37,11 @@ public class HttpHelper {
     			result = getBodyFromResponse(resp);
     		} else {
     			result = "FAILED to processRequest";
+    			try {
+    				if (resp.getEntity() != null) resp.getEntity().consumeContent();
+    			} catch (IOException e) {
+    				Log.e(e);
+    			}
 
     			if (status == 400) {
     				Log.e("ERROR: HTTP 400 error: Bad Request");
@@ -127,6 +133,14 @@ public class HttpHelper {
 						html = EntityUtils.toString(res.getEntity());
 					} else {
 						html = "ERROR";
+						if (res.getEntity() != null) {
+							try {
+								res.getEntity().consumeContent();
+							} catch (IOException e) {
+								// Draining failed; the result stays "ERROR"
+								Log.e(e);
+							}
+						}
 						if (status == 400) {
 							Log.e("ERROR: HTTP 400 error: Bad Request");
 						} else if (status == 401) {
