@@ -242,6 +242,18 @@ public class ImageAdapter extends BaseAdapter {
 		} else {
 			Log.i(TAG, "Recycling item...");
 			viewHolder = getItem(position);
+			
+			// Carry the cached content over to the widgets of the freshly inflated view
+			ImageView image = (ImageView) view.findViewById(R.id.grid_tile_image);
+			TextView text1 = (TextView) view.findViewById(R.id.grid_tile_text);
+			image.setImageDrawable(viewHolder.image.getDrawable());
+			image.setBackgroundDrawable(viewHolder.image.getBackground());
+			text1.setText(viewHolder.text1.getText());
+			if (!isEnabled(position)) {
+				((View) image.getParent()).setBackgroundColor(Color.TRANSPARENT);
+			}
+			viewHolder.image = image;
+			viewHolder.text1 = text1;
 		}
  
 		view.setTag(viewHolder);
