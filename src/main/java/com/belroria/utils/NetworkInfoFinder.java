@@ -230,7 +230,7 @@ public class NetworkInfoFinder {
 			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			if (wifiManager != null) {
 				DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
-				if (dhcpInfo != null) {
+				if (dhcpInfo != null && dhcpInfo.gateway != 0) {
 					address = Formatter.formatIpAddress(dhcpInfo.gateway);
 				}
 			}
@@ -330,11 +330,12 @@ public class NetworkInfoFinder {
 	public static boolean isPingable (String addressToPing) {
 		boolean result = false;
 		Runtime runtime = Runtime.getRuntime();
+		Process mIpAddrProcess = null;
 		
 		try {
 			// Runs ping without a shell and sends a single packet (-c 1); exec splits the command
 			// on whitespace, so the address must be one token.
-			Process mIpAddrProcess = runtime.exec("/system/bin/ping -c 1 " + addressToPing);
+			mIpAddrProcess = runtime.exec("/system/bin/ping -c 1 " + addressToPing);
 			
 			// Blocks the calling thread until ping exits, with no time limit set here; exit value
 			// 0 means a reply arrived.
@@ -346,6 +347,10 @@ public class NetworkInfoFinder {
 			}
 		} catch (Exception e) {
 			// Any failure is treated as not pingable
+		} finally {
+			if (mIpAddrProcess != null) {
+				mIpAddrProcess.destroy();
+			}
 		}
 		
 		return result;
