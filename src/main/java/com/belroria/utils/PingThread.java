@@ -30,9 +30,10 @@ public class PingThread extends Thread {
 		Bundle b = new Bundle();
 		
 		Runtime runtime = Runtime.getRuntime();
+		Process mIpAddrProcess = null;
 		
 		try {
-			Process mIpAddrProcess = runtime.exec("/system/bin/ping -c 1 "
+			mIpAddrProcess = runtime.exec("/system/bin/ping -c 1 "
 					+ addressToPing);
 			
 			// Blocks only this worker thread until ping exits; a non-zero exit value is reported
@@ -70,6 +71,10 @@ public class PingThread extends Thread {
 			b.putBoolean("isPingable", false);
 			msg.setData(b);
 			mHandler.sendMessage(msg);
+		} finally {
+			if (mIpAddrProcess != null) {
+				mIpAddrProcess.destroy();
+			}
 		}
 		
 		Log.v(TAG, "ended");
