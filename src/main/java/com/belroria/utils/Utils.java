@@ -1188,7 +1188,7 @@ public class Utils {
 								color = resources.getString(R.string.x8_gold);
 							}
 							
-							next = "<font color='" + color + "'>" + next + "</font><b>";
+							next = "</b><font color='" + color + "'>" + next + "</font>";
 							headerField.setText(Html.fromHtml(first + next));
 						}
 						else {
@@ -1201,7 +1201,7 @@ public class Utils {
 								String next = modelDescription.substring(index1);
 								first = "<b>" + first;
 								String color = resources.getString(R.string.WLR5002);
-								next = "<font color='" + color + "'>" + next + "</font><b>";
+								next = "</b><font color='" + color + "'>" + next + "</font>";
 								headerField.setText(Html.fromHtml(first + next));
 							}
 						}
