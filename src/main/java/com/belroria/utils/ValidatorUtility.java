@@ -68,7 +68,7 @@ public class ValidatorUtility {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.toString().length() < maxLenght) {
+                if (s.toString().length() <= maxLenght) {
                     mPreviousText = s.toString();
                 } else {
                     s.replace(0, s.length(), mPreviousText);
