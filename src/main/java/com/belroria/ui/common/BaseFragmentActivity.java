@@ -182,10 +182,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
             final String modelName = getPreferences().getString(
                     "ModelName", "");
 
-            // A blank model opens the generic help page. The break then falls through to
-            // super.onOptionsItemSelected, so this case returns the superclass result instead of
-            // true.
-            if (StringUtils.isBlank(modelName)) {
+            // A blank model, or one without a "v", opens the generic help page. The break then
+            // falls through to super.onOptionsItemSelected, so this case returns the superclass
+            // result instead of true.
+            if (StringUtils.isBlank(modelName) || !modelName.contains("v")) {
                 Intent intent2 = new Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse("http://www.vendor.example/en/are-you-looking-for-a-solutionno-problem/71"));

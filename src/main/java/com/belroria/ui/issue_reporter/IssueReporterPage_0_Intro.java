@@ -86,9 +86,9 @@ public class IssueReporterPage_0_Intro extends Fragment{
 				mIssueReporterLoadingHelpRow.setVisibility(View.VISIBLE);
 				String modelName = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("ModelName", "");
                 String model = "";
-                // With no stored model name, the generic help page opens at once and no lookup
-                // thread runs.
-                if(modelName.equalsIgnoreCase("")){
+                // With no stored model name, or one without a "v", the generic help page opens at
+                // once and no lookup thread runs.
+                if(modelName.equalsIgnoreCase("") || !modelName.contains("v")){
                 	Intent viewIntent2 = new Intent("android.intent.action.VIEW", Uri.parse("http://www.vendor.example/en/are-you-looking-for-a-solutionno-problem/71"));
 	             	startActivity(viewIntent2);
                 } else {
