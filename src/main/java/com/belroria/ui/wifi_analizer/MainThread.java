@@ -21,7 +21,7 @@ public class MainThread extends Thread {
 
 	private SurfaceHolder mSurfaceHolder;
 	private Panel mGamePanel;
-	private boolean mIsRunning;
+	private volatile boolean mIsRunning;
 
 	private Context mContext;
 	private DecelerateInterpolator mInterpolator;
