@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import java.util.HashMap;
 
@@ -97,6 +98,15 @@ class IssueReporterPageAdapter extends FragmentPagerAdapter {
         return "title";
     }
     
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+
+        // Record the instance the pager actually uses, including one restored by the fragment manager
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        intantiatedFragments.put(position, fragment);
+        return fragment;
+    }
+
     /**
      * Returns the cached fragment, or creates and caches it through getItem when none exists yet.
      */
