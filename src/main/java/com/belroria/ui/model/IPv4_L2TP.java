@@ -137,9 +137,8 @@ public class IPv4_L2TP {
 			((TableRow) mDefaultGateway.getParent()).setVisibility(View.VISIBLE);
 		}
 
-		// The stored hostname becomes only a hint; getArgs reads getText, so it is sent only if
-		// the user types it in.
-		mHostname.setHint(ValidatorUtility.removeNULL(sp.getString("IPv4_Hostname", "")));
+		// The stored hostname is loaded as text, so an untouched field sends it.
+		mHostname.setText(ValidatorUtility.removeNULL(sp.getString("IPv4_Hostname", "")));
 
 		String mac = sp.getString("IPv4_MacAddress", "00:00:00:00:00:00");
 		mMacAddress.setText(mac);

@@ -132,8 +132,8 @@ public class IPv4_PPTP {
             ((TableRow) mDefaultGateway.getParent()).setVisibility(View.VISIBLE);
         }
 
-        // Set as a hint, not text, so getArgs sends an empty hostname unless the user types one.
-        mHostname.setHint(ValidatorUtility.removeNULL(sharedPref.getString("IPv4_Hostname", "")));
+        // Loaded as text, so an untouched field sends the stored hostname.
+        mHostname.setText(ValidatorUtility.removeNULL(sharedPref.getString("IPv4_Hostname", "")));
 
         String mac = sharedPref.getString("IPv4_MacAddress", "00:00:00:00:00:00");
         mMacAddress.setText(mac);
