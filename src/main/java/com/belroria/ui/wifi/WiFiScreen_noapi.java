@@ -930,11 +930,14 @@ public class WiFiScreen_noapi extends BaseActivitySafeStop implements ScreenTitl
 				// dialog also starts its progress thread.
 				prepare(1);
 				initilize();
+				removeDialog(0);
 				showDialog(0);
 			}
 
 			@Override
 			public void onCancel() {
+				// Nothing is saved, so no table stays marked for saving.
+				mIsEditing_2_4_table1 = mIsEditing_2_4_table2 = mIsEditing_5_table1 = mIsEditing_5_table2 = false;
 			}
 
 			@Override
