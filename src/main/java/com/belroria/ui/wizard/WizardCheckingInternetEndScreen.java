@@ -171,8 +171,10 @@ public class WizardCheckingInternetEndScreen extends Fragment {
 					}
 				}				
 			} else {
-				// Leaving the page resets the bar and sets the thread state to 0, as also happens
-				// when progress completes.
+				// Leaving the page drops the pending status reads, resets the bar and sets the
+				// thread state to 0, as also happens when progress completes. Showing it again
+				// starts a new run.
+				mUiThreadHandler.removeCallbacksAndMessages(null);
 				if (mProgressBar != null) {
 					mProgressBar.setProgress(0);
 				}
