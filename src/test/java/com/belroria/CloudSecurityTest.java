@@ -143,6 +143,9 @@ public class CloudSecurityTest {
 			assertTrue(RecordingWebView.LOADED.contains("http://configure.vendor-cloud.example"));
 
 			RecordingWebView.LOADED.clear();
+			// a status edit left with the switch off is cancelled by the services edit
+			screen.findViewById(R.id.scs_status_editButtonStatus).performClick();
+			((Switch) screen.findViewById(R.id.scs_switch)).setChecked(false);
 			screen.findViewById(R.id.scs_services_editButtonStatus).performClick();
 			screen.findViewById(R.id.AntiphishingCheckbox).performClick();
 			screen.findViewById(R.id.scs_services_saveButtonStatus).performClick();

@@ -140,5 +140,12 @@ public class ExpertFirewallTest {
 		touch(acl.findViewById(R.id.add_button));
 		comment("phone");
 		assertTrue(mDriver.runUntil(() -> "02:00:00:00:00:43 phone".equals(get(mRouter, "acl.2.4GHZ")), 10000));
+
+		// A comment may have all of its 16 characters
+		mac.setText("02:00:00:00:00:44");
+		touch(acl.findViewById(R.id.add_button));
+		comment("living-room-tv-1");
+		assertTrue(mDriver.runUntil(() -> "02:00:00:00:00:43 phone;02:00:00:00:00:44 living-room-tv-1"
+				.equals(get(mRouter, "acl.2.4GHZ")), 10000));
 	}
 }

@@ -191,6 +191,19 @@ public class ExpertNetworkTest {
 		assertEquals(1, ((Spinner) wan.findViewById(R.id.ipv4_pppoe_ConnectionType)).getSelectedItemPosition());
 	}
 
+	/** The Russia L2TP form sends the router's hostname when the field is left as it is. */
+	@Test
+	public void wanIpv4RussiaL2tpKeepsTheHostname() throws Exception {
+		View wan = loaded(openExpertMode(mDriver), 2);
+		editWan(wan, AlertDialog.BUTTON_NEUTRAL, 5);
+		type(wan, R.id.ipv4_russ_Username, "user@isp");
+		type(wan, R.id.ipv4_russ_Password, "isp-secret");
+		type(wan, R.id.ipv4_russ_L2TPGateway, "198.51.100.1");
+		saveWan(wan);
+		waitFor("ipv4Wan.Type", "Russia L2TP");
+		assertEquals("router", mRouter.get("ipv4Wan.Hostname"));
+	}
+
 	@Test
 	public void wanIpv6StaticIsSavedAndShownAgain() throws Exception {
 		View wan = loaded(openExpertMode(mDriver), 2);

@@ -98,6 +98,7 @@ public class FirstRunTest {
 		assertFalse(optOut.isChecked());
 		optOut.performClick();
 		assertTrue(mDriver.runUntil(() -> mPrefs.getBoolean("GA_OPTOUT", false), 3000));
+		assertTrue("applied at once", GoogleAnalytics.getInstance(mApp).getAppOptOut());
 
 		GoogleAnalytics.getInstance(mApp).setAppOptOut(false);
 		Robolectric.buildActivity(SplashScreen.class).setup();

@@ -118,4 +118,11 @@ public class NetworkMapTest {
 	public void apiMap() throws Exception {
 		map(LoginTest.API);
 	}
+
+	/** On a small screen the clients cannot all lie 150 px apart; they are placed all the same. */
+	@Test
+	@Config(qualifiers = "w320dp-h480dp-mdpi")
+	public void apiMapOnASmallScreen() throws Exception {
+		map(LoginTest.API);
+	}
 }

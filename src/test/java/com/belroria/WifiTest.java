@@ -215,7 +215,10 @@ public class WifiTest {
 		changeWifi(M7600);
 	}
 
-	/** An empty SSID and a short password are refused with their messages, and nothing is sent. */
+	/**
+	 * An empty SSID and a short password are refused with their messages, and nothing is sent; a
+	 * declined save sends nothing either, and the other band's save that follows saves that band.
+	 */
 	@Test
 	public void invalidInputIsRefused() throws Exception {
 		try (RouterStandIn router = login(API)) {
@@ -232,6 +235,18 @@ public class WifiTest {
 			mDriver.runFor(1000);
 			assertEquals("Belroria-2.4G", router.get("wlan.1.SSID"));
 			assertEquals("main-key-2.4G", router.get("wlan.1.Key"));
+
+			mDriver.dialog().dismiss();
+			type(screen, R.id.wifi_password_new, "new-pass-24");
+			screen.findViewById(R.id.saveButton_2dot4).performClick();
+			assertTrue(mDriver.runUntil(() -> mDriver.dialog() instanceof AlertDialog, 5000));
+			((AlertDialog) mDriver.dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			mDriver.runFor(200);
+			screen.findViewById(R.id.editButton_5).performClick();
+			type(screen, R.id.SSID_new_5, "Home-5");
+			save(screen, R.id.saveButton_5);
+			awaitRouter("wlan.3.SSID", "Home-5");
+			assertEquals("Belroria-2.4G", router.get("wlan.1.SSID"));
 		}
 	}
 
