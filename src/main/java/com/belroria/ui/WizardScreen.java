@@ -117,19 +117,19 @@ public class WizardScreen extends BaseFragmentActivity implements OnConfiguratio
 		// Reordering the adapter's pages breaks these casts and jumps. The target fragment must
 		// already be instantiated.
 		WizardCheckingInternetEndScreen fragment = (WizardCheckingInternetEndScreen) ((WizardPageFragmentAdapter) mPager
-				.getAdapter()).getInstantiatedFragment(8);
+				.getAdapter()).getInstantiatedFragment(WizardPageFragmentAdapter.SCREEN_CHECKING_INTERNET_END);
 		// The configuration is stored on the end page before the pager switches to it, so the page
 		// has its data when it appears.
 		fragment.saveConfiguration(country, ispConfig);
-		mPager.setCurrentItem(8, true);
+		mPager.setCurrentItem(WizardPageFragmentAdapter.SCREEN_CHECKING_INTERNET_END, true);
 	}
 
 	@Override
 	public void onConfigurationSubmitted(String country, IspConfig ispConfig, String username, String password) {
 		WizardCheckingInternetEndScreen fragment = (WizardCheckingInternetEndScreen) ((WizardPageFragmentAdapter) mPager
-				.getAdapter()).getInstantiatedFragment(8);
+				.getAdapter()).getInstantiatedFragment(WizardPageFragmentAdapter.SCREEN_CHECKING_INTERNET_END);
 		fragment.saveConfiguration(country, ispConfig, username, password);
-		mPager.setCurrentItem(8, true);
+		mPager.setCurrentItem(WizardPageFragmentAdapter.SCREEN_CHECKING_INTERNET_END, true);
 	}
 	
 	@Override
@@ -147,17 +147,17 @@ public class WizardScreen extends BaseFragmentActivity implements OnConfiguratio
 	@Override
 	public void onAutoScanFailed() {
 		WizardCountryIspSelectionScreen fragment = (WizardCountryIspSelectionScreen) ((WizardPageFragmentAdapter) mPager
-				.getAdapter()).getInstantiatedFragment(7);
+				.getAdapter()).getInstantiatedFragment(WizardPageFragmentAdapter.SCREEN_COUNTRY_ISP_SELECTION);
 		fragment.showAutoFailedTable();
-		mPager.setCurrentItem(7, true);
+		mPager.setCurrentItem(WizardPageFragmentAdapter.SCREEN_COUNTRY_ISP_SELECTION, true);
 	}
 	
 	private void showAutoManualSelectionScreen() {
-		mPager.setCurrentItem(4, true);
+		mPager.setCurrentItem(WizardPageFragmentAdapter.SCREEN_AUTO_MANUAL_SELECTION, true);
 	}
 	
 	private void showCountryIspSelectionScreen() {
-		mPager.setCurrentItem(7, true);
+		mPager.setCurrentItem(WizardPageFragmentAdapter.SCREEN_COUNTRY_ISP_SELECTION, true);
 	}
 
 	private void showWizardUsernamePasswordScreen() {
@@ -168,9 +168,9 @@ public class WizardScreen extends BaseFragmentActivity implements OnConfiguratio
 	
 	private void showWizardUsernamePasswordScreen(String VPI, String VCI, String Encap) {
 		WizardUsernamePasswordScreen fragment = (WizardUsernamePasswordScreen) ((WizardPageFragmentAdapter) mPager
-				.getAdapter()).getInstantiatedFragment(6);
+				.getAdapter()).getInstantiatedFragment(WizardPageFragmentAdapter.SCREEN_USERNAME_PASSWORD);
 		fragment.saveFoundConfig(VPI, VCI, Encap);
-		mPager.setCurrentItem(6, true);
+		mPager.setCurrentItem(WizardPageFragmentAdapter.SCREEN_USERNAME_PASSWORD, true);
 	}
 	
 	private void showExitWizardDialog() {

@@ -52,7 +52,7 @@ public class WizardAdslVdslSelectionScreen extends Fragment {
 				if (mViewPager != null) {
 					// These are fixed wizard pager positions: ADSL goes to page 4, VDSL to page 3.
 					// Reordering the pages means updating these numbers.
-					mViewPager.setCurrentItem(4, true);
+					mViewPager.setCurrentItem(WizardPageFragmentAdapter.SCREEN_AUTO_MANUAL_SELECTION, true);
 				}
 			}
 		});
@@ -62,7 +62,7 @@ public class WizardAdslVdslSelectionScreen extends Fragment {
 			public void onClick(View v) {
 				mEasyTracker.send(MapBuilder.createEvent("button", "wizard_vdsl", "", null).build());
 				if (mViewPager != null) {
-					mViewPager.setCurrentItem(3, true);
+					mViewPager.setCurrentItem(WizardPageFragmentAdapter.SCREEN_VDSL_SETTINGS, true);
 				}
 			}
 		});

@@ -41,7 +41,7 @@ public class WizardAutoManualSelectionScreen extends Fragment {
 				// The event is sent before navigating. The activity is looked up at click time and
 				// must be a WizardScreen. Auto goes to page 5 with animation.
 				mEasyTracker.send(MapBuilder.createEvent("button", "wizard_auto", "", null).build());
-				((WizardScreen) getActivity()).getViewPager().setCurrentItem(5,
+				((WizardScreen) getActivity()).getViewPager().setCurrentItem(WizardPageFragmentAdapter.SCREEN_SCANNING,
 						true);
 			}
 		});
@@ -53,7 +53,7 @@ public class WizardAutoManualSelectionScreen extends Fragment {
 			public void onClick(View v) {
 				// Manual goes to page 7 without animation.
 				mEasyTracker.send(MapBuilder.createEvent("button", "wizard_manual", "", null).build());
-				((WizardScreen) getActivity()).getViewPager().setCurrentItem(7,
+				((WizardScreen) getActivity()).getViewPager().setCurrentItem(WizardPageFragmentAdapter.SCREEN_COUNTRY_ISP_SELECTION,
 						false);
 			}
 		});

@@ -230,7 +230,7 @@ public class WizardCheckingInternetEndScreen extends Fragment {
 							ViewPager pager = scr.getViewPager();
 							if (pager != null) {
 								if (mIsConnected) {
-									pager.setCurrentItem(9, false);
+									pager.setCurrentItem(WizardPageFragmentAdapter.SCREEN_COMPLETED, false);
 								}
 								else {
 									Utils.showDialog(getActivity(), mDialogFailed);

@@ -176,9 +176,9 @@ public class WizardCheckingInternetStartScreen extends Fragment {
                                     // Connected jumps to item 9 without animation. Any other
                                     // result scrolls smoothly to item 1.
                                     if (mIsConnected) {
-                                        viewPager.setCurrentItem(9, false);
+                                        viewPager.setCurrentItem(WizardPageFragmentAdapter.SCREEN_COMPLETED, false);
                                     } else {
-                                        viewPager.setCurrentItem(1, true);
+                                        viewPager.setCurrentItem(WizardPageFragmentAdapter.SCREEN_INTRO, true);
                                     }
                                 }
                             }

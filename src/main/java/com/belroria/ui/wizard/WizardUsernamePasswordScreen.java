@@ -64,7 +64,7 @@ public class WizardUsernamePasswordScreen extends Fragment {
             public void onClick(View v) {
                 final WizardScreen wizardScreen = (WizardScreen) getActivity();
                 // Jumps straight to page 4 without animation.
-                wizardScreen.getViewPager().setCurrentItem(4, false);
+                wizardScreen.getViewPager().setCurrentItem(WizardPageFragmentAdapter.SCREEN_AUTO_MANUAL_SELECTION, false);
             }
         });
 

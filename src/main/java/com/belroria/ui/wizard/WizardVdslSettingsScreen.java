@@ -101,7 +101,7 @@ public class WizardVdslSettingsScreen extends Fragment {
             public void onClick(View v) {
                 final WizardScreen wizardScreen = (WizardScreen) getActivity();
                 // Jumps straight to page 2 without animation.
-                wizardScreen.getViewPager().setCurrentItem(2, false);
+                wizardScreen.getViewPager().setCurrentItem(WizardPageFragmentAdapter.SCREEN_ADSL_VDSL_SELECTION, false);
             }
         });
 
