@@ -229,7 +229,7 @@ public class ChangePasswordScreen extends BaseActivitySafeStop implements Screen
                     progressDialog.setMessage(getResources().getString(R.string.progress_dialog_last_msg));
 
                 if (total == 45) {
-                    progressThread.setState(0);
+                    progressThread.setState(ProgressThread.DONE);
                     progressDialog.dismiss();
                     Log.d(TAG, "upgradeHandler: job completed!");
 
@@ -340,7 +340,7 @@ public class ChangePasswordScreen extends BaseActivitySafeStop implements Screen
     @Override
     protected void stopSaveDialog() {
         progressDialog.dismiss();
-        progressThread.setState(0);
+        progressThread.setState(ProgressThread.DONE);
         current_password.requestFocus();
     }
 

@@ -459,7 +459,7 @@ public class FirmwareUpgradeScreen extends BaseActivitySafeStop implements Scree
 							.getString(R.string.progress_dialog_last_msg));
 				}
 				if (total == 20) {
-					mProgressThread.setState(0);
+					mProgressThread.setState(ProgressThread.DONE);
 					Log.d(TAG, "progressThreadHandler: job completed!");
 					Utils.hideDialog(mProgressDialog);
 				}
@@ -544,7 +544,7 @@ public class FirmwareUpgradeScreen extends BaseActivitySafeStop implements Scree
 					} else {
 						showToast(getResources().getString(R.string.no_update_available));
 					}
-					mProgressThread.setState(0);
+					mProgressThread.setState(ProgressThread.DONE);
 					Utils.hideDialog(mProgressDialog);
 				}
 			}
@@ -668,7 +668,7 @@ public class FirmwareUpgradeScreen extends BaseActivitySafeStop implements Scree
 						mProgressDialog.setMessage(mLoggingOut + "...");
 					}
 					if (total == 100) {
-						mSimpleProgressThread.setState(0);
+						mSimpleProgressThread.setState(SimpleProgressThread.DONE);
 						Utils.hideDialog(mProgressDialog);
 						Log.d(TAG, "upgradeHandler: job completed!");
 
@@ -708,7 +708,7 @@ public class FirmwareUpgradeScreen extends BaseActivitySafeStop implements Scree
 							e.printStackTrace();
 						}
 						Log.v(TAG, "InstallationFailed, received: " + res + " " + spaceRequired);
-						mSimpleProgressThread.setState(0);
+						mSimpleProgressThread.setState(SimpleProgressThread.DONE);
 						Utils.hideDialog(mProgressDialog);
 						showAlertDialog(
 								getResources().getString(R.string.sorry),
@@ -749,7 +749,7 @@ public class FirmwareUpgradeScreen extends BaseActivitySafeStop implements Scree
 						// telling the user.
 						mIsDownloaded = false;
 						Log.v(TAG, "DownloadFail");
-						mSimpleProgressThread.setState(0);
+						mSimpleProgressThread.setState(SimpleProgressThread.DONE);
 						Utils.hideDialog(mProgressDialog);
 						Utils.showDialog(FirmwareUpgradeScreen.this, mAlertUpgradeFailedDialog);
 					} else if (res.equalsIgnoreCase("FINISH")) {
@@ -770,12 +770,12 @@ public class FirmwareUpgradeScreen extends BaseActivitySafeStop implements Scree
 					} else if (res.equalsIgnoreCase("FAIL")) {
 						mIsDownloaded = false;
 						Log.v(TAG, "InstallationFailed");
-						mSimpleProgressThread.setState(0);
+						mSimpleProgressThread.setState(SimpleProgressThread.DONE);
 						Utils.hideDialog(mProgressDialog);
 						Utils.showDialog(FirmwareUpgradeScreen.this, mAlertUpgradeFailedDialog);
 					} else if (res.contains("LoginResult") && res.contains("ERROR")) {
 						mIsDownloaded = false;
-						mSimpleProgressThread.setState(0);
+						mSimpleProgressThread.setState(SimpleProgressThread.DONE);
 						Utils.hideDialog(mProgressDialog);
 						Log.e(TAG, "upgradeHandler session expired " + res);
 						showAlertDialog(getResources().getString(R.string.sorry),
@@ -785,7 +785,7 @@ public class FirmwareUpgradeScreen extends BaseActivitySafeStop implements Scree
 						// connection errors
 						mIsDownloaded = false;
 
-						mSimpleProgressThread.setState(0);
+						mSimpleProgressThread.setState(SimpleProgressThread.DONE);
 						Utils.hideDialog(mProgressDialog);
 
 						Log.e(TAG, "upgradeHandler received: " + res);
@@ -800,7 +800,7 @@ public class FirmwareUpgradeScreen extends BaseActivitySafeStop implements Scree
 										+ "\n++++++++++++++++++++++++++++++++++++++++++++++++++"
 										+
 										"\n++++++++++++++++++++++++++++++++++++++++++++++++++");
-						mSimpleProgressThread.setState(0);
+						mSimpleProgressThread.setState(SimpleProgressThread.DONE);
 						Utils.hideDialog(mProgressDialog);
 						showAlertDialog(getResources().getString(R.string.sorry),
 								mResources.getString(R.string.refresh_wifi));

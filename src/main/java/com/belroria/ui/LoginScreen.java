@@ -507,7 +507,7 @@ public class LoginScreen extends BaseActivity {
 
 		// Stop previous thread
 		if (mProgressThread != null && mProgressThread.isAlive()) {
-			mProgressThread.setState(0);
+			mProgressThread.setState(ProgressThread.DONE);
 			try {
 				Thread.sleep(200);
 			} catch (InterruptedException e) {
@@ -533,7 +533,7 @@ public class LoginScreen extends BaseActivity {
 
 		// state 0 stops the progress thread
 		if (mProgressThread != null && mProgressThread.isAlive()) {
-			mProgressThread.setState(0);
+			mProgressThread.setState(ProgressThread.DONE);
 		}
 	}
 

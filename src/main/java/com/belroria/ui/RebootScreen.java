@@ -125,7 +125,7 @@ public class RebootScreen extends BaseActivityCheckConnection implements ScreenT
     private void stopSaveDialog() {
         Utils.hideDialog(mProgressDialog);
         if (mProgressThread!= null) {
-            mProgressThread.setState(0);
+            mProgressThread.setState(ProgressThread.DONE);
         }
     }
 
@@ -238,7 +238,7 @@ public class RebootScreen extends BaseActivityCheckConnection implements ScreenT
             if (total >= 365) {
                 Utils.hideDialog(progressDialog);
                 // Messages only come from mProgressThread, so it is non-null here.
-                getActivity().mProgressThread.setState(0);
+                getActivity().mProgressThread.setState(ProgressThread.DONE);
                 AppHandlingUtility.restartApp(getActivity());
             } else {
                 // The checks cascade, so the last matching threshold wins. For example, 200 gives

@@ -147,7 +147,7 @@ public class SplashScreen extends BaseActivity {
      */
     private void startQuery() {
         if (mProgressThread != null && mProgressThread.isAlive()) {
-            mProgressThread.setState(0);
+            mProgressThread.setState(ProgressThread.DONE);
             try {
                 Thread.sleep(200);
             } catch(InterruptedException e){
@@ -172,7 +172,7 @@ public class SplashScreen extends BaseActivity {
 
     private void stopQuery() {
         if (mProgressThread != null && mProgressThread.isAlive()) {
-            mProgressThread.setState(0);
+            mProgressThread.setState(ProgressThread.DONE);
         }
     }
 

@@ -302,7 +302,7 @@ public class CloudSecurityScreen extends BaseActivitySafeStop implements ScreenT
 							scs_status.setText(getResources().getString(R.string.Off));
 
 						// Resets the progress thread so that a later save can start a new one.
-						progressThread.setState(0);
+						progressThread.setState(ProgressThread.DONE);
 						Log.d(TAG,"progressThreadHandler: job completed!");
 						progressDialog.dismiss();
 					}

@@ -803,7 +803,7 @@ public class CloudSecurityScreenWithServices extends BaseActivitySafeStop implem
 								mScsSwitch.setVisibility(View.GONE);
 
 								Utils.hideDialog(mProgressDialogStatus);
-								mProgressThread2.setState(0);
+								mProgressThread2.setState(ProgressThread.DONE);
 							}
 
 						} else if (mServicesSavedClicked) {
@@ -834,7 +834,7 @@ public class CloudSecurityScreenWithServices extends BaseActivitySafeStop implem
 							Utils.hideDialog(mProgressDialogStatus);
 						if (mProgressDialogServices != null)
 							Utils.hideDialog(mProgressDialogServices);
-						mProgressThread2.setState(0);
+						mProgressThread2.setState(ProgressThread.DONE);
 					}
 				}
 			};

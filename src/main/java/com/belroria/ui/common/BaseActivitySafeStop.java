@@ -60,7 +60,7 @@ public abstract class BaseActivitySafeStop extends BaseActivityCheckConnection {
         // branch is taken on every restart from UiHandler, because the ticking thread is still
         // alive then.
         if(progressThread!=null && progressThread.isAlive()) {
-            progressThread.setState(0); 
+            progressThread.setState(ProgressThread.DONE); 
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
@@ -420,7 +420,7 @@ public abstract class BaseActivitySafeStop extends BaseActivityCheckConnection {
      * is null before that.
      */
     protected void stopQueries() {
-        progressThread.setState(0);
+        progressThread.setState(ProgressThread.DONE);
     }
 
     
@@ -479,7 +479,7 @@ public abstract class BaseActivitySafeStop extends BaseActivityCheckConnection {
                         Log.d(BaseActivitySafeStop.LOG_PREFIX + "MAX ATTEMPTS LIMIT reached!");
                         // Giving up leaves handlerCounter at the limit and maxAttemptsCounter
                         // unchanged; only prepare resets them.
-                        activity.progressThread.setState(0);
+                        activity.progressThread.setState(ProgressThread.DONE);
                         activity.stopSaveDialog();
                         activity.showAlertDialog(activity.getResources().getString(R.string.sorry), activity.getResources().getString(R.string.try_later));
                     } else {
@@ -510,7 +510,7 @@ public abstract class BaseActivitySafeStop extends BaseActivityCheckConnection {
                 activity.handlerCounter = 0;
                 activity.countOfConcludedQueries = 0;
 
-                activity.progressThread.setState(0);
+                activity.progressThread.setState(ProgressThread.DONE);
                 activity.updateUI();
             }
         }

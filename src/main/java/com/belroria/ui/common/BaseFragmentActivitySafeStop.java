@@ -85,7 +85,7 @@ public abstract class BaseFragmentActivitySafeStop extends
                         Log.d(getActivity().LOG_PREFIX + "MAXATTEMPTSLIMIT reached!!!!!");
                         // This is the same as stopQueries(). The counters are left as they are;
                         // prepare() clears them.
-                        getActivity().progressThread.setState(0);
+                        getActivity().progressThread.setState(ProgressThread.DONE);
                         getActivity().stopSaveDialog();
                         getActivity().mAlertDialogFailed.setMessage(getActivity().getResources().getString(R.string.try_later));
                         Utils.showDialog(getActivity(), getActivity().mAlertDialogFailed);
@@ -118,7 +118,7 @@ public abstract class BaseFragmentActivitySafeStop extends
                 getActivity().maxAttemptsCounter = 0;
                 getActivity().handlerCounter = 0;
                 getActivity().countOfConcludedQueries = 0;
-                getActivity().progressThread.setState(0);
+                getActivity().progressThread.setState(ProgressThread.DONE);
                 getActivity().updateUI();
             }
         }
@@ -536,7 +536,7 @@ public abstract class BaseFragmentActivitySafeStop extends
         // A thread still alive from an earlier round is stopped first. The 200 ms pause blocks the
         // calling thread, and an interrupt only shortens it.
         if (progressThread != null && progressThread.isAlive()) {
-            progressThread.setState(0);
+            progressThread.setState(ProgressThread.DONE);
             try {
                 Thread.sleep(200L);
             } catch (InterruptedException e1) {
@@ -569,6 +569,6 @@ public abstract class BaseFragmentActivitySafeStop extends
      * This is valid only after initilize() has created a progress thread.
      */
     protected void stopQueries() {
-        progressThread.setState(0);
+        progressThread.setState(ProgressThread.DONE);
     }
 }

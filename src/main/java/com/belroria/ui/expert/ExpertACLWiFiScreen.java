@@ -478,7 +478,7 @@ public class ExpertACLWiFiScreen extends SafeStopFragment {
 				}
 				if (total == 125) {
 
-					mProgressThread.setState(0);
+					mProgressThread.setState(ProgressThread.DONE);
 
 					stopSaveDialog();
 					Utils.showDialog(getActivity(), mSaveOkWithExitDialog);
@@ -608,7 +608,7 @@ public class ExpertACLWiFiScreen extends SafeStopFragment {
 			@Override
 			public void handleMessage(Message msg) {
 				mProgressBar.setVisibility(View.GONE);
-				mProgressThread.setState(0);
+				mProgressThread.setState(ProgressThread.DONE);
 			}
 		});
 
@@ -712,7 +712,7 @@ public class ExpertACLWiFiScreen extends SafeStopFragment {
 			}
 		}
 		if (mProgressThread != null) {
-			mProgressThread.setState(0);
+			mProgressThread.setState(ProgressThread.DONE);
 		}
 	}
 

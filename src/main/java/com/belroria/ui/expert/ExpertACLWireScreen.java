@@ -490,7 +490,7 @@ public class ExpertACLWireScreen extends SafeStopFragment {
 							.getString(R.string.progress_dialog_last_msg));
 				}
 				if (total == 28) {
-					mProgressThread.setState(0);
+					mProgressThread.setState(ProgressThread.DONE);
 					// silently close the progress dialog
 					stopSaveDialog();
 				}
@@ -621,7 +621,7 @@ public class ExpertACLWireScreen extends SafeStopFragment {
 			public void handleMessage(Message msg) {
 				mProgressBar.setVisibility(View.GONE);
 				// stops the progress thread
-				mProgressThread.setState(0);
+				mProgressThread.setState(ProgressThread.DONE);
 			}
 		};
 		// initializes the progress thread
@@ -721,7 +721,7 @@ public class ExpertACLWireScreen extends SafeStopFragment {
 			mSaveDialog.dismiss();
 		}
 		if (mProgressThread != null) {
-			mProgressThread.setState(0);
+			mProgressThread.setState(ProgressThread.DONE);
 		}
 	}
 

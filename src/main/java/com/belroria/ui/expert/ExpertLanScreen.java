@@ -425,7 +425,7 @@ public class ExpertLanScreen extends SafeStopFragment {
                             .getString(R.string.progress_dialog_last_msg));
                 }
                 if (total == 255) {
-                    mProgressThread.setState(0);
+                    mProgressThread.setState(ProgressThread.DONE);
                     Utils.showDialog(getActivity(), mAlertSaveOKwithExitDialog);
                 }
             }
@@ -712,7 +712,7 @@ public class ExpertLanScreen extends SafeStopFragment {
             mSaveDialog.dismiss();
         }
         if (mProgressThread != null) {
-            mProgressThread.setState(0);
+            mProgressThread.setState(ProgressThread.DONE);
         }
     }
 

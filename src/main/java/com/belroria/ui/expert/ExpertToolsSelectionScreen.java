@@ -207,7 +207,7 @@ public class ExpertToolsSelectionScreen extends ListFragment {
                 // the login screen, but only while the fragment is still attached to an activity.
                 if ((total == 255)) {
 
-                    mProgressThread.setState(0);
+                    mProgressThread.setState(ProgressThread.DONE);
                     Utils.hideDialog(mProgressDialog);
 
                     if (getActivity() != null) {
@@ -302,7 +302,7 @@ public class ExpertToolsSelectionScreen extends ListFragment {
             Utils.hideDialog(mProgressDialog);
         }
         if (mProgressThread != null) {
-            mProgressThread.setState(0);
+            mProgressThread.setState(ProgressThread.DONE);
         }
     }
 

@@ -487,7 +487,7 @@ public class ExpertWanScreen extends SafeStopFragment {
 				}
 				// At 295 the thread is stopped and the dialog that ends the save flow is shown.
 				if (total == 295) {
-					mProgressThread.setState(0);
+					mProgressThread.setState(ProgressThread.DONE);
 					Utils.showDialog(getActivity(),mAlertSaveOKwithExitDialog);
 				}
 			}
@@ -522,7 +522,7 @@ public class ExpertWanScreen extends SafeStopFragment {
 			mSaveDialog.dismiss();
 		}
 		if (mProgressThread!=null) {
-			mProgressThread.setState(0);
+			mProgressThread.setState(ProgressThread.DONE);
 		}
 	}
 

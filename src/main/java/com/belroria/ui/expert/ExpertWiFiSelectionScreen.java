@@ -2657,7 +2657,7 @@ public class ExpertWiFiSelectionScreen extends SafeStopFragment {
 				}
 				// stop the progress thread and show the final dialog
 				if(total == 295) {
-					mProgressThread.setState(0) ;
+					mProgressThread.setState(ProgressThread.DONE) ;
 					Utils.showDialog(getActivity(), mAlertSaveOKwithExitDialog);
 				}
 			}
@@ -2718,7 +2718,7 @@ public class ExpertWiFiSelectionScreen extends SafeStopFragment {
 
 		// Stop the progress thread
 		if (mProgressThread != null) {
-			mProgressThread.setState(0);
+			mProgressThread.setState(ProgressThread.DONE);
 		}
 	}
 

@@ -75,7 +75,7 @@ public class IssueReporterPage_2_Sending extends Fragment {
     		}
 
     		if (progressThread != null) {
-    			progressThread.setState(0);
+    			progressThread.setState(ProgressThread.DONE);
     		}
     	}
     }
@@ -134,7 +134,7 @@ public class IssueReporterPage_2_Sending extends Fragment {
 						if(total >= MAX) {
 							progressThread.total = 0;
 							progress_bar.setProgress(MAX);
-							progressThread.setState(0);
+							progressThread.setState(ProgressThread.DONE);
 							
 							ReportIssueScreen reportIssueScreen = (ReportIssueScreen)getActivity();
 							if(reportIssueScreen != null) {

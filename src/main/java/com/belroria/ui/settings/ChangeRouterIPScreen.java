@@ -173,7 +173,7 @@ public class ChangeRouterIPScreen extends BaseActivity implements ScreenTitleAwa
 				int total = msg.getData().getInt("total");
 				progressDialog.setProgress(total);
 				if (total >= 15) {
-					progressThread.setState(0);				
+					progressThread.setState(ProgressThread.DONE);				
 					AppHandlingUtility.restartApp(ChangeRouterIPScreen.this);
 					progressDialog.dismiss();
 				}

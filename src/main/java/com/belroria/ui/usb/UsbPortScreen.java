@@ -302,7 +302,7 @@ public class UsbPortScreen extends BaseActivitySafeStop
                 // makes, and mNoExit picks the dialog: true gives save-OK, false gives
                 // save-OK-with-exit.
                 if (total == 255) {
-                    UsbPortScreen.this.mSimpleProgressThread.setState(0);
+                    UsbPortScreen.this.mSimpleProgressThread.setState(SimpleProgressThread.DONE);
                     if (UsbPortScreen.this.mNoExit) {
                         Utils.showDialog(UsbPortScreen.this, UsbPortScreen.this.mAlertSaveOKDialog);
                     } else {
@@ -631,7 +631,7 @@ public class UsbPortScreen extends BaseActivitySafeStop
             Utils.hideDialog(this.mProgressDialog);
         }
         if (this.mSimpleProgressThread != null) {
-            this.mSimpleProgressThread.setState(0);
+            this.mSimpleProgressThread.setState(SimpleProgressThread.DONE);
         }
     }
 

@@ -403,7 +403,7 @@ public class WiFiScreen extends BaseActivitySafeStop implements ScreenTitleAware
 					mProgressDialog.setMessage(r.getString(R.string.progress_dialog_last_msg));
 				}
 				if (total == 255) {
-					mSimpleProgressThread.setState(0);
+					mSimpleProgressThread.setState(SimpleProgressThread.DONE);
 					if (mNoExit) {
 						Utils.showDialog(WiFiScreen.this, mAlertSaveOK);
 					} else {
@@ -630,7 +630,7 @@ public class WiFiScreen extends BaseActivitySafeStop implements ScreenTitleAware
 	protected void stopSaveDialog() {
 		if (!mPageLoading) {
 			if (mSimpleProgressThread != null) {
-				mSimpleProgressThread.setState(0);
+				mSimpleProgressThread.setState(SimpleProgressThread.DONE);
 			}
 			Utils.hideDialog(mProgressDialog);
 			mCancelButton_2dot4.callOnClick();

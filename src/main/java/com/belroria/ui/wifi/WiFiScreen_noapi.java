@@ -906,7 +906,7 @@ public class WiFiScreen_noapi extends BaseActivitySafeStop implements ScreenTitl
 		// four tables to view mode through their Cancel listeners.
 		if (!mIsPageLoading) {
 			if (mSimpleProgressThread != null) {
-				mSimpleProgressThread.setState(0);
+				mSimpleProgressThread.setState(SimpleProgressThread.DONE);
 			}
 			Utils.hideDialog(mProgressDialog);
 
@@ -985,7 +985,7 @@ public class WiFiScreen_noapi extends BaseActivitySafeStop implements ScreenTitl
 			// Final step: stop the progress thread and ask the user to reconnect.
 			if (total == 205) {
 				// done
-				a.mSimpleProgressThread.setState(0);
+				a.mSimpleProgressThread.setState(SimpleProgressThread.DONE);
 				a.showAlertDialogWithRestart(a.getResources().getString(R.string.success),
 						a.getResources().getString(R.string.reconnect));
 			}

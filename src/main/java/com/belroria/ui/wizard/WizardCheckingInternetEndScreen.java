@@ -179,7 +179,7 @@ public class WizardCheckingInternetEndScreen extends Fragment {
 					mProgressBar.setProgress(0);
 				}
 				if (mProgressThread != null) {
-					mProgressThread.setState(0);
+					mProgressThread.setState(ProgressThread.DONE);
 				}
 			}
 		}
@@ -224,7 +224,7 @@ public class WizardCheckingInternetEndScreen extends Fragment {
 					if (total >= MAX) {
 						mProgressThread.total = 0;
 						mProgressBar.setProgress(MAX);
-						mProgressThread.setState(0);
+						mProgressThread.setState(ProgressThread.DONE);
 						WizardScreen scr = (WizardScreen) getActivity();
 						if (scr != null) {
 							ViewPager pager = scr.getViewPager();

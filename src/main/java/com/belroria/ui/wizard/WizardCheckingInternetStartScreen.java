@@ -133,7 +133,7 @@ public class WizardCheckingInternetStartScreen extends Fragment {
             }
             if (mProgressThread != null) {
                 // The same state 0 is set when the bar completes.
-                mProgressThread.setState(0);
+                mProgressThread.setState(ProgressThread.DONE);
             }
         }
     }
@@ -166,7 +166,7 @@ public class WizardCheckingInternetStartScreen extends Fragment {
                         if (total >= MAX) {
                             mProgressThread.total = 0;
                             mProgressBar.setProgress(MAX);
-                            mProgressThread.setState(0);
+                            mProgressThread.setState(ProgressThread.DONE);
                             // The host must be a WizardScreen. When the fragment is detached,
                             // getActivity() is null and no navigation happens.
                             WizardScreen wizardScreen = (WizardScreen) getActivity();

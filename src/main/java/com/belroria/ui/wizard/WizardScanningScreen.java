@@ -121,7 +121,7 @@ public class WizardScanningScreen extends SafeStopFragment {
                     if (total >= max_INT) {
                         mProgressBar.setProgress(max_INT);
                         // Stops further ticks so the decision below runs once per completed bar.
-                        mProgressBarThread.setState(0);
+                        mProgressBarThread.setState(ProgressThread.DONE);
 
                         String G_ScannStatus = mSharedPreferences
                                 .getString("G_ScannStatus", "--");
@@ -260,7 +260,7 @@ public class WizardScanningScreen extends SafeStopFragment {
         if (mProgressBarThread != null) {
             // The thread is stopped before the reference is dropped. If it were only dropped, it
             // would keep posting progress to the handler.
-            mProgressBarThread.setState(0);
+            mProgressBarThread.setState(ProgressThread.DONE);
             mProgressBarThread = null;
         }
     }
