@@ -1,5 +1,6 @@
 package com.belroria.ui;
 
+import com.belroria.Config;
 import android.app.ActionBar;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -947,7 +948,7 @@ public class FirmwareUpgradeScreen extends BaseActivitySafeStop implements Scree
 				mProgressDialog.setCanceledOnTouchOutside(false);
 				mProgressDialog.setOnKeyListener(null);
 				// Delay handed to SimpleProgressThread: 2000 with USEAPI, otherwise 1850.
-				int delay = getPreferences().getBoolean("USEAPI", false) ? 2000 : 1850;
+				int delay = getPreferences().getBoolean("USEAPI", false) ? Config.INSTALLATION_DELAY : Config.INSTALLATION_DELAY_NO_API;
 				mSimpleProgressThread = new SimpleProgressThread(mUpgradeHandler, delay);
 				mSimpleProgressThread.start();
 				break;

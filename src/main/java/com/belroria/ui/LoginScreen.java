@@ -26,6 +26,7 @@ import android.widget.TableRow;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.MapBuilder;
+import com.belroria.Config;
 import com.belroria.Log;
 import com.belroria.ui.common.BaseActivity;
 import com.belroria.ui.common.ConnectThread;
@@ -191,9 +192,9 @@ public class LoginScreen extends BaseActivity {
 						Log.d(LOG_PREFIX + "LOGIN mTimeoutHandler" + mHandlerCounter
 								+ ", attempts " + mMaxAttemptsCounter);
 
-					if (mHandlerCounter == 20) {
+					if (mHandlerCounter == Config.HANDLERLIMIT_LOGIN) {
 
-						if (mMaxAttemptsCounter == 1) {
+						if (mMaxAttemptsCounter == Config.MAXATTEMPTSLIMIT_LOGIN) {
 
 							if (Log.isDebug())
 								Log.d(LOG_PREFIX + "MAX ATTEMPTS LIMIT reached!!!!!");

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.belroria.Config;
 import com.belroria.Log;
 import com.belroria.ui.common.BaseActivity;
 import com.belroria.ui.common.BaseHandler;
@@ -209,8 +210,8 @@ public class SplashScreen extends BaseActivity {
                 getActivity().mHandlerCounter++;
                 if (Log.isDebug()) Log.d(LOG_PREFIX + getActivity().mProgressThread.getId() + " -> LOGIN timeoutHandler"+getActivity().mHandlerCounter+", attempts "+getActivity().mMaxAttemptsCounter);
                 // NO ANSWER
-                if(getActivity().mHandlerCounter == 20) {
-                    if(getActivity().mMaxAttemptsCounter == 1) {
+                if(getActivity().mHandlerCounter == Config.HANDLERLIMIT_LOGIN) {
+                    if(getActivity().mMaxAttemptsCounter == Config.MAXATTEMPTSLIMIT_LOGIN) {
                         Log.d(LOG_PREFIX + "MAXATTEMPTSLIMIT reached!!!!!");
                         getActivity().stopQuery();
                         getActivity().mMaxAttemptsCounter = 0;

@@ -1,5 +1,6 @@
 package com.belroria.utils;
 
+import com.belroria.Config;
 import android.util.Log;
 
 import org.apache.http.client.CookieStore;
@@ -43,10 +44,10 @@ public class HttpSingleton {
 					params.setParameter("http.protocol.handle-redirects", true);
 
 					// Connection and Socket methods timeout in 30 seconds
-					HttpConnectionParams.setConnectionTimeout(params, 30000);
+					HttpConnectionParams.setConnectionTimeout(params, Config.TIMEOUT_CONNECTION);
 					// Both values are in milliseconds: 30000 = 30 s to connect, and 30 s of
 					// silence while waiting for data.
-					HttpConnectionParams.setSoTimeout(params, 30000);
+					HttpConnectionParams.setSoTimeout(params, Config.TIMEOUT_SOCKET);
 
 					return params;
 				}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.belroria.Config;
 import com.belroria.Log;
 import com.belroria.utils.StringUtils;
 
@@ -460,8 +461,8 @@ public abstract class BaseActivitySafeStop extends BaseActivityCheckConnection {
             // With USEAPI the limits are 26 ticks and 2 restarts, otherwise 35 ticks and 5
             // restarts. Giving up is tested before the increment, so without USEAPI there are six
             // attempts in all, and the sixth stall shows the dialog.
-            int handlerLimit = useapi ? 26 : 35;
-            int maxAttemptsLimit = useapi ? 2 : 5;
+            int handlerLimit = useapi ? Config.HANDLERLIMIT_API : Config.HANDLERLIMIT_NOAPI;
+            int maxAttemptsLimit = useapi ? Config.MAXATTEMPTSLIMIT_API : Config.MAXATTEMPTSLIMIT_NOAPI;
 
             // Completion needs an exact match. A count that overshoots, for example from a
             // duplicate reply, never completes and runs into the tick limit.

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.belroria.Config;
 import com.belroria.Log;
 import com.belroria.utils.AlertDialogFactory;
 import com.belroria.utils.Utils;
@@ -521,9 +522,9 @@ public abstract class BaseFragmentActivitySafeStop extends
                 "USEAPI", false);
         // uiHandler is trying to update UI based on
         // countOfConcludedQueries variables.
-        uiHandler = new UiHandler(this, useapi ? 26
-                        : 35, useapi ? 2
-                        : 5);
+        uiHandler = new UiHandler(this, useapi ? Config.HANDLERLIMIT_API
+                        : Config.HANDLERLIMIT_NOAPI, useapi ? Config.MAXATTEMPTSLIMIT_API
+                        : Config.MAXATTEMPTSLIMIT_NOAPI);
     }
 
     /**

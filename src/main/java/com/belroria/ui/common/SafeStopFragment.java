@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.belroria.Config;
 import com.belroria.Log;
 import com.belroria.utils.AlertDialogFactory;
 import com.belroria.utils.StringUtils;
@@ -171,14 +172,14 @@ public abstract class SafeStopFragment extends Fragment {
         	if (isApi) { 
         		// With the default 200 ms delay, 26 ticks is about 5.2 s per attempt. Two restarts
         		// give 3 attempts, about 15.6 s in all.
-        		mHandlerLimit = 26;
-        		mMaxAttemptsLimit = 2;
+        		mHandlerLimit = Config.HANDLERLIMIT_API;
+        		mMaxAttemptsLimit = Config.MAXATTEMPTSLIMIT_API;
         		
         	} else { 
         		// 35 ticks at 200 ms is about 7 s per attempt. Five restarts give 6 attempts,
         		// about 42 s in all.
-        		mHandlerLimit = 35;
-        		mMaxAttemptsLimit = 5; 
+        		mHandlerLimit = Config.HANDLERLIMIT_NOAPI;
+        		mMaxAttemptsLimit = Config.MAXATTEMPTSLIMIT_NOAPI; 
         	}
         }
 
