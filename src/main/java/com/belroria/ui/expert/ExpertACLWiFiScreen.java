@@ -683,7 +683,7 @@ public class ExpertACLWiFiScreen extends SafeStopFragment {
 	private void startSaveDialog() {
 
 		Bundle b = new Bundle();
-		b.putInt("TYPE", 1);
+		b.putInt(ProgressDialogFragmentBlocking.BUNDLE_TYPE, ProgressDialogFragmentBlocking.TYPE_ACL_WIFI);
 		mSaveDialog = new ProgressDialogFragmentBlocking();
 		mSaveDialog.setArguments(b);
 

@@ -703,10 +703,7 @@ public class ExpertACLWireScreen extends SafeStopFragment {
 		Bundle args = new Bundle();
 
 		// dialog type
-		int TYPE;
-		TYPE = 0;
-
-		args.putInt("TYPE", TYPE);
+		args.putInt(ProgressDialogFragmentBlocking.BUNDLE_TYPE, ProgressDialogFragmentBlocking.TYPE_OTHERS);
 		mSaveDialog.setArguments(args);
 		mSaveDialog.show(getFragmentManager(), "fragment_edit_name");
 		// starts the progress thread

@@ -638,7 +638,7 @@ public class ExpertLanScreen extends SafeStopFragment {
         mSaveDialog = new ProgressDialogFragmentBlocking();
 
         Bundle args = new Bundle();
-        args.putInt("TYPE", 0);
+        args.putInt(ProgressDialogFragmentBlocking.BUNDLE_TYPE, ProgressDialogFragmentBlocking.TYPE_OTHERS);
         mSaveDialog.setArguments(args);
 
         mSaveDialog.show(getFragmentManager(), "fragment_edit_name");

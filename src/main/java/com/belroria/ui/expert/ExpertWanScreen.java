@@ -509,7 +509,7 @@ public class ExpertWanScreen extends SafeStopFragment {
 	private void startSaveDialog() {
 		mSaveDialog=new ProgressDialogFragmentBlocking();
 		Bundle bundle=new Bundle();
-		bundle.putInt("TYPE", 0);
+		bundle.putInt(ProgressDialogFragmentBlocking.BUNDLE_TYPE, ProgressDialogFragmentBlocking.TYPE_OTHERS);
 		mSaveDialog.setArguments(bundle);
 		mSaveDialog.show(getFragmentManager(), "fragment_edit_name");
 		mProgressThread = new ProgressThread(mProgressThreadHandler);

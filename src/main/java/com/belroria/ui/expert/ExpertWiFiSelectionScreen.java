@@ -2694,7 +2694,7 @@ public class ExpertWiFiSelectionScreen extends SafeStopFragment {
 		mSaveDialog = new ProgressDialogFragmentBlocking();
 		
 		Bundle b = new Bundle();
-		b.putInt("TYPE", 0);
+		b.putInt(ProgressDialogFragmentBlocking.BUNDLE_TYPE, ProgressDialogFragmentBlocking.TYPE_OTHERS);
 		
 		mSaveDialog.setArguments(b);
 		mSaveDialog.show(getFragmentManager(), "fragment_edit_name");

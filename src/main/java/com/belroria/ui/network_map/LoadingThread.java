@@ -37,7 +37,7 @@ public class LoadingThread extends Thread {
 		// Keep sweeping the radar while running; stop after a sweep once it is not
 		while (true) {
 			// k is only ever 0, so the k != -1 check below always holds.
-			for (int k = 0; k < 1; k++) {
+			for (int k = 0; k < gamePanel.NUM_REPEAT_LOADING; k++) {
 				// 91 frames per sweep at 4 degrees each, with a 20 ms sleep, so a sweep takes at
 				// least about 1.8 s.
 				for (int i = 0; i <= 360; i += 4) {
@@ -72,7 +72,7 @@ public class LoadingThread extends Thread {
 						}
 					}
 					try {
-						Thread.sleep(20);
+						Thread.sleep(gamePanel.LOADING_UPDATE_FREQUENCY);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
