@@ -12,7 +12,7 @@ import android.view.animation.AccelerateInterpolator;
 public class LoadingThread extends Thread {
 	private static final String TAG = LoadingThread.class.getSimpleName();
 
-	private Panel gamePanel;
+	private Panel panel;
 	private volatile boolean running;
 	private boolean showClients;
 	private SurfaceHolder surfaceHolder;
@@ -21,10 +21,10 @@ public class LoadingThread extends Thread {
 		running = run;
 	}
 
-	public LoadingThread(SurfaceHolder sh, Panel gamePanel) {
+	public LoadingThread(SurfaceHolder sh, Panel panel) {
 		super();
 		surfaceHolder = sh;
-		this.gamePanel = gamePanel;
+		this.panel = panel;
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class LoadingThread extends Thread {
 		// Keep sweeping the radar while running; stop after a sweep once it is not
 		while (true) {
 			// k is only ever 0, so the k != -1 check below always holds.
-			for (int k = 0; k < gamePanel.NUM_REPEAT_LOADING; k++) {
+			for (int k = 0; k < panel.NUM_REPEAT_LOADING; k++) {
 				// 91 frames per sweep at 4 degrees each, with a 20 ms sleep, so a sweep takes at
 				// least about 1.8 s.
 				for (int i = 0; i <= 360; i += 4) {
@@ -45,19 +45,19 @@ public class LoadingThread extends Thread {
 						canvas = surfaceHolder.lockCanvas();
 						synchronized (surfaceHolder) {
 							if (canvas != null) {
-								gamePanel.drawRadar(canvas, i);
+								panel.drawRadar(canvas, i);
 								if (showClients) {
-									gamePanel.showClientsWithinRadarAngle(canvas, i);
+									panel.showClientsWithinRadarAngle(canvas, i);
 								}
 								// Runs once, on the first frame after running turns false. If that
 								// happens mid-sweep, only the remaining angles of that sweep
 								// reveal clients.
 								if (!showClients && !running) {
 									if (k != -1) {
-										gamePanel.centerRouterAndConnections(canvas);
+										panel.centerRouterAndConnections(canvas);
 										Log.d(TAG, "...router and connections centred ");
 									}
-									gamePanel.distributeClients(canvas);
+									panel.distributeClients(canvas);
 									Log.d(TAG, "...clients distributed ");
 									showClients = true;
 								}
@@ -72,7 +72,7 @@ public class LoadingThread extends Thread {
 						}
 					}
 					try {
-						Thread.sleep(gamePanel.LOADING_UPDATE_FREQUENCY);
+						Thread.sleep(panel.LOADING_UPDATE_FREQUENCY);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -86,7 +86,7 @@ public class LoadingThread extends Thread {
 
 		Log.d(TAG, "...wifi lines loaded ");
 		// Reached only through the break. A null canvas returns early and skips endAnimation.
-		gamePanel.endAnimation();
+		panel.endAnimation();
 		Log.d(TAG, "ending loading loop");
 
 	}

@@ -13,7 +13,7 @@ public class MainThread extends Thread {
 	private static final String TAG = MainThread.class.getSimpleName();
 
 	private final SurfaceHolder mSurfaceHolder;
-	private Panel mGamePanel;
+	private Panel mPanel;
 	private volatile boolean running;
 
 	public void setRunning(boolean run) {
@@ -23,7 +23,7 @@ public class MainThread extends Thread {
 	public MainThread(SurfaceHolder sh, Panel panel) {
 		super();
 		mSurfaceHolder = sh;
-		mGamePanel = panel;
+		mPanel = panel;
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class MainThread extends Thread {
 				synchronized (mSurfaceHolder) {
 					// lockCanvas returns null while the surface is unavailable, and onDraw
 					// receives that null.
-					mGamePanel.onDraw(canvas);
+					mPanel.onDraw(canvas);
 				}
 			} finally {
 				if (canvas != null) {

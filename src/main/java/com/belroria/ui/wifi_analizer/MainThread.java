@@ -20,15 +20,15 @@ public class MainThread extends Thread {
     private static final String TAG = MainThread.class.getSimpleName();
 
 	private SurfaceHolder mSurfaceHolder;
-	private Panel mGamePanel;
+	private Panel mPanel;
 	private volatile boolean mIsRunning;
 
 	private Context mContext;
 	private DecelerateInterpolator mInterpolator;
 
-	public MainThread(Context context, SurfaceHolder surfaceHolder, Panel gamePanel) {
+	public MainThread(Context context, SurfaceHolder surfaceHolder, Panel panel) {
 		mSurfaceHolder = surfaceHolder;
-		mGamePanel = gamePanel;
+		mPanel = panel;
 		mContext = context;
 	}
 
@@ -65,7 +65,7 @@ public class MainThread extends Thread {
 						return;
 					}
 
-					mGamePanel.drawLoading(canvas, i);
+					mPanel.drawLoading(canvas, i);
 				}
 
 			} finally {
@@ -85,7 +85,7 @@ public class MainThread extends Thread {
 				
 				// The delay rises with progress, from 0 ms on the first frame to the full 30 ms on
 				// the last. At halfway the decelerate curve gives 0.75, about 22 ms.
-				sleep((long) (mGamePanel.LOADING_UPDATE_FREQUENCY * percentageLoaded));
+				sleep((long) (mPanel.LOADING_UPDATE_FREQUENCY * percentageLoaded));
 			}catch(InterruptedException e){
 				// An interrupt is only logged; the animation keeps going.
 				Log.w(TAG, "Sleep was interrupted", e);
@@ -100,7 +100,7 @@ public class MainThread extends Thread {
 				canvas = mSurfaceHolder.lockCanvas();
 				synchronized (mSurfaceHolder) {
 					// The canvas may be null here; Panel.onDraw skips a null canvas.
-					mGamePanel.onDraw(canvas);
+					mPanel.onDraw(canvas);
 				}
 				
 			} finally {
@@ -113,7 +113,7 @@ public class MainThread extends Thread {
 			
 			
 			try{
-				sleep(mGamePanel.UPDATE_FREQUENCY);
+				sleep(mPanel.UPDATE_FREQUENCY);
 			}catch(InterruptedException e){
 				Log.w(TAG, "Sleep was interrupted", e);
 			}
