@@ -203,12 +203,8 @@ public class ValidatorUtility {
         return MAC_ADDRESS.matcher(macAddress).matches();
     }
 
-    public static String removeNULL(String st) {
-        String mst = st;
-        if ("NULL".equalsIgnoreCase(st))
-            mst = "";
-
-        return mst;
+    public static String removeNULL(String value) {
+        return "NULL".equalsIgnoreCase(value) ? "" : value;
     }
 
     public static String getStringAndRemoveNULL(JSONObject o, String key) {
