@@ -824,8 +824,8 @@ public class FirmwareUpgradeScreen extends BaseActivitySafeStop implements Scree
 		});
 
 		// prepare receives 2 when USEAPI is set, otherwise 1.
-		int maxConnectivityLevelNeeded = sp.getBoolean("USEAPI", false) ? 2 : 1;
-		prepare(maxConnectivityLevelNeeded);
+		int expectedQueries = sp.getBoolean("USEAPI", false) ? 2 : 1;
+		prepare(expectedQueries);
 		initilize();
 
 		// If the notification opened this activity, reset its flags and

@@ -45,7 +45,7 @@ public class WiFiPwSetter extends AsyncTask<String, Integer, Long> {
         String POST_URL_SET = "";
         String var_menu = "";
         String var_page = "";
-        int length_OR = 0;
+        int arrayId = 0;
         int wlanConfigNumber = 0;
         String AuthMode = "";
         String Encryption = "";
@@ -63,7 +63,7 @@ public class WiFiPwSetter extends AsyncTask<String, Integer, Long> {
             POST_URL_SET = webBaseUrl + "/cgi-bin/webproc?getpage=html/index.html&errorpage=html/index.html&var:language=en_us&var:menu=24gwlan&var:page=24G_security&var:errorpage=24G_security&var:arrayid=0";
             var_menu = "24gwlan";
             var_page = "24G_security";
-            length_OR = 0;
+            arrayId = 0;
             wlanConfigNumber = 1;
             AuthMode = "PSKAuthentication";
             Encryption = "AESEncryption";
@@ -73,7 +73,7 @@ public class WiFiPwSetter extends AsyncTask<String, Integer, Long> {
             POST_URL_SET = webBaseUrl + "/cgi-bin/webproc?getpage=html/index.html&errorpage=html/index.html&var:language=en_us&var:menu=24gwlan&var:page=24G_security&var:errorpage=24G_security&var:arrayid=1";
             var_menu = "24gwlan";
             var_page = "24G_security";
-            length_OR = 1;
+            arrayId = 1;
             wlanConfigNumber = 2;
             AuthMode = "PSKAuthentication";
             Encryption = "AESEncryption";
@@ -83,7 +83,7 @@ public class WiFiPwSetter extends AsyncTask<String, Integer, Long> {
             POST_URL_SET = webBaseUrl + "/cgi-bin/webproc?getpage=html/index.html&errorpage=html/index.html&var:language=en_us&var:menu=5gwlan&var:page=5G_security&var:errorpage=5G_security&var:arrayid=4";
             var_menu = "5gwlan";
             var_page = "5G_security";
-            length_OR = 4;
+            arrayId = 4;
             wlanConfigNumber = 5;
             AuthMode = "PSKAuthentication";
             Encryption = "AESEncryption";
@@ -93,7 +93,7 @@ public class WiFiPwSetter extends AsyncTask<String, Integer, Long> {
             POST_URL_SET = webBaseUrl + "/cgi-bin/webproc?getpage=html/index.html&errorpage=html/index.html&var:language=en_us&var:menu=5gwlan&var:page=5G_security&var:errorpage=5G_security&var:arrayid=5";
             var_menu = "5gwlan";
             var_page = "5G_security";
-            length_OR = 5;
+            arrayId = 5;
             wlanConfigNumber = 6;
             AuthMode = "PSKAuthentication";
             Encryption = "AESEncryption";
@@ -114,7 +114,7 @@ public class WiFiPwSetter extends AsyncTask<String, Integer, Long> {
             nameValuePairs.add(new BasicNameValuePair("errorpage", "html/index.html"));
             // This repeats the arrayid from the query string in POST_URL_SET, so the two must stay
             // equal.
-            nameValuePairs.add(new BasicNameValuePair("var:arrayid", "" + length_OR));
+            nameValuePairs.add(new BasicNameValuePair("var:arrayid", "" + arrayId));
             nameValuePairs.add(new BasicNameValuePair("obj-action", "set"));
 
             // params[1] must not be null because equals is called on it.

@@ -63,14 +63,14 @@ public class WiFiSSIDSetter extends AsyncTask<String, Integer, Long> {
 		String var_OS11nMODE = "";
 		String var_menu = "";
 		String var_page = "";
-		int length_OR = 16;
+		int maxStations = 16;
 		int var_XTWSZCOMGuestAccess = 0;
 		String var_OOCBW = "40MINUS";
 
 		final String webBaseUrl = NetworkInfoFinder.getWebBaseUrl(context);
 		
 		// var_ORRADIO is 1 for 2.4 GHz and 2 for 5 GHz. wlanConfigNumber is 1, 2, 5 or 6, matching
-		// WiFiPwSetter. length_OR is the station limit: 16 on 2.4 GHz and 32 on 5 GHz.
+		// WiFiPwSetter. maxStations is the station limit: 16 on 2.4 GHz and 32 on 5 GHz.
 		if( WIFI_NAMES[0].equals(params[0] ))
 		{
 			POST_URL_SET = webBaseUrl+"/cgi-bin/webproc?getpage=html/index.html&var:menu=24gwlan&var:page=24G_basic";
@@ -79,7 +79,7 @@ public class WiFiSSIDSetter extends AsyncTask<String, Integer, Long> {
 			var_OS11nMODE = "bgn";
 			var_menu = "24gwlan";
 			var_page = "24G_basic";
-			length_OR = 16;
+			maxStations = 16;
 			var_XTWSZCOMGuestAccess = 1;
 			var_OOCBW = "40MINUS";
 		}
@@ -91,7 +91,7 @@ public class WiFiSSIDSetter extends AsyncTask<String, Integer, Long> {
 			var_OS11nMODE = "bgn";
 			var_menu = "24gwlan";
 			var_page = "24G_basic";		
-			length_OR = 16;
+			maxStations = 16;
 			var_XTWSZCOMGuestAccess = 1;
 			var_OOCBW = "40MINUS";
 		}
@@ -103,7 +103,7 @@ public class WiFiSSIDSetter extends AsyncTask<String, Integer, Long> {
 			var_OS11nMODE = "na";
 			var_menu = "5gwlan";
 			var_page = "5G_basic";
-			length_OR = 32;
+			maxStations = 32;
 			var_XTWSZCOMGuestAccess = 0;
 			var_OOCBW = "0";
 		}
@@ -115,7 +115,7 @@ public class WiFiSSIDSetter extends AsyncTask<String, Integer, Long> {
 			var_OS11nMODE = "na";
 			var_menu = "5gwlan";
 			var_page = "5G_basic";		
-			length_OR = 32;
+			maxStations = 32;
 			var_XTWSZCOMGuestAccess = 1;
 			var_OOCBW = "0";
 		}
@@ -184,9 +184,9 @@ public class WiFiSSIDSetter extends AsyncTask<String, Integer, Long> {
                 nameValuePairs.add(new BasicNameValuePair(":InternetGatewayDevice.LANDevice.1.WLANConfiguration." + wlanConfigNumber + ".X_TWSZ-COM_GuestAccess", var_XTWSZCOMGuestAccess + ""));
                 nameValuePairs.add(new BasicNameValuePair(":InternetGatewayDevice.X_TWSZ-COM_Radio." + var_ORRADIO + ".OperatingChannelBandwidth", var_OOCBW));
             }
-			// The station limit is the length_OR set above, for example "32" for the 5 GHz
+			// The station limit is the maxStations set above, for example "32" for the 5 GHz
 			// entries.
-			nameValuePairs.add(new BasicNameValuePair(":InternetGatewayDevice.LANDevice.1.WLANConfiguration." + wlanConfigNumber + ".X_TWSZ-COM_MAXSTATION", length_OR + ""));
+			nameValuePairs.add(new BasicNameValuePair(":InternetGatewayDevice.LANDevice.1.WLANConfiguration." + wlanConfigNumber + ".X_TWSZ-COM_MAXSTATION", maxStations + ""));
 	        
 	        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 	        // The outcome codes match WiFiPwSetter: "refused" for a null response,

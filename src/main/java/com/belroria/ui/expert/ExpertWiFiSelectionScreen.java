@@ -407,14 +407,14 @@ public class ExpertWiFiSelectionScreen extends SafeStopFragment {
 					@Override
 					public void onItemSelected(AdapterView<?> av, View v, int position, long id) {
 
-						String selectedChannelWitdth = (String) mWifi_2_4_modeSpinner.getSelectedItem();
+						String selectedMode = (String) mWifi_2_4_modeSpinner.getSelectedItem();
 
 						// The width list is rebuilt on every mode change. It always holds "20" and
 						// "20/40", and adds "20/40/80" when the selected mode contains "ac".
 						List<String> channelWidthList = new ArrayList<String>();
 						channelWidthList.add("20");
 						channelWidthList.add("20/40");
-						if (selectedChannelWitdth.contains("ac")) {
+						if (selectedMode.contains("ac")) {
 							channelWidthList.add("20/40/80");
 						}
 
@@ -438,12 +438,12 @@ public class ExpertWiFiSelectionScreen extends SafeStopFragment {
 					@Override
 					public void onItemSelected(AdapterView<?> av, View v, int position, long id) {
 
-						String selectedChannelWitdth = (String) wifi_2_4_guest_mode_spinner.getSelectedItem();
+						String selectedMode = (String) wifi_2_4_guest_mode_spinner.getSelectedItem();
 
 						List<String> channelWidthList = new ArrayList<String>();
 						channelWidthList.add("20");
 						channelWidthList.add("20/40");
-						if (selectedChannelWitdth.contains("ac")) {
+						if (selectedMode.contains("ac")) {
 							channelWidthList.add("20/40/80");
 						}
 
@@ -464,12 +464,12 @@ public class ExpertWiFiSelectionScreen extends SafeStopFragment {
 					@Override
 					public void onItemSelected(AdapterView<?> av, View v, int position, long id) {
 
-						String selectedChannelWitdth = (String) wifi_5_mode_spinner.getSelectedItem();
+						String selectedMode = (String) wifi_5_mode_spinner.getSelectedItem();
 
 						List<String> channelWidthList = new ArrayList<String>();
 						channelWidthList.add("20");
 						channelWidthList.add("20/40");
-						if (selectedChannelWitdth.contains("ac")) {
+						if (selectedMode.contains("ac")) {
 							channelWidthList.add("20/40/80");
 						}
 
@@ -490,12 +490,12 @@ public class ExpertWiFiSelectionScreen extends SafeStopFragment {
 					@Override
 					public void onItemSelected(AdapterView<?> av, View v, int position, long id) {
 
-						String selectedChannelWitdth = (String) wifi_5_guest_mode_spinner.getSelectedItem();
+						String selectedMode = (String) wifi_5_guest_mode_spinner.getSelectedItem();
 
 						List<String> channelWidthList = new ArrayList<String>();
 						channelWidthList.add("20");
 						channelWidthList.add("20/40");
-						if (selectedChannelWitdth.contains("ac")) {
+						if (selectedMode.contains("ac")) {
 							channelWidthList.add("20/40/80");
 						}
 

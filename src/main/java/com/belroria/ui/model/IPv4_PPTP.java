@@ -159,10 +159,10 @@ public class IPv4_PPTP {
         mConnectionId.setHint(sharedPref.getString("IPv4_ConnectionId", "0"));
         mMtu.setText(sharedPref.getString("IPv4_MTU", "1400"));
 
-        String tt = sharedPref.getString("IPv4_ConnectionType", "");
+        String connectionType = sharedPref.getString("IPv4_ConnectionType", "");
         // The stored type is used as the spinner position, so it must be a decimal integer;
         // anything else makes parseInt throw NumberFormatException. Blank selects position 0.
-        mConnectionType.setSelection(!StringUtils.isBlank(tt) ? Integer.parseInt(tt) : 0);
+        mConnectionType.setSelection(!StringUtils.isBlank(connectionType) ? Integer.parseInt(connectionType) : 0);
         mConnectionType.callOnClick();
 
         mIdleTime.setText(sharedPref.getString("IPv4_IdleTime", "10"));

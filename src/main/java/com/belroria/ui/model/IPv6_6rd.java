@@ -216,13 +216,13 @@ public class IPv6_6rd {
             if (StringUtils.isBlank(Prefix.getText().toString())) {
                 return myFragmentView.getResources().getString(R.string.mandatory_ipv6_prefix);
             }
-            String tmp = PrefixLength.getText().toString();
-            if (StringUtils.isBlank(tmp)) {
+            String prefixLength = PrefixLength.getText().toString();
+            if (StringUtils.isBlank(prefixLength)) {
                 return myFragmentView.getResources().getString(R.string.mandatory_prefix_length);
             }
             // The range is inclusive: 1 and 63 pass, and 0 or 64 fail. Non-numeric text throws
             // NumberFormatException instead of returning a message.
-            if ((Integer.parseInt(tmp) > 63) || (Integer.parseInt(tmp) < 1)) {
+            if ((Integer.parseInt(prefixLength) > 63) || (Integer.parseInt(prefixLength) < 1)) {
                 return myFragmentView.getResources().getString(R.string.prefix_limits);
             }
             // Mask length and relay are checked only for being non-blank, not for range or format.

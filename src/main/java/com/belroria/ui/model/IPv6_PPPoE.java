@@ -314,14 +314,14 @@ public class IPv6_PPPoE {
 		this.End.setText(end.equalsIgnoreCase("") ? "100"
 				: end);
 
-		String end6 = settings.getString("IPv6_RALifetime", "");
-		this.RALifetime.setText(end6.equalsIgnoreCase("") ? "1440"
-				: end6);
+		String raLifetime = settings.getString("IPv6_RALifetime", "");
+		this.RALifetime.setText(raLifetime.equalsIgnoreCase("") ? "1440"
+				: raLifetime);
 		
 		
-		String end7 = settings.getString("IPv6_DHCPv6Lifetime", "");
-		this.DHCPv6Lifetime.setText(end7.equalsIgnoreCase("") ? "1440"
-				: end7);
+		String dhcpv6Lifetime = settings.getString("IPv6_DHCPv6Lifetime", "");
+		this.DHCPv6Lifetime.setText(dhcpv6Lifetime.equalsIgnoreCase("") ? "1440"
+				: dhcpv6Lifetime);
 		
 		
 		return this;
@@ -390,20 +390,20 @@ public class IPv6_PPPoE {
 				if(Integer.parseInt(Start.getText().toString())>Integer.parseInt(End.getText().toString()))
 					return res.getString(R.string.ipv6_end_bigger);
 				
-				String dlft = DHCPv6Lifetime.getText().toString();
+				String dhcpv6Lifetime = DHCPv6Lifetime.getText().toString();
 				
-				if (StringUtils.isBlank(dlft))
+				if (StringUtils.isBlank(dhcpv6Lifetime))
 					return res.getString(R.string.mandatory_dhcpv6);
 				// Inclusive range 180 to 43200; the message gets the entered value and a period
 				// appended, for example "<limits text> 100.".
-				int dlftValue;
+				int dhcpv6LifetimeValue;
 				try {
-					dlftValue = Integer.parseInt(dlft);
+					dhcpv6LifetimeValue = Integer.parseInt(dhcpv6Lifetime);
 				} catch (NumberFormatException e) {
-					return res.getString(R.string.dhcpv6_limits)+" "+dlft+".";
+					return res.getString(R.string.dhcpv6_limits)+" "+dhcpv6Lifetime+".";
 				}
-				if(!(dlftValue>= 180 && dlftValue <= 43200))
-					return res.getString(R.string.dhcpv6_limits)+" "+dlft+".";
+				if(!(dhcpv6LifetimeValue>= 180 && dhcpv6LifetimeValue <= 43200))
+					return res.getString(R.string.dhcpv6_limits)+" "+dhcpv6Lifetime+".";
 			} else if (AutoConfigType.getSelectedItemPosition() == 2) {
 				if (StringUtils.isBlank(RALifetime.getText().toString()))
 					return res.getString(R.string.mandatory_ra);

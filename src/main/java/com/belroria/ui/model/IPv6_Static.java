@@ -100,22 +100,22 @@ public class IPv6_Static
                     // All rows were shown above. This narrows them by type: 0 and 2 keep only the
                     // RA lifetime, 1 keeps only the DHCPv6 range and lifetime. Any other position
                     // leaves all four visible.
-                    int t=AutoConfigType.getSelectedItemPosition();
-                    if(t==0)
+                    int autoConfigType=AutoConfigType.getSelectedItemPosition();
+                    if(autoConfigType==0)
                     {
                         ((TableRow)RALifetime.getParent()).setVisibility(View.VISIBLE);
                         ((TableRow)Start.getParent()).setVisibility(View.GONE);
                         ((TableRow)End.getParent()).setVisibility(View.GONE);
                         ((TableRow)DHCPv6Lifetime.getParent()).setVisibility(View.GONE);
                     }
-                    else if(t==2)
+                    else if(autoConfigType==2)
                     {
                         ((TableRow)RALifetime.getParent()).setVisibility(View.VISIBLE);
                         ((TableRow)Start.getParent()).setVisibility(View.GONE);
                         ((TableRow)End.getParent()).setVisibility(View.GONE);
                         ((TableRow)DHCPv6Lifetime.getParent()).setVisibility(View.GONE);
                     }
-                    else if(t==1)
+                    else if(autoConfigType==1)
                     {
                         ((TableRow)RALifetime.getParent()).setVisibility(View.GONE);
                         ((TableRow)Start.getParent()).setVisibility(View.VISIBLE);
@@ -142,22 +142,21 @@ public class IPv6_Static
                 {
                     return;
                 }
-                int t=pos;
-                if(t==0)
+                if(pos==0)
                 {
                     ((TableRow)RALifetime.getParent()).setVisibility(View.VISIBLE);
                     ((TableRow)Start.getParent()).setVisibility(View.GONE);
                     ((TableRow)End.getParent()).setVisibility(View.GONE);
                     ((TableRow)DHCPv6Lifetime.getParent()).setVisibility(View.GONE);
                 }
-                else if(t==2)
+                else if(pos==2)
                 {
                     ((TableRow)RALifetime.getParent()).setVisibility(View.VISIBLE);
                     ((TableRow)Start.getParent()).setVisibility(View.GONE);
                     ((TableRow)End.getParent()).setVisibility(View.GONE);
                     ((TableRow)DHCPv6Lifetime.getParent()).setVisibility(View.GONE);
                 }
-                else if(t==1)
+                else if(pos==1)
                 {
                     ((TableRow)RALifetime.getParent()).setVisibility(View.GONE);
                     ((TableRow)Start.getParent()).setVisibility(View.VISIBLE);

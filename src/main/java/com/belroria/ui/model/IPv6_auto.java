@@ -85,7 +85,7 @@ public class IPv6_auto {
 		EnableAutoIPv6Assignment.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				int t;
+				int autoConfigType;
 				if (((Switch) view).isChecked()) {
 					((TableRow) AutoConfigType.getParent()).setVisibility(View.VISIBLE);
 					((TableRow) RALifetime.getParent()).setVisibility(View.VISIBLE);
@@ -95,10 +95,10 @@ public class IPv6_auto {
 
 					// All rows are shown first and then narrowed by type. A position other than 0,
 					// 1 or 2 leaves every row visible.
-					t = AutoConfigType.getSelectedItemPosition();
+					autoConfigType = AutoConfigType.getSelectedItemPosition();
 					// Types 0 and 2 use only the RA lifetime, and that row is hidden while DHCP-PD
 					// is on.
-					if (t == 0) {
+					if (autoConfigType == 0) {
 						if (EnableDHCPPD.isChecked())
 							((TableRow) RALifetime.getParent()).setVisibility(View.GONE);
 						else
@@ -106,7 +106,7 @@ public class IPv6_auto {
 						((TableRow) Start.getParent()).setVisibility(View.GONE);
 						((TableRow) End.getParent()).setVisibility(View.GONE);
 						((TableRow) DHCPv6Lifetime.getParent()).setVisibility(View.GONE);
-					} else if (t == 2) {
+					} else if (autoConfigType == 2) {
 						if (EnableDHCPPD.isChecked())
 							((TableRow) RALifetime.getParent()).setVisibility(View.GONE);
 						else
@@ -114,7 +114,7 @@ public class IPv6_auto {
 						((TableRow) Start.getParent()).setVisibility(View.GONE);
 						((TableRow) End.getParent()).setVisibility(View.GONE);
 						((TableRow) DHCPv6Lifetime.getParent()).setVisibility(View.GONE);
-					} else if (t == 1) {
+					} else if (autoConfigType == 1) {
 						((TableRow) RALifetime.getParent()).setVisibility(View.GONE);
 						((TableRow) Start.getParent()).setVisibility(View.VISIBLE);
 						((TableRow) End.getParent()).setVisibility(View.VISIBLE);
@@ -175,26 +175,26 @@ public class IPv6_auto {
 		});
 	}
 
-	public IPv6_auto setValues(SharedPreferences t) {
-		String val = t.getString("IPv6_EnableAutoDNS", "");
+	public IPv6_auto setValues(SharedPreferences prefs) {
+		String val = prefs.getString("IPv6_EnableAutoDNS", "");
 		// Only a stored "false" (any case) turns a switch off, so a missing or empty key leaves it
 		// on.
 		EnableAutoDNS.setChecked(!val.equalsIgnoreCase("false"));
 		// setChecked does not fire the click listener, so callOnClick is needed to update the
 		// dependent rows.
 		EnableAutoDNS.callOnClick();
-		PrimaryDNS.setText(t.getString("IPv6_PrimaryDNS", ""));
-		SecondaryDNS.setText(t.getString("IPv6_SecondaryDNS", ""));
+		PrimaryDNS.setText(prefs.getString("IPv6_PrimaryDNS", ""));
+		SecondaryDNS.setText(prefs.getString("IPv6_SecondaryDNS", ""));
 		
 		// DHCP-PD is restored before the assignment switch, whose listener reads it.
-		val = t.getString("IPv6_EnableDHCPPD", "");
+		val = prefs.getString("IPv6_EnableDHCPPD", "");
 		EnableDHCPPD.setChecked(!val.equalsIgnoreCase("false"));
 		EnableDHCPPD.callOnClick();
-		LanIPv6Address.setText(t.getString("IPv6_LanIPv6Address", ""));
+		LanIPv6Address.setText(prefs.getString("IPv6_LanIPv6Address", ""));
 		
-		val = t.getString("IPv6_EnableAutoAssignment", "");
+		val = prefs.getString("IPv6_EnableAutoAssignment", "");
 		EnableAutoIPv6Assignment.setChecked(!val.equalsIgnoreCase("false"));
-		String val2 = t.getString("IPv6_AutoConfigType", "");
+		String val2 = prefs.getString("IPv6_AutoConfigType", "");
 		// An empty value selects position 0. Any other non-numeric value makes parseInt throw
 		// NumberFormatException.
 		AutoConfigType.setSelection( (val2.equalsIgnoreCase("") ? 0: Integer.parseInt(val2)) );
@@ -202,18 +202,18 @@ public class IPv6_auto {
 		// This runs after the selection is set so the listener hides rows for the restored type.
 		EnableAutoIPv6Assignment.callOnClick();
 		
-		val2 = t.getString("IPv6_Start", "");
+		val2 = prefs.getString("IPv6_Start", "");
 		// Empty stored values fall back to defaults: a range of 1 to 100, and 1440 for both
 		// lifetimes.
 		Start.setText( (val2.equalsIgnoreCase("") ? "1": val2) );
 		
-		val2 = t.getString("IPv6_End", "");
+		val2 = prefs.getString("IPv6_End", "");
 		End.setText( (val2.equalsIgnoreCase("") ? "100": val2) );
 		
-		val2 = t.getString("IPv6_RALifetime", "");
+		val2 = prefs.getString("IPv6_RALifetime", "");
 		RALifetime.setText( (val2.equalsIgnoreCase("") ? "1440": val2) );
 		
-		val2 = t.getString("IPv6_DHCPv6Lifetime", "");
+		val2 = prefs.getString("IPv6_DHCPv6Lifetime", "");
 		DHCPv6Lifetime.setText( (val2.equalsIgnoreCase("") ? "1440": val2) );
 		
 		return this;
@@ -284,7 +284,7 @@ public class IPv6_auto {
 	 */
 	public String validateArgs() {
 		String res = "OK";
-		int t;
+		int autoConfigType;
 		
 		if(!EnableAutoDNS.isChecked()) {
 			if (StringUtils.isBlank(PrimaryDNS.getText().toString()))
@@ -299,12 +299,12 @@ public class IPv6_auto {
 		}
 		
 		if(EnableAutoIPv6Assignment.isChecked()) {
-			t = AutoConfigType.getSelectedItemPosition();
-			if(t == 0) {
+			autoConfigType = AutoConfigType.getSelectedItemPosition();
+			if(autoConfigType == 0) {
 				// Lifetime fields are checked by type, not by whether their row is visible.
 				if (StringUtils.isBlank(RALifetime.getText().toString()))
 		    		return myFragmentView.getResources().getString(R.string.ra_lifetime);
-			} else if(t == 1) {
+			} else if(autoConfigType == 1) {
 				if (StringUtils.isBlank(Start.getText().toString()))
 		    		return myFragmentView.getResources().getString(R.string.mandatory_ipv6_start);
 				if (StringUtils.isBlank(End.getText().toString()))
@@ -329,7 +329,7 @@ public class IPv6_auto {
 				// passes.
 				if(lifetime < 180 || lifetime > 43200)
 		    		return myFragmentView.getResources().getString(R.string.dhcpv6_limits);
-			} else if(t == 2) {
+			} else if(autoConfigType == 2) {
 				if (StringUtils.isBlank(RALifetime.getText().toString()))
 		    		return myFragmentView.getResources().getString(R.string.ra_lifetime);
 			}

@@ -51,8 +51,8 @@ public class WizardCheckingInternetEndScreen extends Fragment {
 	private boolean mIsConnected;
 	private Handler mWanStatusReaderHandler;
 	private Handler mWizardSetterHandler;
-	private boolean mSaveConf1;
-	private boolean mSaveConf2;
+	private boolean mSavedWithoutCredentials;
+	private boolean mSavedWithCredentials;
 	private String mCountry;
 	private IspConfig mIspConfig;
 	private String mUsername;
@@ -164,9 +164,9 @@ public class WizardCheckingInternetEndScreen extends Fragment {
 
 					// Whichever saveConfiguration overload ran last decides whether credentials
 					// are sent.
-					if (mSaveConf1) {
+					if (mSavedWithoutCredentials) {
 						task.execute(mCountry, mIspConfig.mIsp, mIspConfig.mVpi, mIspConfig.mVci, mIspConfig.mEncap);
-					} else if (mSaveConf2) {
+					} else if (mSavedWithCredentials) {
 						task.execute(mCountry, mIspConfig.mIsp, mIspConfig.mVpi, mIspConfig.mVci, mIspConfig.mEncap, mUsername, mPassword);
 					}
 				}				
@@ -189,16 +189,16 @@ public class WizardCheckingInternetEndScreen extends Fragment {
 	 * Each overload clears the other's flag. This one leaves mUsername and mPassword as they were.
 	 */
 	public void saveConfiguration(String country, IspConfig ispConfig) {
-		mSaveConf1 = true;
-		mSaveConf2 = false;
+		mSavedWithoutCredentials = true;
+		mSavedWithCredentials = false;
 		mCountry = country;
 		mIspConfig = ispConfig;
 	}
 
 	public void saveConfiguration(String country, IspConfig ispConfig,
 			String username, String password) {
-		mSaveConf1 = false;
-		mSaveConf2 = true;
+		mSavedWithoutCredentials = false;
+		mSavedWithCredentials = true;
 		mCountry = country;
 		mIspConfig = ispConfig;
 		mUsername = username;
