@@ -516,7 +516,7 @@ public class CloudSecurityScreenWithServices extends BaseActivitySafeStop implem
 				public void handleMessage(Message msg) {
 					Bundle extras = msg.getData();
 
-					String result = (String) extras.getString("SCSOnlineGetterResult");
+					String result = extras.getString("SCSOnlineGetterResult");
 					if ("OK".equals(result)) {
 						// The whole OK bundle becomes the baseline used by the services save
 						// button and by undoCheckboxesValues.
@@ -572,7 +572,7 @@ public class CloudSecurityScreenWithServices extends BaseActivitySafeStop implem
 						}
 
 						if (extras.containsKey(SCSOnlineGetter.THREATS_COUNTERS[1])) {
-							String value = (String) extras.getString(SCSOnlineGetter.THREATS_COUNTERS[1]);
+							String value = extras.getString(SCSOnlineGetter.THREATS_COUNTERS[1]);
 							mUnsafeSitesCount.setText(value);
 						}
 
@@ -588,7 +588,7 @@ public class CloudSecurityScreenWithServices extends BaseActivitySafeStop implem
 								mRemainingDaysRow.setVisibility(View.VISIBLE);
 
 								if (extras.containsKey("ExpirationDate")) {
-									String expiration_date = (String) extras.getString("ExpirationDate");
+									String expiration_date = extras.getString("ExpirationDate");
 								}
 
 								if (extras.containsKey("DaysRemaining")) {

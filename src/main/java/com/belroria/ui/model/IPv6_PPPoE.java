@@ -194,7 +194,7 @@ public class IPv6_PPPoE {
 				}
 			});
 			
-			((Spinner) this.AutoConfigType).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			this.AutoConfigType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				// Same per-type visibility rules as the auto-assignment handler; the two must be
 				// changed together.

@@ -361,7 +361,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
 					assignedPosition.add(new Point(dX, dY));
 					// Only indices below mClientsCount are placed here, so the router, appended
 					// last, keeps its position.
-					DrawDevice client = (DrawDevice) mDevices.get(i);
+					DrawDevice client = mDevices.get(i);
 					client.setX(dX);
 					client.setY(dY);
 					Log.d(TAG, "Client ID" + client.getId() + ": x=" + dX

@@ -75,7 +75,7 @@ public class EditSettingsScreen extends PreferenceActivity implements ScreenTitl
 		
         addPreferencesFromResource(R.xml.settings);
         
-        Preference notificationPref = (Preference) super.findPreference("isNotificationEnabled");
+        Preference notificationPref = super.findPreference("isNotificationEnabled");
         notificationPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
 			@Override			
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -96,7 +96,7 @@ public class EditSettingsScreen extends PreferenceActivity implements ScreenTitl
 			}
         	
         });
-        Preference autologinPref = (Preference) super.findPreference("isAutoLogin");
+        Preference autologinPref = super.findPreference("isAutoLogin");
         autologinPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
 			@Override			
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -120,7 +120,7 @@ public class EditSettingsScreen extends PreferenceActivity implements ScreenTitl
 			}
         	
         });        
-        Preference preOpenEula = (Preference) super.findPreference("open_eula");
+        Preference preOpenEula = super.findPreference("open_eula");
         preOpenEula.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -136,7 +136,7 @@ public class EditSettingsScreen extends PreferenceActivity implements ScreenTitl
 			}
         	
         });
-        Preference pPrivacyPolicy = (Preference) super.findPreference("privacy_policy");
+        Preference pPrivacyPolicy = super.findPreference("privacy_policy");
         pPrivacyPolicy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -152,7 +152,7 @@ public class EditSettingsScreen extends PreferenceActivity implements ScreenTitl
 			}
         	
         });
-        Preference pAboutBelroria = (Preference) super.findPreference("aboutBelroria");
+        Preference pAboutBelroria = super.findPreference("aboutBelroria");
         pAboutBelroria.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {			
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
