@@ -117,7 +117,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
         // Google Analytics
         mEasyTracker.activityStop(this);
 
-        // hotfix
+        // An exception from super.onStop() is logged, not rethrown.
         try {
             super.onStop();
         } catch (Exception e) {
