@@ -124,12 +124,7 @@ public class CheckUpdatesThread extends Thread {
 					basket.putString("downloadUrl", mBaseUrl + "/upgrade/" + newFWname );
 					basket.putString("newFWname", newFWname);
 					
-					String fixList = "";
-					try {
-						fixList = readFixList();
-					} catch (IOException e) {
-						Log.e(e);
-					}
+					final String fixList = readFixList();
 					basket.putString("fixList", fixList);
 
 				} else if(newMajorVersion == currentMajorVersion){ //if the version major matches, so check the minor one
@@ -139,12 +134,7 @@ public class CheckUpdatesThread extends Thread {
 						basket.putString("downloadUrl", mBaseUrl + "/upgrade/" + newFWname );
 						basket.putString("newFWname", newFWname);
 						
-						String fixList = "";
-						try {
-							fixList = readFixList();
-						} catch (IOException e) {
-							Log.e(e);
-						}
+						final String fixList = readFixList();
 						basket.putString("fixList", fixList);
 								
 					}else{
@@ -170,28 +160,34 @@ public class CheckUpdatesThread extends Thread {
 		getHandler().sendMessage(msg);
 	}
 
-    private String readFixList() throws IOException {
+    /** The fix list of the offered firmware, or "" when it cannot be read. */
+    private String readFixList() {
     	final String urlStr = mBaseUrl + "/upgrade/fixlist.txt";
     	String result = "";
 
-    	final URL url = new URL(urlStr);
-
-    	final HttpURLConnection con = (HttpURLConnection) url.openConnection();
     	try {
+    		final URL url = new URL(urlStr);
 
-    		final BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+    		final HttpURLConnection con = (HttpURLConnection) url.openConnection();
     		try {
 
-    			String line = reader.readLine();
-    			while(!StringUtils.isBlank(line)) {
-    				result += line + "\n";
-    				line = reader.readLine();
+    			final BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+    			try {
+
+    				String line = reader.readLine();
+    				while(!StringUtils.isBlank(line)) {
+    					result += line + "\n";
+    					line = reader.readLine();
+    				}
+    			} finally {
+    				reader.close();
     			}
     		} finally {
-    			reader.close();
+    			con.disconnect();
     		}
-    	} finally {
-    		con.disconnect();
+    	} catch (IOException e) {
+    		Log.e(e);
+    		return "";
     	}
     	
     	return result;
