@@ -67,6 +67,22 @@ public class CloudSecurityScreen extends BaseActivitySafeStop implements ScreenT
 	protected boolean status;
 	private Button scs_settings;
 	private Handler getSCSStatusHandler;
+
+	/** Opens the cloud security page; the same for supported and unsupported models. */
+	private final View.OnClickListener mFindOutMoreListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			Utils.pause();
+			mEasyTracker.send(MapBuilder.createEvent("belroria_cloud_security",
+					"find_out_more",
+					"",     // Event label.
+					null) // Event value.
+					.build());
+			Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse("http://www.vendor.example/en/cloud-security/347"));
+			startActivity(i);
+		}
+	};
 	private View logo_go_to_home;
 	private ImageButton my_menu;
 	private Handler progressThreadHandler;
@@ -135,20 +151,7 @@ public class CloudSecurityScreen extends BaseActivitySafeStop implements ScreenT
 			scs_settings.setVisibility(View.GONE);
 			scs_not_supported_table.setVisibility(View.VISIBLE);
 			scs_find_out_more.setVisibility(View.VISIBLE);
-			scs_find_out_more.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					Utils.pause();
-					mEasyTracker.send(MapBuilder.createEvent("belroria_cloud_security",
-							"find_out_more",
-							"",     // Event label.
-							null) // Event value.
-							.build());
-					Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse("http://www.vendor.example/en/cloud-security/347"));
-					startActivity(i);
-				}
-			});
+			scs_find_out_more.setOnClickListener(mFindOutMoreListener);
 		}
 		else
 		{
@@ -170,20 +173,7 @@ public class CloudSecurityScreen extends BaseActivitySafeStop implements ScreenT
 
 			scs_not_supported_table = (TableLayout) findViewById(R.id.scs_not_supported_table);
 			scs_find_out_more = (Button) findViewById(R.id.scs_find_out_more);
-			scs_find_out_more.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					Utils.pause();
-					mEasyTracker.send(MapBuilder.createEvent("belroria_cloud_security",
-							"find_out_more",
-							"",     // Event label.
-							null) // Event value.
-							.build());
-					Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse("http://www.vendor.example/en/cloud-security/347"));
-					startActivity(i);
-				}
-			});
+			scs_find_out_more.setOnClickListener(mFindOutMoreListener);
 
 			editButton.setOnClickListener(new View.OnClickListener() {
 
