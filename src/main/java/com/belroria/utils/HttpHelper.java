@@ -21,6 +21,18 @@ public class HttpHelper {
 	private static final String LOG_PREFIX = HttpHelper.class.getSimpleName() + " -> ";
     
     /**
+     * Reads and drops an unwanted response body, so the shared client's connection is freed for
+     * the next request. A failure to read it is only logged.
+     */
+    private static void discardBody(HttpResponse resp) {
+    	try {
+    		if (resp.getEntity() != null) resp.getEntity().consumeContent();
+    	} catch (IOException e) {
+    		Log.e(e);
+    	}
+    }
+
+    /**
      * Returns the body on status 200, the fixed text "FAILED to processRequest" for any other
      * status, and null only when resp is null.
      */
@@ -37,11 +49,7 @@ public class HttpHelper {
     			result = getBodyFromResponse(resp);
     		} else {
     			result = "FAILED to processRequest";
-    			try {
-    				if (resp.getEntity() != null) resp.getEntity().consumeContent();
-    			} catch (IOException e) {
-    				Log.e(e);
-    			}
+    			discardBody(resp);
 
     			if (status == 400) {
     				Log.e("ERROR: HTTP 400 error: Bad Request");
@@ -133,14 +141,7 @@ public class HttpHelper {
 						html = EntityUtils.toString(res.getEntity());
 					} else {
 						html = "ERROR";
-						if (res.getEntity() != null) {
-							try {
-								res.getEntity().consumeContent();
-							} catch (IOException e) {
-								// Draining failed; the result stays "ERROR"
-								Log.e(e);
-							}
-						}
+						discardBody(res);
 						if (status == 400) {
 							Log.e("ERROR: HTTP 400 error: Bad Request");
 						} else if (status == 401) {
