@@ -35,12 +35,14 @@ import com.belroria.utils.Utils;
 import belroria.mywifi.R;
 
 /**
- * ValidFragment is suppressed because the page number arrives through a constructor rather than
- * arguments. mPageNum is therefore not part of any saved state.
+ * ValidFragment is suppressed because the page number arrives through a constructor. The
+ * constructor also keeps it in the arguments, so a fragment that the system re-creates through
+ * the no-argument constructor gets it back in onCreate.
  */
 @SuppressLint("ValidFragment")
 public final class PageFragment extends Fragment {
     private static final String KEY_CONTENT = "TestFragment:Content";
+    private static final String KEY_PAGE_NUM = "PageFragment:PageNum";
 
     /**
      * mContent only round-trips through the saved instance state.
@@ -48,8 +50,14 @@ public final class PageFragment extends Fragment {
     private String mContent = "???";
     private int    mPageNum;
 
+    public PageFragment() {
+    }
+
     public PageFragment(int pageNum) {
         mPageNum = pageNum;
+        Bundle args = new Bundle();
+        args.putInt(KEY_PAGE_NUM, pageNum);
+        setArguments(args);
     }
 
     public static PageFragment newInstance(int pageNum) {
@@ -62,6 +70,9 @@ public final class PageFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (getArguments() != null) {
+            mPageNum = getArguments().getInt(KEY_PAGE_NUM);
+        }
         if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {
             mContent = savedInstanceState.getString(KEY_CONTENT);
         }
