@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -294,6 +296,49 @@ public class WifiTest {
 	@Test
 	public void guestWifiM7600() throws Exception {
 		guestWifi(M7600);
+	}
+
+	/**
+	 * WLM-7600 reads that fail (the router's admin password was changed elsewhere): the read before a
+	 * save ends that save at once and leaves no table marked for the next save, and a screen whose
+	 * first read fails closes its loading dialog.
+	 */
+	@Test
+	public void failedReadsM7600() throws Exception {
+		login(M7600);
+		try {
+			Activity screen = open(0);
+			restartRouter("changed-pw");
+			screen.findViewById(R.id.editButton_2dot4_table1).performClick();
+			type(screen, R.id.SSID_new, "Home-24");
+			save(screen, R.id.saveButton_2dot4_table1);
+			assertTrue(mDriver.runUntil(() -> screen.findViewById(R.id.editButton_2dot4_table1).getVisibility() == View.VISIBLE
+					&& !(mDriver.dialog() instanceof ProgressDialog), 10000));
+
+			restartRouter(RouterStandIn.PASSWORD);
+			screen.findViewById(R.id.editButton_5_table2).performClick();
+			type(screen, R.id.wifi_password_new_5, "new-pass-5");
+			save(screen, R.id.saveButton_5_table2);
+			awaitRouter("wlan.3.Key", "new-pass-5");
+			assertEquals("Belroria-2.4G", mRouter.get("wlan.1.SSID"));
+
+			restartRouter("changed-pw");
+			endSave(screen);
+			screen.finish();
+			Activity home = mDriver.runUntilShown(HomeScreen.class, 10000);
+			home.startActivity(new Intent(home, WiFiScreen_noapi.class));
+			mDriver.runUntilShown(WiFiScreen_noapi.class, 10000);
+			assertTrue(mDriver.runUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(
+					d -> d instanceof ProgressDialog && d.isShowing()), 20000));
+		} finally {
+			mRouter.close();
+		}
+	}
+
+	/** Puts a WLM-7600 stand-in with the given admin password in place of the running one. */
+	private void restartRouter(String password) throws IOException {
+		mRouter.close();
+		mRouter = new RouterStandIn(M7600, "--password", password).start();
 	}
 
 	/** A single-band API router answers ERROR_BAD_RADIOID for 5 GHz: the screen shows 2.4 GHz only. */

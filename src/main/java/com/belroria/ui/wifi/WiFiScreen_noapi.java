@@ -1003,8 +1003,8 @@ public class WiFiScreen_noapi extends BaseActivitySafeStop implements ScreenTitl
 			if (a != null) {
 				a.mWifi24GetterResult =
 						a.extractData("getWlan_2dot4_GHZ_Handler_noAPI", "GetWLan_2dot4_GHZ_noAPIResult", msg);
-				// Only an "OK" result triggers the setter. Otherwise the save stops here with no
-				// setter and no save result.
+				// Only an "OK" result triggers the setter. Otherwise the save ends here as a failed
+				// save does.
 				final boolean queryIsOk = a.mWifi24GetterResult != null && "OK".equalsIgnoreCase(
 						a.mWifi24GetterResult.getString("GetWLan_2dot4_GHZ_noAPIResult")
 				);
@@ -1033,6 +1033,9 @@ public class WiFiScreen_noapi extends BaseActivitySafeStop implements ScreenTitl
 								a.getWifi24SessionKey_m7600()
 						);
 					}
+				} else {
+					a.mIsEditing_2_4_table1 = a.mIsEditing_2_4_table2 = false;
+					a.stopSaveDialog();
 				}
 			}
 		}
@@ -1052,8 +1055,8 @@ public class WiFiScreen_noapi extends BaseActivitySafeStop implements ScreenTitl
 						a.mWifi5GetterResult.getString("GetWLan_5_GHZ_noAPIResult")
 				);
 
-				// This handler runs only for a save, and only the 5 GHz table 2 edit uses it. The
-				// loading dialog is closed in every case.
+				// This handler runs only for a save, and only the 5 GHz table 2 edit uses it; a failed
+				// read ends the save as a failed save does. The loading dialog is closed in every case.
 				if (queryIsOk && a.mIsEditing_5_table2) {
 					new WiFiPwSetter_m7600(a.mSaveNoApiHandler, a).execute(
 							(a.mPageIndex == 0) ? WiFiSSIDSetter.WIFI_NAMES[2] :// wlan 5G
@@ -1062,6 +1065,9 @@ public class WiFiScreen_noapi extends BaseActivitySafeStop implements ScreenTitl
 							a.mWifi_5.getNewPassword(),
 							a.getWifi5SessionKey_m7600()
 					);
+				} else if (!queryIsOk) {
+					a.mIsEditing_5_table2 = false;
+					a.stopSaveDialog();
 				}
 				Utils.hideDialog(a.mLoadingDialog);
 			}
@@ -1081,9 +1087,9 @@ public class WiFiScreen_noapi extends BaseActivitySafeStop implements ScreenTitl
 				final boolean queryIsOk = a.mWifi24GetterResult != null
 						&& "OK".equalsIgnoreCase(a.mWifi24GetterResult.getString("GetWLan_2dot4_GHZ_noAPIResult"));
 
-				// On a failed read the 5 GHz getter is not chained and the loading dialog is left
-				// open.
+				// On a failed read the 5 GHz getter is not chained and the loading dialog is closed.
 				if (!queryIsOk) {
+					Utils.hideDialog(a.mLoadingDialog);
 					return;
 				}
 
